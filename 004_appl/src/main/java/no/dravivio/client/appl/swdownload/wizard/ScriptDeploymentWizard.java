@@ -1,0 +1,217 @@
+package no.dravivio.client.appl.swdownload.wizard;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import no.dravivio.client.appl.swdownload.deploy.DCSummaryPage;
+import no.dravivio.client.gui.DesktopWindow;
+import no.dravivio.client.gui.wizard.ProgressPage;
+import no.dravivio.client.gui.wizard.Wizard;
+import no.dravivio.client.gui.wizard.WizardPage;
+import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
+import no.dravivio.common.FileUtil;
+import no.dravivio.common.Globals;
+import no.dravivio.common.ICallback;
+import no.dravivio.common.OpThread;
+import no.dravivio.common.Operation;
+import no.dravivio.common.db.IDataview;
+import no.dravivio.common.db.Storage;
+import no.dravivio.common.resource.ResourceService;
+
+/**
+ * A Deployment Wizard.
+ * 
+ */
+public class ScriptDeploymentWizard extends Wizard { 
+
+	/** The title for the ScriptDeploymentWizard */
+	public static final String TITLE = "Package Installer";		
+	
+	// The Wizard pages
+	private FileSelectionPage fileSelectionPage;
+	private DCSummaryPage summaryPage 
+	= new DCSummaryPage("Summary", "A %FileType% will be installed into the management system", 
+	"The '%Name%' %FileType% will now be installed.\n\nPress Finish to start " +
+	"installation.", this);
+	private ProgressPage progressPage = new ProgressPage("Progress", "Package install");
+
+	/**
+	 * Installs run one at a time on this thread. initUI starts it and cleanUp stops it.
+	 */
+	private OpThread thread = new OpThread("Package Installer", 1);
+	
+	private ICallback successCallback;
+	
+	/**
+	 * Constructor
+	 */
+	public ScriptDeploymentWizard(String title, DesktopWindow parent, boolean modal) {
+		super(title, parent, modal); 
+		setConfigMode(1, 1);			
+	}
+
+	/**
+	 * Constructor
+	 */
+	public ScriptDeploymentWizard() {
+		this(TITLE, null, true); 		
+	}
+
+	
+	public void initUI() {
+		super.initUI();
+		setWelcomeText("Welcome to the Package Installer", 
+		"This wizard will help you add CLI script files into the management system.\n" +
+		"\n" +
+		"You will select a file you have received or downloaded from \n" +
+		"the suppliers site and add this to the central software \n" +
+		"repository. New file for the equipment will then be available \n" +
+		"from the script file Download application.\n" +
+		"\n" +
+		"Click Next to continue.");
+		setImage(ResourceService.getInstance().getImage("wizard/Deploy.gif"));
+		setCaptionIcon(ResourceService.getInstance().getImage("CaptionIcon.gif"));
+		
+		// With the String constructor, the page sets no file filters.
+		fileSelectionPage = new FileSelectionPage("Script");
+		WizardPage[] pages = {fileSelectionPage, summaryPage};
+		setPages(pages);
+		
+		setProgressPage(progressPage);
+		
+
+		setDefaultCloseOperation(Wizard.DISPOSE_ON_CLOSE);
+		thread.start();
+	}	
+	
+	protected void finish() {
+		super.finish();
+
+		progressPage.setList(new String[] { 
+				"Initializing",
+				"Installing package"
+		});
+		getCancelButton().setEnabled(false);
+		thread.addOp(new Operation() {
+			public Object execute() {
+				String err=null;
+				Exception ex=null;
+				
+				progressPage.setProgress(10);
+				String storageId="swdl";
+				String fullFilename=fileSelectionPage.getFileName();
+				File f=new File(fullFilename);
+				// Every file goes to SRT whatever its suffix, e.g. "SRT/setup.txt".
+				String subDir = "SRT";
+				// Craft mode copies into local product storage; otherwise the bytes are stored in
+				// the "swdl" dataview.
+				if (MgtUtil.isCraft()) {
+					File prodRoot = Globals.getProductStorageDir(subDir);
+					File target = new File(prodRoot, f.getName());
+					progressPage.setProgress(40);
+					progressPage.tickNext(1);
+					FileUtil.copyFile(f, target, true);
+				}
+				else {
+					String path = subDir + "/" + f.getName();
+					// The whole file is read into one array sized from its length.
+					byte[] data = new byte[(int)f.length()];
+					FileInputStream fis=null;
+					try{
+						fis=new FileInputStream(f);
+						fis.read(data,0,(int)f.length());
+					} catch (Exception e) {
+						err = "Installation failed!";
+						ex=e;
+					}
+					finally{
+						if (fis != null) {
+							try { fis.close();
+							} catch(IOException e){
+								err = "Installation failed!";
+								ex=e;
+							}
+						}
+					}
+					progressPage.setProgress(40);
+					progressPage.tickNext(1);
+					IDataview dataview= Storage.getInstance().getDataview(storageId);
+					dataview.insert(path, data, true);
+				}
+				progressPage.setProgress(90);				
+				progressPage.tickNext(1);
+				
+				// The callback runs before the error check, so it is called on both outcomes.
+				if (successCallback != null) {
+					successCallback.call(null);
+				}
+				
+				// Cancel was disabled in finish and is enabled again only here, at the end of the
+				// operation.
+				getCancelButton().setEnabled(true);
+				progressPage.setProgress(100);
+				if (err!=null) {
+					log.error(err,ex);
+		    		showErrorDialog(err);
+		    		return Operation.ERROR;					
+				}
+				return Operation.SUCCESS;
+			}
+		});
+	}	
+
+	public void cleanUp() {
+		super.cleanUp();
+		thread.cleanUp();
+	}
+	
+	
+	
+	public void setConfig(Env env) {
+		super.setConfig(env);
+
+		setEnv("Config", env);
+	}
+	
+	/**
+	 * Merges the "Config" Env into the superclass config, creating an empty one when the
+	 * superclass returns none.
+	 */
+	public Env getConfig() {
+		Env env = super.getConfig();
+		
+		if (env == null) {
+			env = new Env();
+		}
+		
+		Env cfg = (Env)getEnv("Config");
+		env.copy(cfg);
+			
+		return env;
+	}
+	
+	/**
+	 * Returns a Context
+	 */
+	public String getContext(String id) {
+		// Values set with setEnv, such as Name and FileType for the summary text, win over the
+		// superclass context.
+		Object data = getEnv(id);
+		
+		if (data != null) {
+			return data.toString();
+		}
+		
+		return super.getContext(id);		
+	}
+	
+
+	public void setSuccessCallback(ICallback change) {
+		this.successCallback = change;
+	}
+
+	
+	
+} // End of ScriptDeploymentWizard
