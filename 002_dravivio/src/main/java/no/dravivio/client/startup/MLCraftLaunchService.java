@@ -10,7 +10,7 @@ import no.dravivio.common.Env;
 import no.dravivio.common.Logger;
 import no.dravivio.common.OSUtil;
 import no.dravivio.common.as.DefaultBaseService;
-import no.dravivio.common.util.SystemUtil;
+import no.dravivio.common.util.SystemUtils;
 import no.dravivio.mgt.security.AxxLaunchException;
 import no.dravivio.mgt.security.DefaultDynamicAEScryptoFactory;
 
@@ -72,7 +72,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 			throw new AxxLaunchException(
 					"Positioning the application failed.\nYou may have problem when trying reconnecting to other node.");
 		}
-		command.add("-PID " + SystemUtil.getPID());
+		command.add("-PID " + SystemUtils.getPID());
 		String args = props.getProperty("args");
 		if (args != null) {
 			String arg[] = args.split(",");
@@ -127,7 +127,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		}
 		String query = "reg query \"HKLM\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\\%s\" /v %s";
 		try {
-			String value = SystemUtil.exec(String.format(query,
+			String value = SystemUtils.exec(String.format(query,
 					"MINI-LINK Craft", "CurrentlyInstalled"));
 			int p = value.indexOf("REG_SZ");
 			if (p < 0) {
@@ -140,7 +140,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 				result = value.substring(p + "REG_SZ".length()).trim();
 			}
 
-			value = SystemUtil.exec(String.format(query, result, "InstallDir"));
+			value = SystemUtils.exec(String.format(query, result, "InstallDir"));
 			p = value.indexOf("REG_SZ");
 			if (p < 0) {
 				StringBuilder sbr = new StringBuilder();

@@ -506,6 +506,7 @@ public class Client
                 Env a = new Env(args);
                 // Set to global instance
                 arguments = new Env(args);
+                no.dravivio.common.as.ApplicationRunner.setCommandLine(args);
                 String configFile = a.getString("config");
                 // Command-line entries are copied into the Env read from the config file, which
                 // then replaces the command-line Env.

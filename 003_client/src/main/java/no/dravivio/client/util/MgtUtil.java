@@ -1805,4 +1805,10 @@ public class MgtUtil implements ICleanUp {
     	terminalHolder = null;
     	instance = null;
     }
+    /**
+     * Names a component (the name finds it in tests and tools).
+     */
+    public static void setName(java.awt.Component component, String name) {
+        component.setName(name);
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import no.dravivio.client.gui.ClientUtil;
+import no.dravivio.client.gui.Client;
 import no.dravivio.common.Env;
 import no.dravivio.common.ICleanUp;
 import no.dravivio.common.Logger;
@@ -31,7 +31,7 @@ public class StateListenerManager implements ICleanUp {
     private StateListenerManager() {
         // Used only to warn about duplicates; duplicate listeners are still added.
         Map<String, String> checkMap = new HashMap<String, String>();
-        File[] allfiles = ResourceRepository.getInstance().listFiles(new File(ClientUtil.configRoot),
+        File[] allfiles = ResourceRepository.getInstance().listFiles(new File(Client.configRoot),
                 new StateListenersFileFilter(), true);
         for (int f = 0; f < allfiles.length; f++) {
             File cFile = allfiles[f];

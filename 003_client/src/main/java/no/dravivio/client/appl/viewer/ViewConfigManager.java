@@ -170,6 +170,11 @@ public class ViewConfigManager implements ICleanUp {
     return address;
   }
 
+  /** The preferred view for the object on its own equipment type (see getPreferredView(String, MOID)). */
+  public Address getPreferredView(MOID moid) {
+    return getPreferredView(MgtUtil.getInstance().getNeType(moid), moid);
+  }
+
   /**
    * Creates a special table id which consists of the table class and the part of
    * the object id before the first ':'.

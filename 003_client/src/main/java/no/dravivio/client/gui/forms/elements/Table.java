@@ -482,11 +482,11 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 						// are set, exclude is applied last.
 						String filter = (String)node.getProperty("include");
 						if(filter != null) {
-							((AxxTableColumnModel)table.getColumnModel()).setFilter(new Filter<String>(0, filter.split(",")));
+							((AxxTableColumnModel)table.getColumnModel()).setFilter(new Filter<String, Object>(0, filter.split(",")));
 						}
 						filter = (String)node.getProperty("exclude");
 						if(filter != null) {
-							((AxxTableColumnModel)table.getColumnModel()).setFilter(new Filter<String>(1, filter.split(",")));
+							((AxxTableColumnModel)table.getColumnModel()).setFilter(new Filter<String, Object>(1, filter.split(",")));
 						}
 						String triggerColumn = (String)node.getProperty("triggerColumn");
 						if(triggerColumn != null) {

@@ -1,0 +1,14 @@
+package no.dravivio.client.appl.attributes;
+
+import no.dravivio.client.gui.ApplicationContext;
+
+/**
+ * The context of the attributes viewer, application id "AttributesViewer".
+ */
+public class AttributesViewerApplicationContext extends ApplicationContext {
+
+	/** Creates the context "AttributesViewer" of the AttributesViewer window. */
+	public AttributesViewerApplicationContext() {
+		super("AttributesViewer", AttributesViewer.class);
+	}
+}

@@ -1,0 +1,33 @@
+package no.dravivio.client.appl.swdownload;
+
+import no.dravivio.client.appl.swdownload.cmd.AuDownloadAction;
+import no.dravivio.client.appl.swdownload.cmd.AuRescheduleAction;
+import no.dravivio.client.appl.swdownload.cmd.EditAction;
+import no.dravivio.client.appl.swdownload.cmd.SwitchBankAction;
+import no.dravivio.client.appl.swdownload.cmd.UploadAction;
+import no.dravivio.client.gui.template.CommonWindowApplicationContext;
+
+/**
+ * Application context of the radio-link NE maintenance window.
+ */
+public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicationContext {
+
+	/** Action names passed to AuSoftwareDownload.initUI. */
+	public static String[] ACTIONS = {"Close"};
+
+	public AuSoftwareDownloadApplicationContext() {
+		super("AuSoftwareDownload", AuSoftwareDownload.class);
+	}
+
+	/**
+	 * Registers the window and download actions.
+	 */
+	public void initialize() {
+		addActions(ACTIONS);
+		add(new AuDownloadAction());
+		add(new AuRescheduleAction());
+		add(new SwitchBankAction());
+		add(new UploadAction());
+		add(new EditAction());
+	}
+}

@@ -1,0 +1,32 @@
+package no.dravivio.client.gui;
+
+import javax.swing.JMenu;
+
+/**
+ * A menu, with an optional condition (see ConfigUtils.checkCondition) kept for the desktop.
+ */
+public class AxxMenu extends JMenu {
+
+	private static final long serialVersionUID = 1L;
+
+	private String condition;
+
+	/** Creates a menu without text. */
+	public AxxMenu() {
+	}
+
+	/** Creates a menu with a text. */
+	public AxxMenu(String text) {
+		super(text);
+	}
+
+	/** The condition, or null. */
+	public String getCondition() {
+		return condition;
+	}
+
+	/** Sets the condition. */
+	public void setCondition(String condition) {
+		this.condition = condition;
+	}
+}

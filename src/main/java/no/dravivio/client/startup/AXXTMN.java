@@ -1,0 +1,27 @@
+package no.dravivio.client.startup;
+
+import no.dravivio.client.gui.IStartup;
+import no.dravivio.common.Env;
+import no.dravivio.common.Logger;
+import no.dravivio.common.as.ServiceLocator;
+
+/**
+ * The start class of the default desktop id: it starts the service "DesktopService" (logon,
+ * licence, desktop) unless the service start already did.
+ */
+public class AXXTMN implements IStartup {
+
+	private static Logger log = Logger.getLogger(AXXTMN.class);
+
+	/**
+	 * Starts the desktop service.
+	 */
+	public void startup(Env config) {
+		DesktopService ds = (DesktopService) ServiceLocator.getInstance().lookup("DesktopService", true);
+		if (ds.isRunning() || ds.getLoginContext() != null) {
+			log.info("Desktop service already started");
+			return;
+		}
+		ds.startup();
+	}
+}

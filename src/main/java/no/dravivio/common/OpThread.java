@@ -1,0 +1,83 @@
+package no.dravivio.common;
+
+import java.util.LinkedList;
+
+/**
+ * A daemon thread that runs queued {@link Operation}s one after the other. At most a given
+ * number of operations wait; the oldest are dropped beyond that (0 = no limit).
+ */
+public class OpThread extends Thread implements ICleanUp
+{
+	private static Logger log = Logger.getLogger(OpThread.class);
+
+	private LinkedList<Operation> queue = new LinkedList<Operation>();
+	private int maxOperations;
+	private boolean running = true;
+	private boolean ending = false;
+
+	/** A thread; start it with start(). */
+	public OpThread(String name, int maxOperations)
+	{
+		super(name);
+		this.maxOperations = maxOperations;
+		setDaemon(true);
+	}
+
+	/** Queues an operation. */
+	public synchronized void addOp(Operation op)
+	{
+		while (maxOperations > 0 && queue.size() >= maxOperations)
+			log.warn("Dropping queued operation " + queue.removeFirst());
+		queue.addLast(op);
+		notifyAll();
+	}
+
+	/** Runs the queued operations until ended or cleaned up. */
+	public void run()
+	{
+		while (true)
+		{
+			Operation op;
+			synchronized (this)
+			{
+				while (running && !ending && queue.isEmpty())
+				{
+					try
+					{
+						wait();
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+				}
+				if (!running || queue.isEmpty())
+					return;
+				op = queue.removeFirst();
+			}
+			try
+			{
+				op.execute();
+			}
+			catch (Throwable t)
+			{
+				log.error("Operation failed in " + getName(), t);
+			}
+		}
+	}
+
+	/** Stops the thread once the queued operations are done. */
+	public synchronized void endThread()
+	{
+		ending = true;
+		notifyAll();
+	}
+
+	/** Stops the thread at once; queued operations are dropped. */
+	public synchronized void cleanUp()
+	{
+		running = false;
+		queue.clear();
+		notifyAll();
+	}
+}

@@ -1,0 +1,64 @@
+package no.dravivio.mgt.deploy;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * In-memory component list.
+ */
+public class ComponentListImpl implements ComponentList
+{
+	private static final ComponentListImpl instance = new ComponentListImpl();
+
+	private final Map<String, Set<String>> names = new HashMap<String, Set<String>>();
+
+	private ComponentListImpl()
+	{
+	}
+
+	/** @return the component list */
+	public static ComponentList getInstance()
+	{
+		return instance;
+	}
+
+	private static String key(String kind, String group, int level, String id)
+	{
+		return kind + "/" + group + "/" + level + "/" + id;
+	}
+
+	/**
+	 * Registers a component name.
+	 * @param kind component kind
+	 * @param group group
+	 * @param level level of the group
+	 * @param id owner id
+	 * @param name component name
+	 */
+	public static synchronized void addComponentName(String kind, String group, int level, String id, String name)
+	{
+		String k = key(kind, group, level, id);
+		Set<String> set = instance.names.get(k);
+		if (set == null)
+		{
+			set = new LinkedHashSet<String>();
+			instance.names.put(k, set);
+		}
+		set.add(name);
+	}
+
+	/** {@inheritDoc} */
+	public synchronized Set<String> getComponentNames(String kind, String group, int level, String id)
+	{
+		Set<String> set = names.get(key(kind, group, level, id));
+		return set == null ? new LinkedHashSet<String>() : new LinkedHashSet<String>(set);
+	}
+
+	/** {@inheritDoc} */
+	public String[] setToArray(Set<String> set)
+	{
+		return set.toArray(new String[set.size()]);
+	}
+}

@@ -1,0 +1,288 @@
+package no.dravivio.standin.mgt;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import no.dravivio.mgt.AttRef;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.RID;
+import no.dravivio.mgt.TableRef;
+
+/**
+ * Stand-in for the object store of the management server: the managed objects, their
+ * attributes and parents, the equipment type and features of each network element. It is
+ * filled once from the data file {@code /mgt-standin-data.xml} on the class path (which also
+ * holds the function-factory values) and keeps in
+ * memory everything the client sets, creates, deletes and invokes.
+ */
+public final class MgtStore {
+
+	/** Data file on the class path. */
+	public static final String DATA_FILE = "/mgt-standin-data.xml";
+
+	/** One managed object. */
+	public static final class Mo {
+		/** Its id. */
+		public final MOID id;
+		/** Its parent, or null. */
+		public MOID parent;
+		/** Its attributes in data-file order. */
+		public final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+
+		Mo(MOID id, MOID parent) {
+			this.id = id;
+			this.parent = parent;
+		}
+	}
+
+	/** One operation the client invoked. */
+	public static final class Invocation {
+		/** The object. */
+		public final MOID moid;
+		/** The operation. */
+		public final String operation;
+		/** The arguments. */
+		public final Object[] params;
+
+		Invocation(MOID moid, String operation, Object[] params) {
+			this.moid = moid;
+			this.operation = operation;
+			this.params = params;
+		}
+	}
+
+	private static MgtStore instance;
+
+	private final Map<MOID, Mo> objects = new LinkedHashMap<MOID, Mo>();
+
+	private final Map<String, String> equipmentTypes = new HashMap<String, String>();
+
+	private final Map<String, Set<String>> features = new HashMap<String, Set<String>>();
+
+	private final List<Invocation> invocations = new ArrayList<Invocation>();
+
+	private final Map<String, String> functions = new HashMap<String, String>();
+
+	private int nextId = 1;
+
+	private MgtStore() {
+	}
+
+	/**
+	 * @return the store, loaded from the data file on first use
+	 */
+	public static synchronized MgtStore getInstance() {
+		if (instance == null) {
+			instance = new MgtStore();
+			instance.load();
+		}
+		return instance;
+	}
+
+	/**
+	 * Forgets every change and loads the data file again.
+	 */
+	public static synchronized void reset() {
+		instance = null;
+	}
+
+	private void load() {
+		try {
+			InputStream in = MgtStore.class.getResourceAsStream(DATA_FILE);
+			if (in == null) {
+				throw new IllegalStateException("Missing " + DATA_FILE);
+			}
+			Document doc;
+			try {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			} finally {
+				in.close();
+			}
+			NodeList eqs = doc.getElementsByTagName("equipment");
+			for (int i = 0; i < eqs.getLength(); i++) {
+				Element e = (Element) eqs.item(i);
+				equipmentTypes.put(e.getAttribute("rid"), e.getAttribute("type"));
+			}
+			NodeList fs = doc.getElementsByTagName("feature");
+			for (int i = 0; i < fs.getLength(); i++) {
+				Element e = (Element) fs.item(i);
+				String rid = e.getAttribute("rid");
+				featureSet(rid.length() == 0 ? null : rid).add(e.getAttribute("id"));
+			}
+			NodeList fn = doc.getElementsByTagName("function");
+			for (int i = 0; i < fn.getLength(); i++) {
+				Element e = (Element) fn.item(i);
+				functions.put(e.getAttribute("group") + "/" + e.getAttribute("name"), e.getAttribute("value"));
+			}
+			NodeList os = doc.getElementsByTagName("object");
+			for (int i = 0; i < os.getLength(); i++) {
+				Element e = (Element) os.item(i);
+				MOID id = new MOID(e.getAttribute("class"), e.getAttribute("oid"), new RID(e.getAttribute("rid")));
+				String p = e.getAttribute("parent");
+				Mo mo = new Mo(id, p.length() == 0 ? null : MOID.createMOID(p));
+				NodeList as = e.getElementsByTagName("attribute");
+				for (int j = 0; j < as.getLength(); j++) {
+					Element a = (Element) as.item(j);
+					mo.attributes.put(a.getAttribute("name"), value(a.getAttribute("type"), a.getAttribute("value")));
+				}
+				objects.put(id, mo);
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("Unable to read " + DATA_FILE, e);
+		}
+	}
+
+	private static Object value(String type, String text) {
+		if ("int".equals(type)) {
+			return Integer.valueOf(text);
+		}
+		if ("boolean".equals(type)) {
+			return Boolean.valueOf(text);
+		}
+		if ("moid".equals(type)) {
+			return MOID.createMOID(text);
+		}
+		if ("ref".equals(type)) {
+			return new AttRef(MOID.createMOID(text));
+		}
+		if ("table".equals(type)) {
+			return new TableRef(MOID.createMOID(text));
+		}
+		return text;
+	}
+
+	private Set<String> featureSet(String rid) {
+		Set<String> set = features.get(rid);
+		if (set == null) {
+			set = new HashSet<String>();
+			features.put(rid, set);
+		}
+		return set;
+	}
+
+	/**
+	 * @param moid an object id
+	 * @return the object, or null
+	 */
+	public synchronized Mo get(MOID moid) {
+		return moid == null ? null : objects.get(new MOID(moid.getClassname(),
+				moid.getObjectId() == null ? null : moid.getObjectId().getId(), moid.getResourceId()));
+	}
+
+	/**
+	 * @param pattern a pattern (null parts match anything)
+	 * @return the matching ids in data-file order
+	 */
+	public synchronized List<MOID> query(MOID pattern) {
+		List<MOID> list = new ArrayList<MOID>();
+		for (MOID id : objects.keySet()) {
+			if (pattern == null || pattern.matches(id)) {
+				list.add(id);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * @param parent an object
+	 * @return its children in data-file order
+	 */
+	public synchronized List<MOID> children(MOID parent) {
+		List<MOID> list = new ArrayList<MOID>();
+		for (Mo mo : objects.values()) {
+			if (parent.equals(mo.parent)) {
+				list.add(mo.id);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Adds an object.
+	 * @param id its id
+	 * @param parent its parent, or null
+	 * @return the new object
+	 */
+	public synchronized Mo add(MOID id, MOID parent) {
+		Mo mo = new Mo(id, parent);
+		objects.put(id, mo);
+		return mo;
+	}
+
+	/**
+	 * Removes an object and its children.
+	 * @param id its id
+	 * @return true when it was there
+	 */
+	public synchronized boolean remove(MOID id) {
+		for (MOID child : children(id)) {
+			remove(child);
+		}
+		return objects.remove(id) != null;
+	}
+
+	/**
+	 * @return a new number for generated object ids
+	 */
+	public synchronized int nextId() {
+		return nextId++;
+	}
+
+	/**
+	 * @param rid a resource
+	 * @return the equipment type of the element on it, or null
+	 */
+	public synchronized String getEquipmentType(RID rid) {
+		return rid == null ? null : equipmentTypes.get(rid.getId());
+	}
+
+	/**
+	 * @param rid a resource, or null for the server
+	 * @param id a feature id
+	 * @return true when the feature is present
+	 */
+	public synchronized boolean hasFeature(RID rid, String id) {
+		Set<String> set = features.get(rid == null ? null : rid.getId());
+		return set != null && set.contains(id);
+	}
+
+	/**
+	 * @param group function group
+	 * @param name function name
+	 * @return the value of the data file, or null
+	 */
+	public synchronized String getFunctionValue(String group, String name) {
+		return functions.get(group + "/" + name);
+	}
+
+	/**
+	 * Records an invoked operation.
+	 * @param moid the object
+	 * @param operation the operation
+	 * @param params its arguments
+	 */
+	public synchronized void record(MOID moid, String operation, Object[] params) {
+		invocations.add(new Invocation(moid, operation, params));
+	}
+
+	/**
+	 * @return the operations invoked so far, oldest first
+	 */
+	public synchronized List<Invocation> getInvocations() {
+		return new ArrayList<Invocation>(invocations);
+	}
+}
