@@ -70,9 +70,12 @@ public class BrandDialog extends DesktopWindow implements IStatus {
 	}
 
 	/**
-	 * Builds the centre panel and the status line.
+	 * Builds the centre panel and the status line; the title defaults to the system name.
 	 */
 	public void initUI() {
+		if (getTitle() == null || getTitle().length() == 0) {
+			setTitle(Env.getInstance().getString("SYSTEM.NAME", ""));
+		}
 		JPanel center = new JPanel(null);
 		center.setPreferredSize(size);
 		center.setBorder(BorderFactory.createEmptyBorder());

@@ -77,6 +77,7 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 	private JMenuBar menuBar;
 	private Env config;
 	private boolean disposed = false;
+	private boolean shown = false;
 	private List<ICleanUp> cleanUps = new ArrayList<ICleanUp>();
 	private IAddressable addressable = this;
 	private Object appFocus;
@@ -317,10 +318,15 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 	 */
 	public void setVisible(boolean visible) {
 		if (visible) {
-			boolean first = frame == null;
+			boolean first = !shown;
+			shown = true;
 			IFrame f = getFrame();
 			if (first && size == null && (config == null || config.getDimension("dim", null) == null)) {
 				f.pack();
+			}
+			if (first && location == null && (config == null || config.getPoint("pos", null) == null)
+				&& f.getComponent() instanceof java.awt.Window) {
+				((java.awt.Window) f.getComponent()).setLocationRelativeTo(null);
 			}
 			f.setVisible(true);
 			f.toFront();

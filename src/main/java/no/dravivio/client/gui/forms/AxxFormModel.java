@@ -29,6 +29,7 @@ import no.dravivio.common.IContextProvider;
 import no.dravivio.common.Logger;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.rule.inf.IBusinessRule;
 
@@ -234,12 +235,17 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
 	}
 
 	/**
-	 * Reads the values of all bound nodes from the management server, loads the business rules
-	 * of their objects' classes and evaluates them.
+	 * Reads the values of all bound nodes from the management server (a node whose attribute
+	 * cannot be read, e.g. one the equipment lacks, keeps no value), loads the business rules of
+	 * their objects' classes and evaluates them.
 	 */
 	public void fetch(ApplicationContext appContext) throws Exception {
 		for (AxxFormNode node : getAllNodes()) {
-			fetchValues(appContext, node);
+			try {
+				fetchValues(appContext, node);
+			} catch (OperationException e) {
+				Logger.getLogger().warn("Unable to read " + node.getId() + " of " + node.getMOID() + ": " + e.getMessage());
+			}
 			MOID moid = node.getMOID();
 			if (node instanceof no.dravivio.client.gui.forms.nodes.Attribute && moid != null && !businessRules.containsKey(moid)) {
 				IBusinessRule rule = null;

@@ -26,6 +26,10 @@ import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.TableRef;
 import no.dravivio.mgt.AttRef;
+import no.dravivio.mgt.MoAttributeList;
+import no.dravivio.mgt.notification.AVCNotification;
+import no.dravivio.mgt.notification.NeMgtNotification;
+import no.dravivio.mgt.notification.SequenceNumberGenerator;
 import no.dravivio.mgt.query.QueryPath;
 import no.dravivio.mgt.query.QueryPathElement;
 import no.dravivio.mgt.relation.RelationResult;
@@ -40,12 +44,21 @@ import no.dravivio.mgt.rule.BusinessRuleDefinition;
  * reads attribute X, and any other operation only is recorded. Every operation except "getX"
  * reads is recorded in the store. A class is described by the attributes of its object (or of
  * its first object in the store; none when it has no object); every object also has the
- * read-only attribute "Id", its MOID.
+ * read-only attribute "Id", its MOID. Like the server, it tells the client of changes through
+ * notifications ({@link MgtStore#sendNotification}): an attribute value change for each
+ * attribute set, and an NE-management notification when a network element root is created or
+ * deleted.
  */
 public class ManagementServerStandIn extends DefaultBaseService implements ManagementServer, RelationService {
 
 	/** Name of the attribute every object has: its own MOID. */
 	public static final String ID = "Id";
+
+	/** Object id of the root of a network element; creating or deleting one tells the client (type 22). */
+	public static final String NE_ROOT = "eqroot";
+
+	/** NE-management notification types sent: NE added, NE removed. */
+	public static final int NE_ADDED = 6, NE_REMOVED = 7;
 
 	private MgtStore store() {
 		return MgtStore.getInstance();
@@ -150,6 +163,10 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 		synchronized (store()) {
 			mo.attributes.put(attribute.getName(), attribute.getValue());
 		}
+		MoAttributeList changed = new MoAttributeList(mo.id);
+		changed.add(attribute);
+		store().sendNotification(new AVCNotification(mo.id, changed,
+				SequenceNumberGenerator.getInstance().getSequnceNumber()));
 	}
 
 	/** {@inheritDoc} */
@@ -252,12 +269,18 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 				}
 			}
 		}
+		if (mo.id.getObjectId() != null && NE_ROOT.equals(mo.id.getObjectId().getId())) {
+			store().sendNotification(new NeMgtNotification(NE_ADDED, mo.id));
+		}
 	}
 
 	/** {@inheritDoc} */
 	public void delete(MOID moid) {
 		if (!store().remove(moid)) {
 			throw new InstanceNotFoundException("No object " + moid);
+		}
+		if (moid.getObjectId() != null && NE_ROOT.equals(moid.getObjectId().getId())) {
+			store().sendNotification(new NeMgtNotification(NE_REMOVED, moid));
 		}
 	}
 

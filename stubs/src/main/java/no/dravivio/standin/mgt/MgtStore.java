@@ -8,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -19,6 +22,9 @@ import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.mgt.TableRef;
+import no.dravivio.common.as.ServiceLocator;
+import no.dravivio.mgt.notification.Notification;
+import no.dravivio.mgt.notification.NotificationHandler;
 
 /**
  * Stand-in for the object store of the management server: the managed objects, their
@@ -76,6 +82,15 @@ public final class MgtStore {
 	private final Map<String, String> functions = new HashMap<String, String>();
 
 	private int nextId = 1;
+
+	/** The server's notification sender: one thread, so notifications arrive in order. */
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "Stand-in notifications");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	private MgtStore() {
 	}
@@ -284,5 +299,22 @@ public final class MgtStore {
 	 */
 	public synchronized List<Invocation> getInvocations() {
 		return new ArrayList<Invocation>(invocations);
+	}
+
+	/**
+	 * Sends a notification to the client as the server does: on the server's own thread, in
+	 * order, to the client's "NotificationHandler" service (dropped when there is none).
+	 * @param notification the notification
+	 */
+	public void sendNotification(final Notification notification) {
+		sender.execute(new Runnable() {
+			public void run() {
+				NotificationHandler handler = (NotificationHandler) ServiceLocator.getInstance().lookup(
+						"NotificationHandler", false);
+				if (handler != null) {
+					handler.handleNotification(notification, null);
+				}
+			}
+		});
 	}
 }
