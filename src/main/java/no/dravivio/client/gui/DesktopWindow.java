@@ -127,13 +127,11 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 
 	/**
 	 * Applies the stored configuration of the window: the Env section named like the base
-	 * application id (keys "dim" w,h and "pos" x,y), if any.
+	 * application id (keys "dim" w,h and "pos" x,y), or an empty one when none is stored.
 	 */
 	public void initConfig() {
 		Env env = Env.getInstance().getEnv(getBaseAppId() != null ? getBaseAppId() : getId());
-		if (env != null) {
-			setConfig(env);
-		}
+		setConfig(env != null ? env : new Env());
 	}
 
 	/**

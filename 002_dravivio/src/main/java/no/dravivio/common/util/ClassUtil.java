@@ -151,7 +151,12 @@ public class ClassUtil {
 				System.err.println("DIRECTORY: cannot search " + f);
 				continue;
 			}
-			List tmp = getImplementors(getClasses(f.getAbsolutePath()), iface);
+			List classes = getClasses(f.getAbsolutePath());
+			// A jar that cannot be read is skipped like a directory.
+			if (classes == null) {
+				continue;
+			}
+			List tmp = getImplementors(classes, iface);
 			rc.addAll(tmp);
 		}
 		

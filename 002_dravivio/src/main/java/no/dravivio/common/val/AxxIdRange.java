@@ -159,6 +159,14 @@ public class AxxIdRange extends AxxString
 	}
 
 	@Override
+	public void setValue(String val)
+	{
+		super.setValue(val);
+		idRange = val.trim();
+		ids.clear();
+	}
+
+	@Override
 	public String toString()
 	{
 		return idRange;

@@ -3,11 +3,13 @@ package no.dravivio.coreim.usermgt;
 import no.dravivio.mgt.Attribute;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.InstanceAlreadyExistsException;
+import no.dravivio.mgt.InstanceNotFoundException;
 import no.dravivio.mgt.MOID;
 import no.dravivio.standin.mgt.MgtStore;
 
 /**
- * Stand-in for the server-side users table: adds and removes users (its children).
+ * Stand-in for the server-side users table: adds and removes users (its children; removing
+ * anything else is refused).
  */
 public class Users implements UsersMBean {
 
@@ -47,6 +49,9 @@ public class Users implements UsersMBean {
 
 	/** {@inheritDoc} */
 	public void removeUser(MOID user) {
+		if (!store.children(moid).contains(user)) {
+			throw new InstanceNotFoundException("No user " + user);
+		}
 		store.remove(user);
 	}
 }

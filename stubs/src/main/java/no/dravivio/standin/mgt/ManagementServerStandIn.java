@@ -64,6 +64,12 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 		return MgtStore.getInstance();
 	}
 
+	/** Starts the service and the server-side MBeans of the program ({@link DynamicMBeans}). */
+	public void startup() {
+		super.startup();
+		DynamicMBeans.createAll(this);
+	}
+
 	private MgtStore.Mo find(MOID moid) {
 		MgtStore.Mo mo = store().get(moid);
 		if (mo == null) {

@@ -18,6 +18,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import no.dravivio.common.val.AxxEnum;
+import no.dravivio.common.val.AxxEnumConstraint;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -75,6 +77,8 @@ public final class MgtStore {
 
 	private final Map<String, String> equipmentTypes = new HashMap<String, String>();
 
+	private final Map<String, Element> equipmentElements = new HashMap<String, Element>();
+
 	private final Map<String, Set<String>> features = new HashMap<String, Set<String>>();
 
 	private final List<Invocation> invocations = new ArrayList<Invocation>();
@@ -129,6 +133,7 @@ public final class MgtStore {
 			for (int i = 0; i < eqs.getLength(); i++) {
 				Element e = (Element) eqs.item(i);
 				equipmentTypes.put(e.getAttribute("rid"), e.getAttribute("type"));
+				equipmentElements.put(e.getAttribute("rid"), e);
 			}
 			NodeList fs = doc.getElementsByTagName("feature");
 			for (int i = 0; i < fs.getLength(); i++) {
@@ -176,6 +181,12 @@ public final class MgtStore {
 		}
 		if ("table".equals(type)) {
 			return new TableRef(MOID.createMOID(text));
+		}
+		if ("enum".equals(type)) {
+			int n = Integer.parseInt(text.substring(0, text.indexOf(':')));
+			AxxEnumConstraint c = new AxxEnumConstraint(text.substring(text.indexOf(':') + 1));
+			c.addValue(n, c.getConstraintId(), null, c.getConstraintId());
+			return new AxxEnum(n, c);
 		}
 		return text;
 	}
@@ -263,6 +274,16 @@ public final class MgtStore {
 	 */
 	public synchronized String getEquipmentType(RID rid) {
 		return rid == null ? null : equipmentTypes.get(rid.getId());
+	}
+
+	/**
+	 * @param rid a resource
+	 * @param name a setting of its equipment element in the data file (protocol, url, user, password)
+	 * @return the setting, or null
+	 */
+	public synchronized String getEquipmentSetting(RID rid, String name) {
+		Element e = rid == null ? null : equipmentElements.get(rid.getId());
+		return e == null || !e.hasAttribute(name) ? null : e.getAttribute(name);
 	}
 
 	/**

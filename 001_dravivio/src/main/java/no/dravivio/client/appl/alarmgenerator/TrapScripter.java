@@ -634,8 +634,8 @@ public class TrapScripter
                         hex[b++] = (byte)hh;
                     }
                 } else {
-                    // Any other text is sent as its bytes.
-                    hex = val.getBytes();
+                    // Any other text is sent as its bytes, one per char (so the #CurrentDate bytes stay as made).
+                    hex = val.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                 }
                 ((OctetString)v).setValue(hex);
             }
@@ -660,7 +660,7 @@ public class TrapScripter
 		b[5] = new Integer(c.get(Calendar.MINUTE)).byteValue();
 		b[6] = new Integer(c.get(Calendar.SECOND)).byteValue();
 		b[7] = new Integer(c.get(Calendar.MILLISECOND)).byteValue();
-		result = new String(b);
+		result = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
 		return result;
 	}
 }

@@ -58,14 +58,19 @@ public class GeneralValueValidator
 	}
 	
 	/**
-	 * Returns false only when the constraint throws ConstraintViolationException. The value's
-	 * constraint must be an AxxStringConstraint, or the cast throws ClassCastException.
+	 * Returns false only when the constraint throws ConstraintViolationException; a value without
+	 * a constraint is valid. The value's constraint must otherwise be an AxxStringConstraint, or
+	 * the cast throws ClassCastException.
 	 */
 	public static boolean validateString(AxxString value)
 	{
 		boolean valid = true;
 
 		AxxStringConstraint asc = (AxxStringConstraint) value.getConstraint();
+		if (asc == null)
+		{
+			return valid;
+		}
 
 		try
 		{

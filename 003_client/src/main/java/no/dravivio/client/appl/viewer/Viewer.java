@@ -54,6 +54,7 @@ import no.dravivio.client.util.MOIDContext;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.ContextStore;
 import no.dravivio.common.Env;
+import no.dravivio.common.IEnvParam;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.mgt.MOID;
@@ -62,7 +63,7 @@ import no.dravivio.mgt.MOID;
  * Browser window.
  *
  */
-public class Viewer extends CommonWindow implements INavigationOperations, INavigational, IOpenLinks {
+public class Viewer extends CommonWindow implements INavigationOperations, INavigational, IOpenLinks, IEnvParam {
 
 	/**
 	 * Constants.
@@ -784,6 +785,16 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 
 	public Env getParams(Env params) {
 		return null;
+	}
+
+	/**
+	 * Opens the parameter <code>address</code>, if given.
+	 */
+	public void setParams(Env params) {
+		String adr = params != null ? params.getString("address", null) : null;
+		if (adr != null) {
+			handleAddress(new Address(adr));
+		}
 	}
 
 	public void setFocusToContainer() {

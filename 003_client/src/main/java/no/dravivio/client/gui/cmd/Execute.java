@@ -180,7 +180,7 @@ public class Execute extends AxxAction
 				}                	                
                 } else {
 					//Linux
-					String link = fileName.substring("rundll32 url.dll,FileProtocolHandler".length()+1, fileName.length());
+					String link = fileName.startsWith("rundll32 url.dll,FileProtocolHandler ") ? fileName.substring("rundll32 url.dll,FileProtocolHandler".length()+1, fileName.length()) : fileName;
 					
 					// Off Windows only help ids and "companyweb" launch anything; any other id
 					// leaves process null and ends in the generic error below.

@@ -27,7 +27,7 @@ public class ConfigurationSerializer {
 		buffer.append(NEWLINE);
 		convertData(data, buffer);
 		BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(new File(path)));
-		bos.write(buffer.toString().getBytes());
+		bos.write(buffer.toString().getBytes("ISO-8859-1"));
 		bos.flush();
 		bos.close();
 	}

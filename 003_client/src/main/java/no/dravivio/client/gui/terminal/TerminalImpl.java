@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import no.dravivio.client.gui.terminal.util.HostInfo;
 import no.dravivio.client.gui.terminal.util.PassAuthUserInfo;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
 import no.dravivio.common.ICleanUp;
 import no.dravivio.common.Logger;
 
@@ -91,7 +92,7 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 		Channel channel = null;
 		try {
 			Session session = jsch.getSession(hostInfo.getUserId(), hostInfo
-					.getRemoteHost(), 22);
+					.getRemoteHost(), Env.getInstance().getInt("Terminal.sshport", DEFAULT_SSH_PORT));
 			UserInfo ui = new PassAuthUserInfo(DEFAULT_PASSWORD);
 			session.setUserInfo(ui);
 			// Connect timeout in milliseconds.

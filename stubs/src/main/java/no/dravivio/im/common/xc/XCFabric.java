@@ -18,8 +18,8 @@ import no.dravivio.standin.mgt.MgtStore;
  * Stand-in for the server-side cross-connection fabric of a network element: the cross-connects
  * are objects of class {@link #XC_CLASS} below the fabric in {@link MgtStore}, with the attribute
  * "Type" (50 sdh-to-int, 51 wan-to-int) and the attributes they were created with. Termination
- * points must read "S/P/D.C.B.K.L.M" (eight numbers); the A point is empty or all zeros for
- * type 50.
+ * points must read "S/P/D.C.B.K.L.M" (eight numbers); only A and the protection point may be
+ * empty.
  */
 public class XCFabric {
 
