@@ -66,8 +66,8 @@ public class Env implements IContextProvider
 	}
 
 	/**
-	 * An Env from command-line arguments: "-key value" pairs; a "-key" followed by another
-	 * "-key" or by nothing gets the value "true".
+	 * An Env from command-line arguments: "-key value" pairs, as two arguments or as one (as a
+	 * launcher passes them); a "-key" followed by another "-key" or by nothing gets the value "true".
 	 */
 	public Env(String[] args)
 	{
@@ -76,7 +76,9 @@ public class Env implements IContextProvider
 			if (args[i].startsWith("-") && args[i].length() > 1)
 			{
 				String key = args[i].substring(1);
-				if (i + 1 < args.length && !args[i + 1].startsWith("-"))
+				if (key.indexOf(' ') > 0)
+					values.put(key.substring(0, key.indexOf(' ')), key.substring(key.indexOf(' ') + 1));
+				else if (i + 1 < args.length && !args[i + 1].startsWith("-"))
 					values.put(key, args[++i]);
 				else
 					values.put(key, "true");

@@ -134,6 +134,9 @@ public class CraftLoginModule implements LoginModule {
 		TranslationManager tm = TranslationManager.getInstance();
 		hostCallback = new ServerInstanceCallback(tm.getString("$LogonDialog.IP_VAL"), host == null ? "localhost" : host);
 		List<String> names = new ArrayList<String>();
+		if (data.get("CHOICES") == null) {
+			data.put("CHOICES", getPrefsList(PREFS_IP));
+		}
 		for (String choice : (Collection<String>) data.get("CHOICES")) {
 			names.add(getNamePart(choice));
 		}

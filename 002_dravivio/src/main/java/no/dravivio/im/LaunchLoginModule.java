@@ -35,8 +35,8 @@ public class LaunchLoginModule extends CraftLoginModule {
 		Finger.Node node = null;
 		node = ts.touch(ip, user, password);
 		String nodeType = node.getType().trim();
-		int cliLoginResult = (Integer) sharedState.get(STR_CLILOGINMODULE_CLASS);
-		if ((cliLoginResult == -1) && (STR_NODETYPE_TN.equals(nodeType) ||
+		Integer cliLoginResult = (Integer) sharedState.get(STR_CLILOGINMODULE_CLASS);
+		if (cliLoginResult != null && (cliLoginResult == -1) && (STR_NODETYPE_TN.equals(nodeType) ||
 			 STR_NODETYPE_CN.equals(nodeType) ||
 			 STR_NODETYPE_PT.equals(nodeType))){
 			throw new AxxLoginException(false, ip, 1);

@@ -385,11 +385,11 @@ public class ApplicationContext {
 
 	/** Shows an error message. */
 	public void showErrorDialog(String msg) {
-		showErrorDialog(msg, "Error");
+		showErrorDialog("Error", msg);
 	}
 
 	/** Shows an error message with a title. */
-	public void showErrorDialog(final String msg, final String title) {
+	public void showErrorDialog(final String title, final String msg) {
 		show(msg, title, JOptionPane.ERROR_MESSAGE);
 	}
 

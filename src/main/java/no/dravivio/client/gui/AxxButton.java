@@ -1,14 +1,17 @@
 package no.dravivio.client.gui;
 
+import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 
+import no.dravivio.common.lang.TranslationManager;
+
 /**
- * Push button of the client. With auto-raise on, the border and background are painted only while
- * the mouse is over the button.
+ * Push button of the client; it translates its text. With auto-raise on, the border and background
+ * are painted only while the mouse is over the button.
  */
 public class AxxButton extends JButton {
 
@@ -53,6 +56,8 @@ public class AxxButton extends JButton {
 	}
 
 	private void init() {
+		// Narrow margins: the dialogs give their buttons fixed sizes (e.g. 60 x 22).
+		setMargin(new Insets(2, 2, 2, 2));
 		addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent e) {
 				if (autoRaise && isEnabled()) {
@@ -68,6 +73,14 @@ public class AxxButton extends JButton {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Sets the text, translated by the TranslationManager (as AxxCheckBox does).
+	 * @param text the text or a "$key"
+	 */
+	public void setText(String text) {
+		super.setText(TranslationManager.getInstance().getString(text));
 	}
 
 	/**

@@ -11,7 +11,8 @@ import no.dravivio.common.ICallback;
 
 /**
  * Asks for a password change: the old password (when asked), the new one and its confirmation.
- * OK gives the callback {old, new} when the new password is long enough and confirmed.
+ * OK gives the callback {old, new} when the new password is long enough and confirmed. The
+ * fields are built with the dialog, so it is ready to show.
  */
 public class PasswordDialog extends DialogWindow {
 
@@ -26,7 +27,7 @@ public class PasswordDialog extends DialogWindow {
 	private int minLength;
 
 	/**
-	 * Creates the dialog.
+	 * Creates the dialog with its fields.
 	 *
 	 * @param parent the parent window
 	 * @param user the user whose password changes (shown), or null
@@ -46,12 +47,6 @@ public class PasswordDialog extends DialogWindow {
 		this.askOld = askOld;
 		this.confirm = confirm;
 		this.minLength = minLength;
-	}
-
-	/**
-	 * Builds the fields.
-	 */
-	public void initUI() {
 		setText(user != null ? "Change the password of " + user : "Change the password");
 		setButtons(2);
 		setLayout(new GridBagLayout());

@@ -7,7 +7,7 @@ import no.dravivio.common.as.ServiceLocator;
 
 /**
  * The start class of the default desktop id: it starts the service "DesktopService" (logon,
- * licence, desktop) unless the service start already did.
+ * licence, desktop) unless the service start already did or the profile has none (the launcher).
  */
 public class AXXTMN implements IStartup {
 
@@ -17,7 +17,11 @@ public class AXXTMN implements IStartup {
 	 * Starts the desktop service.
 	 */
 	public void startup(Env config) {
-		DesktopService ds = (DesktopService) ServiceLocator.getInstance().lookup("DesktopService", true);
+		DesktopService ds = (DesktopService) ServiceLocator.getInstance().lookup("DesktopService", false);
+		if (ds == null) {
+			log.info("No desktop service in this profile");
+			return;
+		}
 		if (ds.isRunning() || ds.getLoginContext() != null) {
 			log.info("Desktop service already started");
 			return;

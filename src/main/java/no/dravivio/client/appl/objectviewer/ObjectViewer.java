@@ -65,6 +65,7 @@ public class ObjectViewer extends DesktopWindow {
 	 * path is a single MOID gets that MOID as its MOID path.
 	 */
 	public Address handleAddress(final Address address) {
+		super.handleAddress(address);
 		if (address.getMOIDPath() == null && address.getMOID() != null) {
 			address.setMOIDPath(new MOIDPath(GUIMOID.getInstance(address.getMOID())));
 		}

@@ -13,7 +13,7 @@ import no.dravivio.client.gui.template.CommonWindowApplicationContext;
 public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicationContext {
 
 	/** Action names passed to AuSoftwareDownload.initUI. */
-	public static String[] ACTIONS = {"Close"};
+	public static String[] ACTIONS = {"Close", "Download", "Reschedule", "SwitchBank", "Upload", "Edit"};
 
 	public AuSoftwareDownloadApplicationContext() {
 		super("AuSoftwareDownload", AuSoftwareDownload.class);
@@ -23,7 +23,7 @@ public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicatio
 	 * Registers the window and download actions.
 	 */
 	public void initialize() {
-		addActions(ACTIONS);
+		addActions(new String[] {"Close"});
 		add(new AuDownloadAction());
 		add(new AuRescheduleAction());
 		add(new SwitchBankAction());

@@ -202,8 +202,16 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 				Object v = e.getValue();
 				int kind = v instanceof TableRef ? MBeanAttributeInfo.TABLE
 						: v instanceof AttRef ? MBeanAttributeInfo.COMPLEX : MBeanAttributeInfo.SIMPLE;
-				atts.add(new MBeanAttributeInfo(e.getKey(), v == null ? String.class.getName() : v.getClass().getName(),
-						kind, true));
+				MBeanAttributeInfo info = new MBeanAttributeInfo(e.getKey(), v == null ? String.class.getName() : v.getClass().getName(),
+						kind, true);
+				// a table's rights come from its Access attribute (bit 1 add, bit 2 delete)
+				MgtStore.Mo table = v instanceof TableRef ? store().get(((TableRef) v).getMoid()) : null;
+				Object access = table != null ? table.attributes.get("Access") : null;
+				if (access instanceof Number) {
+					int a = ((Number) access).intValue();
+					info.setTableRights((a & 1) != 0, (a & 2) != 0);
+				}
+				atts.add(info);
 			}
 		}
 		return new MBeanInfo(moid.getClassname(), atts.toArray(new MBeanAttributeInfo[atts.size()]),

@@ -108,9 +108,7 @@ public class Reconnect extends AxxAction implements ICommand, DesktopConstants {
 					ApplicationRunner.getCommandLineProperties().remove("PID");
 
 					// On Windows the ip and user are dropped. On Linux they are reset from the Env
-					// values equipment.ip and login_user. The user is set only when present, but
-					// the ip is set unconditionally, and Properties rejects a null value with
-					// NullPointerException.
+					// values equipment.ip and login_user, each only when present.
 					if (OSUtil.isWindows()) {
 						ApplicationRunner.getCommandLineProperties().remove(
 								"ip");
@@ -122,8 +120,10 @@ public class Reconnect extends AxxAction implements ICommand, DesktopConstants {
 						String loginUser = Env.getInstance().getString(
 								"login_user");
 
-						ApplicationRunner.getCommandLineProperties()
+						if (null != loginIp) {
+							ApplicationRunner.getCommandLineProperties()
 								.setProperty("ip", loginIp);
+						}
 						if (null != loginUser) {
 							ApplicationRunner.getCommandLineProperties()
 									.setProperty("user", loginUser);

@@ -1151,8 +1151,9 @@ public class FormViewer extends CommonWindow
         {
 			BasicFormUI ui = (BasicFormUI)form.getUI();
             // After a cancel, any partly built content is removed so it is not shown under the
-            // stopped title.
-            form.getContentPane().removeAll();
+            // stopped title (there is none when the load stopped before the form was installed).
+            if (form.getContentPane() != null)
+                form.getContentPane().removeAll();
 			setFileName(TranslationManager.getInstance().getString("$STOPPED"));
             ui.setTitle(TranslationManager.getInstance().getString("$STOPPED"));
             ui.setDescription(TranslationManager.getInstance().getString("$STOPPED_DESCR"));

@@ -52,7 +52,7 @@ public class DevTools extends CommonWindow implements ActionListener, IRefreshOp
      */
     public void initUI()
     {
-        super.initUI(null);
+        super.initUI(DevToolsApplicationContext.ACTIONS);
         setTitle( DevTools.TITLE );
         toolbar.setName( DevTools.TITLE );
         setLayout( new BorderLayout() );

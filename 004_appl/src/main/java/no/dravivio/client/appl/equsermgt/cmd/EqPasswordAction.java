@@ -40,6 +40,11 @@ public class EqPasswordAction extends AxxAction implements ICallback
 			public void run()
 			{
 				MOID ne = (MOID)Env.getInstance().getObject("EQUIPMENT.MOID");
+				if (ne == null)
+				{
+					appContext.showErrorDialog("NE Password", "No selected NE!");
+					return;
+				}
 				String equipType = MgtUtil.getInstance().getNeType(ne);
 				String pwd = AxxRpcAdapter.getInstance(ne.getResourceId().toString(), equipType).getPassword();
 				boolean typeOld = pwd.length()>=6; //if 6 or more, old equipment else new equipment

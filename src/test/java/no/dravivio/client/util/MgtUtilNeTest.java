@@ -1,0 +1,57 @@
+package no.dravivio.client.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.common.Env;
+import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.ManagementServer;
+import no.dravivio.mgt.RID;
+
+import org.junit.Test;
+
+/**
+ * Network elements added and removed: the management server stand-in tells of NE roots it creates
+ * and deletes (NE-management notifications), the NE listeners learn of it and a removed current
+ * NE is no longer current.
+ */
+public class MgtUtilNeTest
+{
+	/** Removing the current NE and adding a new one reach the NE listeners; the current NE is reset. */
+	@Test(timeout = 120000)
+	public void neRemovedAndAdded() throws Exception
+	{
+		BehindLicence.logOn();
+		final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+		MgtUtil.getInstance().addNeListener(new NeListener()
+		{
+			public void addNe(MOID moid)
+			{
+				seen.add("added " + moid);
+			}
+
+			public void removeNe(MOID moid)
+			{
+				seen.add("removed " + moid);
+			}
+		});
+		MOID ne2 = new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.2"));
+		MgtUtil.getInstance().setCurrentNe(ne2);
+		assertEquals("TN", Env.getInstance().getString("EQUIPMENT.TYPE"));
+
+		ManagementServer server = MgtUtil.getInstance().getMgtService();
+		server.delete(ne2);
+		assertEquals("removed " + ne2, seen.poll(10, TimeUnit.SECONDS));
+		assertNull(Env.getInstance().getObject("EQUIPMENT.MOID"));
+		assertNull(Env.getInstance().getObject("EQUIPMENT.TYPE"));
+
+		MOID ne3 = new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.3"));
+		server.create(ne3, null, null);
+		assertEquals("added " + ne3, seen.poll(10, TimeUnit.SECONDS));
+	}
+}
