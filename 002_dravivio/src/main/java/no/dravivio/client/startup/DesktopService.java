@@ -221,13 +221,16 @@ public class DesktopService extends DefaultBaseService
                             startup.logonFailed("No license available", null);
                             startup.getStatus().setStatusProgress(0);
 
-                            new Thread("End Session")
+                            Thread endSession = new Thread("End Session")
                             {
                                 public void run()
                                 {
                                     logout(null);
                                 }
-                            }.start();
+                            };
+                            endSession.start();
+                            // the next logon makes a new login context: the ended one must be gone first
+                            endSession.join();
                         }
                     } catch (Exception le)
                     {

@@ -3,6 +3,7 @@ package no.dravivio.client.appl.swdownload;
 import no.dravivio.client.appl.swdownload.cmd.AuDownloadAction;
 import no.dravivio.client.appl.swdownload.cmd.AuRescheduleAction;
 import no.dravivio.client.appl.swdownload.cmd.EditAction;
+import no.dravivio.client.appl.swdownload.cmd.RestartAction;
 import no.dravivio.client.appl.swdownload.cmd.SwitchBankAction;
 import no.dravivio.client.appl.swdownload.cmd.UploadAction;
 import no.dravivio.client.gui.template.CommonWindowApplicationContext;
@@ -13,7 +14,7 @@ import no.dravivio.client.gui.template.CommonWindowApplicationContext;
 public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicationContext {
 
 	/** Action names passed to AuSoftwareDownload.initUI. */
-	public static String[] ACTIONS = {"Close", "Download", "Reschedule", "SwitchBank", "Upload", "Edit"};
+	public static String[] ACTIONS = {"Close", "Download", "Reschedule", "SwitchBank", "Upload", "Restart", "Edit"};
 
 	public AuSoftwareDownloadApplicationContext() {
 		super("AuSoftwareDownload", AuSoftwareDownload.class);
@@ -28,6 +29,7 @@ public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicatio
 		add(new AuRescheduleAction());
 		add(new SwitchBankAction());
 		add(new UploadAction());
+		add(new RestartAction());
 		add(new EditAction());
 	}
 }

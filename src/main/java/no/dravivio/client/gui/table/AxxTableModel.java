@@ -264,10 +264,11 @@ public class AxxTableModel extends AbstractTableModel implements IXmlOperations 
 			return;
 		}
 		boolean added = addedRows.containsKey(r);
-		removeRow(row);
+		// recorded before the removal, so listeners told of it see the model as edited
 		if (!added) {
 			deletedRows.put(r, Integer.valueOf(row));
 		}
+		removeRow(row);
 	}
 
 	/** @return true when add monitoring is on (added rows are recorded). */

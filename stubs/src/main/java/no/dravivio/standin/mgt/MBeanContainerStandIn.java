@@ -10,7 +10,8 @@ import no.dravivio.mgt.RID;
 
 /**
  * Stand-in for the management server's container of managed resources: each network element
- * of {@link MgtStore} (a resource with an equipment type) is a resource managed over SNMP.
+ * of {@link MgtStore} (a resource with an equipment type) is a resource managed over SNMP, or
+ * over XML-RPC when its data gives the protocol "XML" ({@link XmlRpcResourceStandIn}).
  */
 public class MBeanContainerStandIn extends DefaultBaseService implements MBeanContainer {
 
@@ -19,6 +20,9 @@ public class MBeanContainerStandIn extends DefaultBaseService implements MBeanCo
 		final MgtStore store = MgtStore.getInstance();
 		if (store.getEquipmentType(rid) == null) {
 			return null;
+		}
+		if ("XML".equals(store.getEquipmentSetting(rid, "protocol"))) {
+			return new XmlRpcResourceStandIn(rid, store);
 		}
 		return new NetworkElementResource() {
 			public RID getRID() {

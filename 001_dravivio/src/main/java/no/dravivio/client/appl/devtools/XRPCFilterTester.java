@@ -151,7 +151,11 @@ public class XRPCFilterTester extends CommonWindow implements ActionListener {
         // A button's action command defaults to its label, so renaming "Query" or "Clear" also
         // requires changing these strings.
         if (arg0.getActionCommand().equals("Query")) {
-            fetchData();
+            try {
+                fetchData();
+            } catch (RuntimeException ex) {
+                appContext.showErrorDialog(ex.toString());
+            }
         } else if (arg0.getActionCommand().equals("Clear")) {
             clearData();
         }

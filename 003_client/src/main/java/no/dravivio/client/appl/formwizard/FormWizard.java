@@ -108,6 +108,8 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 		sideBarScroll.setBorder(null);
 
 		splitPane = new SplitPane(SplitPane.HORIZONTAL_SPLIT, sideBarScroll, right);
+		// the steps load after the window is packed, so it is given room for them
+		splitPane.setPreferredSize(new java.awt.Dimension(640, 420));
 
 		setLayout(new BorderLayout());
 		add(splitPane, BorderLayout.CENTER);

@@ -1,0 +1,237 @@
+package no.dravivio.client.appl.au.cmd;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.startup.BehindLicence;
+
+/**
+ * "Au.ConnectPT" from behind the licence check: PT6010 opens the unit's web page in a browser
+ * process, PT2010 hands the terminal program with the unit's logon to System.Execute's "vt100"
+ * entry; an unset address or a missing terminal program is refused with a warning.
+ */
+public class ConnectPTTest
+{
+	private static final String UNIT = "MOID[no.dravivio.im.vines.au.AU,%s,10.0.0.1]";
+	private static final long TIMEOUT = 20000;
+
+	/** Logs on behind the licence check. */
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		BehindLicence.logOn();
+	}
+
+	/**
+	 * PT6010: a browser process for http://&lt;AuIpAddress&gt;:80. The program runs in a child JVM
+	 * whose PATH finds a recording "epiphany" first.
+	 */
+	@Test(timeout = 120000)
+	public void pt6010OpensTheBrowser() throws Exception
+	{
+		File dir = Files.createTempDirectory("browser").toFile();
+		File browser = new File(dir, "epiphany");
+		Files.write(browser.toPath(), "#!/bin/sh\necho \"$1\" > \"$(dirname \"$0\")/opened\"\n".getBytes());
+		browser.setExecutable(true);
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), Pt6010.class.getName());
+		pb.environment().put("PATH", dir + ":" + System.getenv("PATH"));
+		pb.inheritIO();
+		Process program = pb.start();
+		assertTrue(program.waitFor(100, TimeUnit.SECONDS));
+		assertEquals(0, program.exitValue());
+		assertEquals("http://127.0.0.1:80", new String(Files.readAllBytes(new File(dir, "opened").toPath())).trim());
+	}
+
+	/** The child program of {@link #pt6010OpensTheBrowser()}. */
+	public static class Pt6010
+	{
+		/** Logs on, connects to unit 1 as a PT6010, waits for the browser and exits 0 on success. */
+		public static void main(String[] args) throws Exception
+		{
+			BehindLicence.logOn();
+			boolean ok = !connect("PT6010", "", "1").isError();
+			Thread.sleep(2000);
+			System.exit(ok ? 0 : 1);
+		}
+	}
+
+	/** PT2010: System.Execute(id:vt100) builds its command from the vt100 entry and the unit's logon. */
+	@Test(timeout = 60000)
+	public void pt2010RunsTheVt100Entry() throws Exception
+	{
+		File program = File.createTempFile("pt2010", ".sh");
+		program.deleteOnExit();
+		final List<String> log = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent e)
+			{
+				log.add(String.valueOf(e.getMessage()));
+			}
+
+			public void close()
+			{
+			}
+
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		};
+		org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+		Thread dismiss = dismissDialogs();
+		try
+		{
+			assertFalse(connect("PT2010", program.getPath(), "1").isError());
+		}
+		finally
+		{
+			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+			dismiss.interrupt();
+		}
+		String cmd = String.valueOf(log);
+		assertTrue(cmd, cmd.contains("0--cmd--cmd") && cmd.contains("3--" + program.getPath() + "--"));
+		assertTrue(cmd, cmd.contains("4---ip 127.0.0.1 -user admin -password admin -loginfeedback yes--"));
+	}
+
+	/** An unset address (0.0.0.0) and a missing terminal program are refused with their warning. */
+	@Test(timeout = 60000)
+	public void illegalAddressAndMissingProgramAreRefused() throws Exception
+	{
+		Thread t = connectLater("PT6010", "", "3");
+		assertEquals("0.0.0.0 is an illegal IP address", closeWarning());
+		t.join(TIMEOUT);
+
+		t = connectLater("PT2010", "/no/such/pt2010", "1");
+		assertEquals("The file does not exist:\r\n/no/such/pt2010", closeWarning());
+		t.join(TIMEOUT);
+	}
+
+	private static AxxResult connect(String type, String path, String unit)
+	{
+		return CommandManager.getInstance().execute("Au.ConnectPT(type:" + type + ",path:'" + path + "',moid:'"
+				+ String.format(UNIT, unit) + "')", null);
+	}
+
+	private static Thread connectLater(final String type, final String path, final String unit)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				connect(type, path, unit);
+			}
+		};
+		t.start();
+		return t;
+	}
+
+	/** Presses OK on Execute's dialogs (its Linux branch may refuse the Windows entry). */
+	private static Thread dismissDialogs()
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (!isInterrupted())
+					{
+						JOptionPane pane = pane();
+						if (pane != null)
+							press(pane);
+						Thread.sleep(100);
+					}
+				}
+				catch (Exception e)
+				{
+					// stopped
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private static String closeWarning() throws Exception
+	{
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end)
+		{
+			JOptionPane pane = pane();
+			if (pane != null && pane.getMessageType() == JOptionPane.WARNING_MESSAGE)
+			{
+				String text = String.valueOf(pane.getMessage());
+				press(pane);
+				return text;
+			}
+			Thread.sleep(100);
+		}
+		fail("No warning");
+		return null;
+	}
+
+	private static JOptionPane pane()
+	{
+		for (Window w : Window.getWindows())
+		{
+			if (w instanceof JDialog && w.isShowing())
+			{
+				JOptionPane p = find((JDialog) w, JOptionPane.class);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+
+	private static void press(JOptionPane pane) throws Exception
+	{
+		final JButton ok = find(pane, JButton.class);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				ok.doClick();
+			}
+		});
+	}
+
+	private static <T> T find(Container c, Class<T> type)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container)
+			{
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,178 @@
+package no.dravivio.client.gui.terminal;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
+import no.dravivio.standin.ne.NetworkElementStandIn;
+
+/**
+ * The access unit terminal opened from the program ("Au.OpenTerminal") against the network element
+ * stand-in: it logs in to the unit's CLI, shows it, sends what is typed, and closes when the user
+ * leaves the unit; a refused login is reported.
+ */
+public class TerminalImplTest
+{
+	private static final long TIMEOUT = 20000;
+	private static NetworkElementStandIn ne;
+
+	/** Logs on behind the licence check and points the terminal at the stand-in. */
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		BehindLicence.logOn();
+		ne = new NetworkElementStandIn();
+		Env.getInstance().set("Terminal.sshport", String.valueOf(ne.start(0)));
+	}
+
+	/** Stops the stand-in. */
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		ne.stop();
+	}
+
+	/** Logs in to unit 1, shows its PT prompt, runs a typed command and leaves with "exit". */
+	@Test(timeout = 60000)
+	public void logsInToTheUnitAndShowsTheSession() throws Exception
+	{
+		assertFalse(open("1").isError());
+		TerminalImpl t = MgtUtil.getInstance().getTerminal("1");
+		assertNotNull(t);
+		assertEquals("Radio Link 1", t.getTitle());
+		waitFor(t, "PT_1#");
+		type(t, "show\n");
+		waitFor(t, "Access unit 1, type PT2010");
+
+		type(t, "exit\n");
+		assertEquals("Exiting PT...", closeMessage());
+		assertNull(MgtUtil.getInstance().getTerminal("1"));
+		assertFalse(t.isDisplayable());
+	}
+
+	/** A unit whose CLI refuses the login: the terminal tells so and closes. */
+	@Test(timeout = 60000)
+	public void refusedLoginIsReported() throws Exception
+	{
+		open("2");
+		assertEquals("Please try it again.", closeMessage());
+		assertNull(MgtUtil.getInstance().getTerminal("2"));
+	}
+
+	private static no.dravivio.client.gui.action.AxxResult open(String index)
+	{
+		return CommandManager.getInstance().execute(
+				"Au.OpenTerminal(moid:'MOID[no.dravivio.im.vines.au.AU," + index + ",10.0.0.1]')", null);
+	}
+
+	private static String screen(TerminalImpl t)
+	{
+		StringBuilder sb = new StringBuilder();
+		String[] rows = t.getScreen().getRows(0, t.getScreen().getDimensions().height - 1);
+		for (int i = 0; rows != null && i < rows.length; i++)
+			sb.append(rows[i]).append('\n');
+		return sb.toString();
+	}
+
+	private static void waitFor(TerminalImpl t, String text) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!screen(t).contains(text))
+		{
+			if (System.currentTimeMillis() > end)
+				fail("No \"" + text + "\" on the screen:\n" + screen(t));
+			Thread.sleep(100);
+		}
+	}
+
+	private static void type(final TerminalImpl t, final String keys) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				for (char c : keys.toCharArray())
+					t.keyTyped(new KeyEvent(t.getScreen(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+	}
+
+	/** Waits for the terminal's message dialog, returns its text and presses OK. */
+	private static String closeMessage() throws Exception
+	{
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof JDialog && w.isShowing())
+				{
+					JOptionPane pane = findPane((JDialog) w);
+					if (pane != null)
+					{
+						final JButton ok = findButton(pane);
+						String text = String.valueOf(pane.getMessage());
+						SwingUtilities.invokeAndWait(new Runnable()
+						{
+							public void run()
+							{
+								ok.doClick();
+							}
+						});
+						Thread.sleep(500);
+						return text.trim();
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("No message dialog");
+		return null;
+	}
+
+	private static JOptionPane findPane(java.awt.Container c)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			if (child instanceof JOptionPane)
+				return (JOptionPane) child;
+			if (child instanceof java.awt.Container)
+			{
+				JOptionPane p = findPane((java.awt.Container) child);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+
+	private static JButton findButton(java.awt.Container c)
+	{
+		for (java.awt.Component child : c.getComponents())
+		{
+			if (child instanceof JButton)
+				return (JButton) child;
+			if (child instanceof java.awt.Container)
+			{
+				JButton b = findButton((java.awt.Container) child);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}
