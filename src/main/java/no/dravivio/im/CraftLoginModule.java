@@ -259,7 +259,9 @@ public class CraftLoginModule implements LoginModule {
 		}
 		hosts.add(0, host + " - " + host);
 		clearPrefsList(PREFS_IP);
-		setPrefsList(PREFS_IP, hosts, host);
+		// the default is a whole entry: the logon dialog's import reads a default that is no
+		// address as "name - ip"
+		setPrefsList(PREFS_IP, hosts, hosts.get(0));
 		setPrefsList(PREFS_USER, new ArrayList<String>(), user);
 		SubjectUtil.setSubject(subject);
 		return true;

@@ -51,7 +51,7 @@ public class EthernetWizardApplicationContext extends CommonWindowApplicationCon
 	 */
 	public DesktopWindow instantiateApplication() throws Exception {
 		EthernetWizard wizard = (EthernetWizard) super.instantiateApplication();
-		WFEngine engine = (WFEngine) BSLookup.createProxy(BSLookup.queryOne(new MOID(WFEngine.class.getName(), WORKFLOW, null)));
+		WFEngine engine = (WFEngine) BSLookup.createProxy(BSLookup.queryOne(new MOID(null, WORKFLOW, null)));
 		WorkflowWizardModel model = new WorkflowWizardModel(engine);
 		addStep(model, new TaskSelectionPage());
 		addStep(model, new UniBasicPage());

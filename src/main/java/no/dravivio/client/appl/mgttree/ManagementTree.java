@@ -8,6 +8,8 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import no.dravivio.client.gui.addressing.MOIDPath;
+import no.dravivio.client.util.GUIMOID;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.mgt.MOID;
 
@@ -53,9 +55,11 @@ public class ManagementTree extends no.dravivio.client.gui.DesktopWindow {
 		return tp == null ? null : ((MOIDTreeNode) tp.getLastPathComponent()).getMOID();
 	}
 
-	/** Selects the object (its path is read from the management server). */
+	/** Selects the object (the path of its parents is read from the management server). */
 	public void setSelectedMoid(MOID moid) {
-		panel.setAddress(MgtUtil.getInstance().getPath(moid));
+		MOIDPath path = MgtUtil.getInstance().getPath(moid);
+		path.add(GUIMOID.getInstance(moid));
+		panel.setAddress(path);
 	}
 
 	/**

@@ -38,10 +38,12 @@ public class AuRescheduleDialog extends DialogWindow {
 		super("Reschedule", parent, true);
 		this.dds = dds;
 		this.callback = callback;
+		initUI();
 	}
 
 	/**
-	 * Called before the window is opened.
+	 * Builds the rows of the times the data set holds (called by the constructor, as its caller
+	 * only configures and shows the dialog).
 	 */
 	public void initUI() {
 		setIcon(ResourceService.getInstance().getImage("20x20/Calendar.gif"));

@@ -29,7 +29,8 @@ import no.dravivio.standin.mgt.MgtStore;
  * "CFG" for configuration modules (type 5) and "SRT" for scripts (type 6)). A started download runs on a thread of its
  * own: it waits for its download time, then reports its progress to the status listeners of the
  * network element (setStatus("REFRESH", SoftwareEntry)), writes the file's name and version into
- * the inactive bank and, with automatic bank switch, makes that bank the active one; then it
+ * the inactive bank and, with automatic bank switch, makes that bank the active one (a script,
+ * module type 6, is kept as an object of class {@link #SCRIPT_CLASS} instead); then it
  * writes the result per radio-link unit (class {@link #AU_CLASS}) into the table "AuResult" of the
  * current download object ({@link #CURRENT_CLASS}, id "765").
  */
@@ -43,6 +44,8 @@ public class AuSWDownload implements AuSWDownloadMBean {
 	public static final String BANK_CLASS = "no.dravivio.bs.swdl.Bank";
 	/** Class of a repository file. */
 	public static final String FILE_CLASS = "no.dravivio.bs.swdl.RepositoryFile";
+	/** Class of a script downloaded to a network element (below its download state object). */
+	public static final String SCRIPT_CLASS = "no.dravivio.bs.swdl.Script";
 	/** Class of the radio-link units of a network element. */
 	public static final String AU_CLASS = "no.dravivio.im.vines.au.AU";
 	/** Class of the current download object (id "765") whose table "AuResult" holds the result per unit. */
@@ -56,6 +59,7 @@ public class AuSWDownload implements AuSWDownloadMBean {
 	public static final int IDLE = 0, FAILED = 2, DOWNLOADING = 3, SUCCESS = 7, AWAITING = 10, INITIATING = 17;
 
 	private static final int FILE = 11;
+	private static final int SCRIPT = 6;
 	private static final long STEP = 150;
 
 	private static final Map<IStatusFeedback, MOID> listeners = new HashMap<IStatusFeedback, MOID>();
@@ -279,6 +283,17 @@ public class AuSWDownload implements AuSWDownloadMBean {
 				Thread.sleep(STEP);
 			}
 		} catch (InterruptedException e) {
+			return;
+		}
+		if (module.getType() == SCRIPT) {
+			synchronized (store) {
+				MOID script = new MOID(SCRIPT_CLASS, entry.getName(), module.getNe().getResourceId());
+				store.remove(script);
+				MgtStore.Mo mo = store.add(script, state.id);
+				mo.attributes.put("Name", entry.getName());
+				mo.attributes.put("Version", entry.getVersion());
+			}
+			report(module.getNe(), SUCCESS, 100, "Download of " + entry.getName() + " finished", entry);
 			return;
 		}
 		boolean switchBank = Boolean.TRUE.equals(state.attributes.get("AutoSwitchBank"));

@@ -20,6 +20,9 @@ import org.w3c.dom.NodeList;
 
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.common.val.AxxEnumConstraint;
+import no.dravivio.common.val.AxxIntSearchConstraint;
+import no.dravivio.common.val.AxxInteger;
+import no.dravivio.common.val.AxxSearchInteger;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -182,11 +185,20 @@ public final class MgtStore {
 		if ("table".equals(type)) {
 			return new TableRef(MOID.createMOID(text));
 		}
+		if ("axxint".equals(type)) {
+			return new AxxInteger(Long.parseLong(text));
+		}
 		if ("enum".equals(type)) {
 			int n = Integer.parseInt(text.substring(0, text.indexOf(':')));
 			AxxEnumConstraint c = new AxxEnumConstraint(text.substring(text.indexOf(':') + 1));
 			c.addValue(n, c.getConstraintId(), null, c.getConstraintId());
 			return new AxxEnum(n, c);
+		}
+		if ("search".equals(type)) {
+			// "value|class of the searched objects|search attribute|search command"
+			String[] p = text.split("\\|", 4);
+			return new AxxSearchInteger(Long.parseLong(p[0]),
+					new AxxIntSearchConstraint(p[2], p[1], null, p[2], null, p[3]));
 		}
 		return text;
 	}

@@ -568,6 +568,7 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                         }
                     };
                     d.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
+                    d.initUI();
                     d.initConfig();
                     d.setVisible(true);
                 } else {

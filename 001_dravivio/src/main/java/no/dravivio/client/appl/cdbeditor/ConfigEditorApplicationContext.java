@@ -7,7 +7,7 @@ public class ConfigEditorApplicationContext extends CommonWindowApplicationConte
     /**
      * Passed to ConfigEditor.initUI. ShowOidAction is added separately in initialize.
      */
-    public static String[] ACTIONS = {"Close", "Open", "Save", "SaveAs"};
+    public static String[] ACTIONS = {"Close", "Open", "Save", "SaveAs", "Add", "Delete", "Copy", "Paste"};
 
     public ConfigEditorApplicationContext() {
         super("ConfigEditor", ConfigEditor.class);

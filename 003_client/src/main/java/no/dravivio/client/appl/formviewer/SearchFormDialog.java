@@ -57,6 +57,8 @@ public void setAddress(Address address) {
           return;
       }
       super.setAddress(address);
+      // the form's table is the one whose selected row the search returns
+      setSearchTable((AxxTable) appContext.get(AxxTable.class));
    }
 
    @Override

@@ -109,7 +109,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 
 		splitPane = new SplitPane(SplitPane.HORIZONTAL_SPLIT, sideBarScroll, right);
 		// the steps load after the window is packed, so it is given room for them
-		splitPane.setPreferredSize(new java.awt.Dimension(640, 420));
+		splitPane.setPreferredSize(new java.awt.Dimension(760, 440));
 
 		setLayout(new BorderLayout());
 		add(splitPane, BorderLayout.CENTER);

@@ -44,7 +44,8 @@ public class DCSummaryPage extends WizardPage {
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.setOpaque(false);
 		panel.add(area, BorderLayout.CENTER);
-		add(panel);
+		setLayout(new BorderLayout());
+		add(panel, BorderLayout.CENTER);
 	}
 
 	private String resolve(String s) {

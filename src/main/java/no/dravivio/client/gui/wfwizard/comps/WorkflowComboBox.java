@@ -41,11 +41,12 @@ public class WorkflowComboBox extends JComboBox {
 	}
 
 	/**
-	 * Reads the value from the workflow and shows it (on the event thread).
+	 * Reads the value from the workflow and shows it (on the event thread); when it returns, the
+	 * model holds the value, as callers read it right after.
 	 */
 	public void fetch() {
 		final Object value = mgr.get(key);
-		SwingUtilities.invokeLater(new Runnable() {
+		Runnable show = new Runnable() {
 			public void run() {
 				fetching = true;
 				try {
@@ -54,6 +55,15 @@ public class WorkflowComboBox extends JComboBox {
 					fetching = false;
 				}
 			}
-		});
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			show.run();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(show);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }
