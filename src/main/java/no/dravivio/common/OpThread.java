@@ -8,12 +8,14 @@ import java.util.LinkedList;
  */
 public class OpThread extends Thread implements ICleanUp
 {
-	private static Logger log = Logger.getLogger(OpThread.class);
+	private Logger log = Logger.getLogger(getClass());
 
 	private LinkedList<Operation> queue = new LinkedList<Operation>();
 	private int maxOperations;
 	private boolean running = true;
 	private boolean ending = false;
+	/** The operation running now, or null. */
+	protected Operation current;
 
 	/** A thread; start it with start(). */
 	public OpThread(String name, int maxOperations)
@@ -54,6 +56,7 @@ public class OpThread extends Thread implements ICleanUp
 				if (!running || queue.isEmpty())
 					return;
 				op = queue.removeFirst();
+				current = op;
 			}
 			try
 			{
@@ -61,9 +64,19 @@ public class OpThread extends Thread implements ICleanUp
 			}
 			catch (Throwable t)
 			{
-				log.error("Operation failed in " + getName(), t);
+				failed(t);
+			}
+			synchronized (this)
+			{
+				current = null;
 			}
 		}
+	}
+
+	/** Logs an operation that failed. */
+	protected void failed(Throwable t)
+	{
+		log.error("Operation failed in " + getName(), t);
 	}
 
 	/** Stops the thread once the queued operations are done. */

@@ -1,12 +1,13 @@
 package no.dravivio.client.gui;
 
 import no.dravivio.common.Logger;
+import no.dravivio.common.Operation;
 
 /**
  * A piece of work queued on an application's thread (see {@link ApplicationContext#addOp}).
  * The context sets {@link #appContext} when the operation is queued.
  */
-public abstract class AppOperation {
+public abstract class AppOperation extends Operation {
 
 	/** Result of a successful operation. */
 	public static final Object SUCCESS = Boolean.TRUE;
@@ -18,23 +19,6 @@ public abstract class AppOperation {
 
 	/** The context the operation runs for. */
 	protected ApplicationContext appContext;
-
-	private volatile boolean cancelled = false;
-
-	/**
-	 * Does the work.
-	 */
-	public abstract Object execute();
-
-	/** Asks the operation to stop; it checks {@link #isCancelled()}. */
-	public void cancel() {
-		cancelled = true;
-	}
-
-	/** True once cancelled. */
-	public boolean isCancelled() {
-		return cancelled;
-	}
 
 	/** Sets the context the operation runs for. */
 	public void setApplicationContext(ApplicationContext appContext) {

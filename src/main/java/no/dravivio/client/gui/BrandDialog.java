@@ -162,17 +162,7 @@ public class BrandDialog extends DesktopWindow implements IStatus {
 
 	/** Shows a progress (0-100), -2 busy; 0 hides it. */
 	public void setStatusProgress(int p) {
-		if (p == -2) {
-			progress.setIndeterminate(true);
-			progress.setVisible(true);
-		} else if (p <= 0 || p >= 100) {
-			progress.setIndeterminate(false);
-			progress.setVisible(false);
-		} else {
-			progress.setIndeterminate(false);
-			progress.setValue(p);
-			progress.setVisible(true);
-		}
+		Statusbar.showProgress(progress, p);
 	}
 
 	/** Whether closing the window is allowed. */

@@ -74,6 +74,11 @@ public class Statusbar extends JPanel {
 
 	/** Shows a progress 0-100; -2 busy; 0 or less (other) hides it. */
 	public void setStatusProgress(int p) {
+		showProgress(progress, p);
+	}
+
+	/** Shows a progress 0-100 in a bar; -2 busy; 0 or less (other) hides it. */
+	static void showProgress(JProgressBar progress, int p) {
 		if (p == -2) {
 			progress.setIndeterminate(true);
 			progress.setVisible(true);

@@ -5,10 +5,14 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -27,7 +31,8 @@ import no.dravivio.common.lang.TranslationManager;
  * then hidden). The test logs on through JAAS as {@code DesktopService} does, with a
  * {@code LoginContext(profile, AXXClientStartup)}, filling that handler's logon dialog as a user
  * does, and calls {@link AXXClientStartup#runDesktop(Subject)} with the logged-on subject. Runs once
- * per JVM; later calls return the same results. Needs the working folder {@code bin/}.
+ * per JVM; later calls return the same results. Needs the working folder {@code bin/}. The user
+ * Preferences of the run live in a fresh temporary folder.
  */
 public final class BehindLicence
 {
@@ -56,6 +61,12 @@ public final class BehindLicence
 	{
 		if (programDialog != null)
 			return programDialog;
+		if (System.getProperty("java.util.prefs.userRoot") == null)
+		{
+			// the logon's remembered values go to a store of this run, not to the user's own
+			File prefs = Files.createTempDirectory("prefs").toFile();
+			System.setProperty("java.util.prefs.userRoot", prefs.getPath());
+		}
 		Thread start = new Thread("Client main")
 		{
 			public void run()
@@ -176,18 +187,71 @@ public final class BehindLicence
 	}
 
 	/**
+	 * Presses a button as a user does, without waiting for what it starts.
+	 *
+	 * @param button the button
+	 */
+	public static void click(final AbstractButton button)
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				button.doClick();
+			}
+		});
+	}
+
+	/**
+	 * Waits for a message box to show.
+	 *
+	 * @return its option pane
+	 * @throws Exception when none shows in time
+	 */
+	public static JOptionPane waitForMessage() throws Exception
+	{
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
+					&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("No message box");
+	}
+
+	/**
+	 * Closes a message box with its first button (OK) and waits until it is gone.
+	 *
+	 * @param pane the option pane of the box
+	 * @throws Exception when it does not close in time
+	 */
+	public static void closeMessage(JOptionPane pane) throws Exception
+	{
+		Window w = SwingUtilities.getWindowAncestor(pane);
+		click(find(pane, AbstractButton.class, null));
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (w.isShowing() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+	}
+
+	/**
 	 * Finds a component by type and name in a container tree.
 	 *
 	 * @param c the container
 	 * @param type the component's type
-	 * @param name the component's name
-	 * @return the component, or null
+	 * @param name the component's name, or null for any
+	 * @return the first such component, or null
 	 */
 	public static <T extends Component> T find(Container c, Class<T> type, String name)
 	{
 		for (Component child : c.getComponents())
 		{
-			if (type.isInstance(child) && name.equals(child.getName()))
+			if (type.isInstance(child) && (name == null || name.equals(child.getName())))
 				return type.cast(child);
 			if (child instanceof Container)
 			{

@@ -21,6 +21,7 @@ public class BugReport extends CommonWindow {
 	public void initUI() {
 		super.initUI(BugReportApplicationContext.ACTIONS);
 		setTitle("Bug Report");
+		setSize(560, 240);
 		getContentPane().setLayout(new BorderLayout());
 		BugAdapter module = new BugzillaModule();
 		module.applicationContext = appContext;

@@ -1,18 +1,14 @@
 package no.dravivio.client.gui.wfwizard;
 
-import java.io.Serializable;
+import no.dravivio.im.common.wfm.Activity;
 
 /**
  * A step of a workflow as the wizard shows it: id, name and state (e.g. "OK", "ERROR",
  * "DISABLED").
  */
-public abstract class AbstractActivity implements Serializable {
+public abstract class AbstractActivity extends Activity {
 
 	private static final long serialVersionUID = 1L;
-
-	private String id;
-	private String name;
-	private String state;
 
 	/**
 	 * @param id the id
@@ -20,24 +16,7 @@ public abstract class AbstractActivity implements Serializable {
 	 * @param state the state
 	 */
 	public AbstractActivity(String id, String name, String state) {
-		this.id = id;
-		this.name = name;
-		this.state = state;
-	}
-
-	/** @return the id */
-	public String getId() {
-		return id;
-	}
-
-	/** @return the name shown */
-	public String getName() {
-		return name;
-	}
-
-	/** @return the state */
-	public String getState() {
-		return state;
+		super(id, name, state);
 	}
 
 	/**
@@ -49,6 +28,6 @@ public abstract class AbstractActivity implements Serializable {
 
 	/** @return the name */
 	public String toString() {
-		return name;
+		return getName();
 	}
 }

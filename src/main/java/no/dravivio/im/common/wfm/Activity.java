@@ -11,7 +11,8 @@ public class Activity implements Serializable {
 
 	private String id;
 	private String name;
-	private String state;
+	/** The state. */
+	protected String state;
 
 	/**
 	 * Constructor

@@ -18,14 +18,15 @@ import no.dravivio.standin.mgt.MgtStore;
 
 /**
  * Stand-in for the management server's workflow engine of the Ethernet service workflow ("ESC"):
- * the values the user sets are kept on its object in {@link MgtStore}; the choices it offers are
- * computed from the store for the selected network element ("NE"): the ports of the NE for a UNI
+ * the values the user sets are kept on its object in {@link MgtStore}; the choices it offers (the first one is
+ * taken while none is chosen) are computed from the store for the selected network element ("NE"): the ports of the NE for a UNI
  * ("UniPort", class {@link #PORT_CLASS}), the transports ("EsTransport", the NE's objects of class
  * {@link #TRANSPORT_CLASS}, after the first choice "none") and the CoS mapping profiles of the
  * data file. It checks the names (UNI name 1 to 64 characters, not used on the NE; service name 1
  * to 128 characters: "UniNameError", "EsBasicError"). Commit creates, for task 1, a UNI (class
  * {@link #UNI_CLASS}) and, for task 2, an Ethernet service (class {@link #ES_CLASS}) below the
- * NE root, telling the feedback (an {@link IFeedbackListener}) of the operation.
+ * NE root, telling the feedback (an {@link IFeedbackListener}) of the operation; then the
+ * workflow starts over with no values set.
  */
 public class EthernetServiceWorkflow implements WFEngine {
 
@@ -96,7 +97,9 @@ public class EthernetServiceWorkflow implements WFEngine {
 				return cosTable();
 			}
 			if ("UniPortInfo".equals(key)) {
-				AttributeList port = (AttributeList) values().get("UniPort");
+				List<AttributeList> ports = choices(PORT_CLASS, false);
+				AttributeList port = values().get("UniPort") != null ? (AttributeList) values().get("UniPort")
+						: ports.isEmpty() ? null : ports.get(0);
 				if (port == null) {
 					return null;
 				}
@@ -241,9 +244,13 @@ public class EthernetServiceWorkflow implements WFEngine {
 				"EsTransport", "EsVlanId", "EsPushVlanTag", "EsCosMapping", "CeVlanIdPreservation", "CeVlanCosPreservation"};
 			for (int i = 0; i < keys.length; i++) {
 				Object v = values().containsKey(keys[i]) ? values().get(keys[i]) : get(keys[i]);
+				if (v instanceof List && !(v instanceof AttributeList)) {
+					v = ((List) v).isEmpty() ? null : ((List) v).get(0);
+				}
 				mo.attributes.put(keys[i], v instanceof AttributeList ? ((AttributeList) v).getValue(
 						((AttributeList) v).getValue("Id") != null ? "Id" : "Name") : v);
 			}
+			values().clear();
 			values().put("Created", created);
 		}
 		if (l != null) {

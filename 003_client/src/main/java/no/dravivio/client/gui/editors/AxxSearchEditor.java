@@ -232,7 +232,9 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 	@Override
 	public void setForeground(Color fg) {
 		super.setForeground(fg);
-		combo.setForeground(fg);
+		// the label's constructor sets a colour before the combo exists
+		if (combo != null)
+			combo.setForeground(fg);
 	}
 
 	public void setEnabled(boolean enabled) {
