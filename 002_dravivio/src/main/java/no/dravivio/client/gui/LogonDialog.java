@@ -608,17 +608,30 @@ public class LogonDialog extends BrandDialog {
     }
 
     /**
-     * Runs the dialog standalone with user, community and IP fields and no callback.
+     * Runs the dialog standalone with user, community and IP fields and a callback that logs on no one.
      */
     public static void main(String[] args) {
-        Client.preInit();
+        // the layout is in the AXXTMN configuration; the profile starts no desktop logon of its own
+        Client.startupId = "AXXTMN";
+        Client.preInit(null, null, "Application");
         OrderedMap comps = new OrderedMap();
         comps.put("$LogonDialog.USER", new JTextField());
         comps.put("$LogonDialog.COMMUNITY", new JTextField("public"));
         comps.put("$LogonDialog.IP", new JTextField());
 
-        LogonDialog logonDialog = new LogonDialog(comps, null, false);
+        LogonDialog logonDialog = new LogonDialog(comps, new ILogonCallback() {
+            public void cancelLogon() {
+            }
+
+            public boolean canLogon(Map logonComponents) {
+                return true;
+            }
+
+            public void logon(Map logonComponents, IStatus status) {
+            }
+        }, false);
         logonDialog.setFrameType(JFrameWrapper.class);
+        logonDialog.initUI();
         logonDialog.initConfig();
         logonDialog.setDefaultCloseOperation(DesktopWindow.EXIT_ON_CLOSE);
         logonDialog.setVisible(true);

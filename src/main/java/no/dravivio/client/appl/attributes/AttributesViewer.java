@@ -10,9 +10,13 @@ import no.dravivio.client.gui.template.IFileOperations;
  */
 public class AttributesViewer extends ObjectViewer implements IFileOperations {
 
-	/** Shows the object at the address. */
+	/** Shows the object at the address; a window smaller than the view (opened empty) is fitted to it. */
 	public void open(String location) {
 		handleAddress(new Address(location));
+		java.awt.Component c = getFrame().getComponent();
+		if (c.getWidth() < c.getPreferredSize().width || c.getHeight() < c.getPreferredSize().height) {
+			getFrame().pack();
+		}
 	}
 
 	/** Saves the changes of the view shown (the location is not used). */

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.gui.wizard.Wizard;
 import no.dravivio.client.gui.wizard.WizardPage;
+import no.dravivio.client.util.MgtUtil;
 import no.dravivio.im.common.struct.AUG4Point;
 import no.dravivio.im.common.struct.PortPoint;
 import no.dravivio.im.common.struct.Structure;
@@ -12,7 +13,8 @@ import no.dravivio.mgt.MOID;
 
 /**
  * Wizard showing the current SDH structure of an object and letting the user structure it.
- * The structure and the object are given in the environment keys "structure" and "moid".
+ * The structure and the object are given in the environment keys "structure" and "moid"; Finish
+ * applies the structure to the object ("setStructure" on the management server).
  */
 public class SDHStructuringWizard extends Wizard {
 
@@ -38,6 +40,20 @@ public class SDHStructuringWizard extends Wizard {
 		super.initUI();
 		setPages(new WizardPage[] {infoPage, structuringPage});
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+	}
+
+	/**
+	 * Applies the structure set on the pages to the object on the management server, then closes.
+	 */
+	@Override
+	protected void finish() {
+		super.finish();
+		try {
+			MgtUtil.getInstance().getMgtService().invoke((MOID) getEnv("moid"), "setStructure",
+					new Object[] {getEnv("structure")}, new String[] {Structure.class.getName()});
+		} catch (Exception e) {
+			showErrorDialog("Unable to apply the SDH structure\n\n" + e.getMessage());
+		}
 	}
 
 	/**
