@@ -1,0 +1,443 @@
+package no.dravivio.client.appl.formviewer;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import no.dravivio.client.appl.viewer.Viewer;
+import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.gui.forms.elements.Attribute;
+import no.dravivio.client.gui.forms.elements.Table;
+import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.mgt.MOID;
+import no.dravivio.standin.mgt.MgtStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The browser window showing forms of the management server stand-in's objects (issue 6), from
+ * behind the licence check.
+ */
+public class FormViewerTest
+{
+	static final MOID NE = MOID.createMOID("MOID[no.dravivio.im.tech.device.Device,eqroot,10.0.0.1]");
+	static final String DEVICE = "form://../res/forms/Device.form?moid=" + NE;
+
+	@BeforeClass
+	public static void logOn() throws Exception
+	{
+		BehindLicence.logOn();
+	}
+
+	/** Runs Browser.Run(address:...) and waits until the browser shows the form viewer. */
+	static Viewer browse(String address) throws Exception
+	{
+		AxxResult r = CommandManager.getInstance().execute("Browser.Run(address:'" + address + "')", null);
+		assertTrue(String.valueOf(r), r.isOK());
+		final Viewer v = (Viewer) r.getResultObject();
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return v.getCurrent() instanceof FormViewer;
+			}
+		});
+		return v;
+	}
+
+	/** Waits (bounded) until the condition holds on the event thread. */
+	static void waitFor(final Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		final boolean[] ok = new boolean[1];
+		while (System.currentTimeMillis() < end)
+		{
+			SwingUtilities.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					try
+					{
+						ok[0] = condition.call();
+					}
+					catch (Exception e)
+					{
+						ok[0] = false;
+					}
+				}
+			});
+			if (ok[0])
+				return;
+			Thread.sleep(100);
+		}
+		fail("Timed out waiting");
+	}
+
+	/** The text field of the form element labelled label (null while there is none). */
+	static JTextField field(Viewer v, String label)
+	{
+		for (Attribute a : all(v.getCurrent().getUI(), Attribute.class))
+		{
+			Container p = a.getParent();
+			int i = java.util.Arrays.asList(p.getComponents()).indexOf(a);
+			if (i > 0 && p.getComponent(i - 1) instanceof JLabel && label.equals(((JLabel) p.getComponent(i - 1)).getText()))
+				return all(a, JTextField.class).get(0);
+		}
+		return null;
+	}
+
+	static <T> List<T> all(Container c, Class<T> type)
+	{
+		List<T> list = new ArrayList<T>();
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child))
+				list.add(type.cast(child));
+			if (child instanceof Container)
+				list.addAll(all((Container) child, type));
+		}
+		return list;
+	}
+
+	static Object stored(MOID moid, String name)
+	{
+		synchronized (MgtStore.getInstance())
+		{
+			return MgtStore.getInstance().get(moid).attributes.get(name);
+		}
+	}
+
+	/** Job 2: the form of a stand-in object shows the object's values. */
+	@Test(timeout = 120000)
+	public void showsFormWithValues() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return stored(NE, "Name").equals(field(v, "Name").getText())
+					&& stored(NE, "Location").equals(field(v, "Location").getText());
+			}
+		});
+		assertEquals(MgtStore.getInstance().children(PORTS).size(), all(v.getCurrent().getUI(), Table.class).get(0).getTable().getRowCount());
+	}
+
+	/** Clicks a button of the window (later on the event thread: a dialog it opens must not block the test). */
+	static void click(final Container ui, final String button) throws Exception
+	{
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				BehindLicence.find(ui, javax.swing.AbstractButton.class, button).doClick();
+			}
+		});
+	}
+
+	/** Job 3: an edited value is saved to the stand-in and read back; letters in an integer are refused. */
+	@Test(timeout = 120000)
+	public void editSaveAndBadValueRefused() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return String.valueOf(stored(NE, "Mtu")).equals(field(v, "Mtu").getText());
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				field(v, "Location").setText("Site Z");
+				field(v, "Location").postActionEvent();
+				field(v, "Mtu").setText("9a1x00");
+			}
+		});
+		assertEquals("", field(v, "Mtu").getText());
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				field(v, "Mtu").setText("9100");
+				field(v, "Mtu").postActionEvent();
+			}
+		});
+		click(v.getCurrent().getUI(), "Save");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "Site Z".equals(stored(NE, "Location"));
+			}
+		});
+		assertEquals("9100", String.valueOf(stored(NE, "Mtu")));
+		final Viewer again = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "Site Z".equals(field(again, "Location").getText()) && "9100".equals(field(again, "Mtu").getText());
+			}
+		});
+	}
+
+	/** Job 4: a value change on the stand-in (with its notification) shows in the open form. */
+	@Test(timeout = 120000)
+	public void liveRefreshOnAvc() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return stored(NE, "Name").equals(field(v, "Name").getText());
+			}
+		});
+		no.dravivio.client.util.MgtUtil.getInstance().setAttribute(NE, "Name", "NE-1b");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "NE-1b".equals(field(v, "Name").getText());
+			}
+		});
+	}
+
+	/** Job 7: an address that cannot load shows the error form with a message. */
+	@Test(timeout = 120000)
+	public void errorPage() throws Exception
+	{
+		final Viewer v = browse("form://../res/forms/NoSuch.form");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (no.dravivio.client.gui.forms.elements.Label l : all(v.getCurrent().getUI(), no.dravivio.client.gui.forms.elements.Label.class))
+					if (l.isShowing() && l.getText() != null && l.getText().length() > 0 && !l.getText().startsWith("$"))
+						return ((FormViewer) v.getCurrent()).getModel().getAddress().getPath().endsWith("Error.form");
+				return false;
+			}
+		});
+	}
+
+	static final MOID PORTS = MOID.createMOID("MOID[no.dravivio.mgt.AxxMBTable,Ports,10.0.0.1]");
+
+	static Table portTable(Viewer v)
+	{
+		List<Table> tables = all(v.getCurrent().getUI(), Table.class);
+		return tables.isEmpty() ? null : tables.get(0);
+	}
+
+	static int column(Table t, String id)
+	{
+		for (int i = 0; i < t.getTable().getColumnCount(); i++)
+			if (id.equals(String.valueOf(t.getTable().getColumnModel().getColumn(i).getIdentifier())))
+				return i;
+		return -1;
+	}
+
+	static int rowOf(Table t, String name)
+	{
+		for (int r = 0; r < t.getTable().getRowCount(); r++)
+			if (name.equals(String.valueOf(t.getTable().getValueAt(r, column(t, "Name")))))
+				return r;
+		return -1;
+	}
+
+	static boolean storedRow(String name)
+	{
+		synchronized (MgtStore.getInstance())
+		{
+			for (MOID row : MgtStore.getInstance().children(PORTS))
+				if (name.equals(MgtStore.getInstance().get(row).attributes.get("Name")))
+					return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Job 5: a table in a form: rows from the stand-in, add and delete (as the table's Access
+	 * allows) saved to the stand-in, cell copy/paste, the form's column filter, and the column
+	 * layout kept for the next form with that row class.
+	 */
+	@Test(timeout = 120000)
+	public void tableInForm() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		final int rows = MgtStore.getInstance().children(PORTS).size();
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return portTable(v) != null && portTable(v).getTable().getRowCount() == rows;
+			}
+		});
+		final Table t = portTable(v);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				assertEquals(-1, column(t, "IfIndex"));
+				t.add();
+				int r = t.getTable().getSelectedRow();
+				t.getTable().setValueAt("Port 1/9", r, column(t, "Name"));
+			}
+		});
+		click(v.getCurrent().getUI(), "Save");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return storedRow("Port 1/9");
+			}
+		});
+
+		final Viewer v2 = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return portTable(v2) != null && rowOf(portTable(v2), "Port 1/9") >= 0;
+			}
+		});
+		final Table t2 = portTable(v2);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				int r = rowOf(t2, "Port 1/9");
+				t2.getTable().setRowSelectionInterval(r, r);
+				t2.delete();
+			}
+		});
+		click(v2.getCurrent().getUI(), "Save");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !storedRow("Port 1/9");
+			}
+		});
+
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				no.dravivio.client.gui.table.AxxTable table = t2.getTable();
+				int name = column(t2, "Name");
+				table.setCellSelection(true);
+				table.changeSelection(0, name, false, false);
+				table.copy();
+				table.changeSelection(1, name, false, false);
+				table.paste();
+				assertEquals(table.getValueAt(0, name), table.getValueAt(1, name));
+				table.getColumnModel().moveColumn(name, 0);
+			}
+		});
+		final Viewer v3 = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return portTable(v3) != null && portTable(v3).getTable().getRowCount() > 0 && column(portTable(v3), "Name") == 0;
+			}
+		});
+
+		// a table whose Access allows nothing refuses Add
+		final Viewer v4 = browse("form://../res/forms/Role.form?moid=MOID[no.dravivio.coreim.usermgt.Role,Operator,DBResource]");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return portTable(v4) != null && "Operator".equals(field(v4, "Name").getText());
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				int before = portTable(v4).getTable().getRowCount();
+				portTable(v4).add();
+				assertEquals(before, portTable(v4).getTable().getRowCount());
+			}
+		});
+	}
+
+	/**
+	 * Job 6: a reference link in a form opens its target in the same browser window, and "Open
+	 * Link in New Window" opens it in a new browser window (Browser.Run).
+	 */
+	@Test(timeout = 120000)
+	public void links() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		final no.dravivio.client.gui.forms.elements.Hyperlink[] link = new no.dravivio.client.gui.forms.elements.Hyperlink[1];
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				List<no.dravivio.client.gui.forms.elements.Hyperlink> l = all(v.getCurrent().getUI(), no.dravivio.client.gui.forms.elements.Hyperlink.class);
+				link[0] = l.isEmpty() ? null : l.get(0);
+				return link[0] != null && stored(NE, "Name").equals(field(v, "Name").getText());
+			}
+		});
+		final FormViewer form = (FormViewer) v.getCurrent();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				link[0].dispatchEvent(new java.awt.event.MouseEvent(link[0], java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return v.getCurrent() instanceof no.dravivio.client.appl.objectviewer.ObjectViewer
+					&& String.valueOf(v.getCurrent().getAddress()).contains(PORTS.toString());
+			}
+		});
+
+		final int windows = apps().size();
+		form.getApplicationContext().add("OPENLINK_ADDRESS", new no.dravivio.client.gui.addressing.Address("object://" + PORTS));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				form.getApplicationContext().getAction(no.dravivio.client.gui.forms.cmd.OpenLinkInNewWindowAction.class)
+					.actionPerformed(null);
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (no.dravivio.client.gui.DesktopWindow dw : apps())
+					if (dw != v && dw instanceof Viewer && ((Viewer) dw).getCurrent() != null
+						&& String.valueOf(((Viewer) dw).getCurrent().getAddress()).contains(PORTS.toString()))
+						return apps().size() > windows;
+				return false;
+			}
+		});
+	}
+
+	/** The open application windows. */
+	static java.util.Collection<no.dravivio.client.gui.DesktopWindow> apps()
+	{
+		return new ArrayList<no.dravivio.client.gui.DesktopWindow>(no.dravivio.client.gui.ApplicationManager.getInstance().getApplications().values());
+	}
+}
