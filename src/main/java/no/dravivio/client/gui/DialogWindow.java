@@ -28,6 +28,7 @@ public class DialogWindow extends DesktopWindow {
 	private JPanel content = new JPanel();
 	private DesktopWindow parent;
 	private boolean modal;
+	private boolean built;
 
 	/**
 	 * Creates the dialog over a parent window; modal blocks the other windows.
@@ -57,6 +58,18 @@ public class DialogWindow extends DesktopWindow {
 		frame.add(content, BorderLayout.CENTER);
 		frame.add(buttons, BorderLayout.SOUTH);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+	}
+
+	/**
+	 * Shows or hides the dialog; before it is first shown, the subclass builds its fields in
+	 * {@link #initUI()}.
+	 */
+	public void setVisible(boolean visible) {
+		if (visible && !built) {
+			built = true;
+			initUI();
+		}
+		super.setVisible(visible);
 	}
 
 	/** The window the dialog belongs to, or null. */

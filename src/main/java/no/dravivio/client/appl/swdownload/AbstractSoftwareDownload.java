@@ -2,6 +2,7 @@ package no.dravivio.client.appl.swdownload;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -124,6 +125,8 @@ public abstract class AbstractSoftwareDownload extends CommonWindow {
 		right.add(updatePolicyPanel, "policy");
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, getDestinationPanel(), right);
 		split.setDividerLocation(200);
+		// the welcome texts are long lines: the window opens at a size that fits the screen
+		split.setPreferredSize(new Dimension(950, 420));
 		JPanel bottom = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		bottom.add(new JLabel("Restart NE Time:"));
 		bottom.add(restartCombo);

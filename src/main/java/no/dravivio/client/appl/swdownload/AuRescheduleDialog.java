@@ -38,12 +38,10 @@ public class AuRescheduleDialog extends DialogWindow {
 		super("Reschedule", parent, true);
 		this.dds = dds;
 		this.callback = callback;
-		initUI();
 	}
 
 	/**
-	 * Builds the rows of the times the data set holds (called by the constructor, as its caller
-	 * only configures and shows the dialog).
+	 * Builds the rows of the times the data set holds (called before the dialog is first shown).
 	 */
 	public void initUI() {
 		setIcon(ResourceService.getInstance().getImage("20x20/Calendar.gif"));

@@ -21,7 +21,8 @@ public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicatio
 	}
 
 	/**
-	 * Registers the window and download actions.
+	 * Registers the window and download actions; those of a module stay disabled until a module is
+	 * selected.
 	 */
 	public void initialize() {
 		addActions(new String[] {"Close"});
@@ -31,5 +32,9 @@ public class AuSoftwareDownloadApplicationContext extends CommonWindowApplicatio
 		add(new UploadAction());
 		add(new RestartAction());
 		add(new EditAction());
+		setActionEnabled(AuDownloadAction.class, false);
+		setActionEnabled(SwitchBankAction.class, false);
+		setActionEnabled(UploadAction.class, false);
+		setActionEnabled(EditAction.class, false);
 	}
 }

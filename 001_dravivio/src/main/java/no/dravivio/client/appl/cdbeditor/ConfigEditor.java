@@ -568,7 +568,6 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                         }
                     };
                     d.setDefaultCloseOperation(DesktopWindow.DISPOSE_ON_CLOSE);
-                    d.initUI();
                     d.initConfig();
                     d.setVisible(true);
                 } else {

@@ -22,9 +22,14 @@ abstract class FileAction extends TemplateAction {
 		super(id, name, icon, description, shortcut, mnemonic);
 	}
 
-	/** Lets the user choose a file; null when cancelled. */
+	/**
+	 * Lets the user choose a file, starting in the folder of the last file, else in the folder
+	 * "path" of the application context, else in the working folder; null when cancelled.
+	 */
 	String choose(boolean save) {
-		JFileChooser fc = new JFileChooser(recent != null ? new File(recent).getParentFile() : new File("."));
+		Object path = appContext.get("path");
+		JFileChooser fc = new JFileChooser(recent != null ? new File(recent).getParentFile()
+			: new File(path != null ? path.toString() : "."));
 		int r = save ? fc.showSaveDialog(appContext.getDialogParent()) : fc.showOpenDialog(appContext.getDialogParent());
 		return r == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile().getPath() : null;
 	}
