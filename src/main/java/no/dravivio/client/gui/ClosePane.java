@@ -6,18 +6,17 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * The pane of a docked window: a title line with a close button above the window.
+ * The pane of a docked window: a line with a close button above the window (the title is in the
+ * frame's title bar).
  */
 public class ClosePane extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
 	private DesktopWindow owner;
-	private JLabel title = new JLabel();
 	private JButton closeButton = new JButton("x");
 
 	/**
@@ -38,7 +37,6 @@ public class ClosePane extends JPanel {
 				}
 			}
 		});
-		header.add(title, BorderLayout.CENTER);
 		header.add(closeButton, BorderLayout.EAST);
 		add(header, BorderLayout.NORTH);
 	}
@@ -51,10 +49,5 @@ public class ClosePane extends JPanel {
 	/** The close button. */
 	public JButton getCloseButton() {
 		return closeButton;
-	}
-
-	/** Sets the shown title. */
-	public void setTitle(String text) {
-		title.setText(text);
 	}
 }

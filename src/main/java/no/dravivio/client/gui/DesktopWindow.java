@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.util.ArrayList;
@@ -321,6 +322,15 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 			IFrame f = getFrame();
 			if (first && size == null && (config == null || config.getDimension("dim", null) == null)) {
 				f.pack();
+			} else if (first && size != null && (config == null || config.getDimension("dim", null) == null)) {
+				// a size the window sets never cuts its content: it grows to the content (within the
+				// screen, or the desktop of a docked window)
+				Dimension p = f.getComponent().getPreferredSize();
+				Component in = f.getComponent().getParent();
+				Dimension max = in != null ? in.getSize()
+					: GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().getSize();
+				f.setSize(new Dimension(Math.max(size.width, Math.min(p.width, max.width)),
+					Math.max(size.height, Math.min(p.height, max.height))));
 			}
 			if (first && location == null && (config == null || config.getPoint("pos", null) == null)
 				&& f.getComponent() instanceof java.awt.Window) {

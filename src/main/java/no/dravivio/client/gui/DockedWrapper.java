@@ -35,14 +35,6 @@ public class DockedWrapper extends JInternalFrame implements IFrame {
 		});
 	}
 
-	/** Sets the title (also in the close pane). */
-	public void setTitle(String title) {
-		super.setTitle(title);
-		if (getContentPane() instanceof ClosePane) {
-			((ClosePane) getContentPane()).setTitle(title);
-		}
-	}
-
 	public DesktopWindow getDesktopWindow() {
 		return dw;
 	}

@@ -5,13 +5,14 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import no.dravivio.common.Logger;
 
 /**
  * Images read from {@code ../res/images/} by file name (e.g. "tiny/Key.gif"). A missing image
- * is given as a blank 16x16 icon.
+ * is given as a blank 16x16 icon (see {@link #isMissing}).
  */
 public class ImageResource implements IResource
 {
@@ -21,6 +22,9 @@ public class ImageResource implements IResource
 	public static final String DIR = "../res/images/";
 
 	private static Logger log = Logger.getLogger(ImageResource.class);
+
+	/** The blank image of every missing image. */
+	private static final BufferedImage MISSING = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 
 	private Map<String, ImageIcon> images = new HashMap<String, ImageIcon>();
 
@@ -38,11 +42,17 @@ public class ImageResource implements IResource
 			else
 			{
 				log.debug("Image not found: " + f);
-				icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+				icon = new ImageIcon(MISSING);
 			}
 			images.put(name, icon);
 		}
 		return icon;
+	}
+
+	/** Whether an icon is the blank one given for a missing image (a button then shows its text). */
+	public static boolean isMissing(Icon icon)
+	{
+		return icon instanceof ImageIcon && ((ImageIcon) icon).getImage() == MISSING;
 	}
 
 	/** Forgets the loaded images. */

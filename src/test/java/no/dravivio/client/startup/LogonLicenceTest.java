@@ -64,11 +64,11 @@ public class LogonLicenceTest
 	{
 		JTextField user = BehindLicence.find(ui, JTextField.class, TranslationManager.getInstance().getString("$LogonDialog.USER"));
 		long end = System.currentTimeMillis() + 30000;
-		while (!(user.isShowing() && user.isEnabled()) && System.currentTimeMillis() < end)
+		while (!(user != null && user.isShowing() && user.isEnabled()) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(100);
 			user = BehindLicence.find(ui, JTextField.class, TranslationManager.getInstance().getString("$LogonDialog.USER"));
 		}
-		assertTrue("the dialog takes input again", user.isShowing() && user.isEnabled());
+		assertTrue("the dialog takes input again", user != null && user.isShowing() && user.isEnabled());
 	}
 }

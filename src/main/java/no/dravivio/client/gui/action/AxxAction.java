@@ -10,6 +10,7 @@ import javax.swing.KeyStroke;
 import no.dravivio.client.gui.ApplicationContext;
 import no.dravivio.common.Logger;
 import no.dravivio.common.lang.TranslationManager;
+import no.dravivio.common.resource.ImageResource;
 import no.dravivio.common.resource.ResourceService;
 
 /**
@@ -127,14 +128,14 @@ public abstract class AxxAction extends AbstractAction implements ICommand {
 		putValue(Action.SHORT_DESCRIPTION, translate(description));
 	}
 
-	/** Sets the icon from an image name of the image resource. */
+	/** Sets the icon from an image name of the image resource; a missing image sets none (buttons show the name). */
 	public void setIcon(String icon) {
 		if (icon == null || icon.length() == 0) {
 			return;
 		}
 		try {
 			ImageIcon img = ResourceService.getInstance().getImage(icon);
-			if (img != null) {
+			if (img != null && !ImageResource.isMissing(img)) {
 				putValue(Action.SMALL_ICON, img);
 			}
 		} catch (Throwable t) {

@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -34,7 +35,10 @@ import no.dravivio.client.startup.BehindLicence;
  */
 public class ConfigEditorTest
 {
-	/** Edit + Save, Add (clone as index 6), Delete after Yes, Save again: the file read back holds all of it. */
+	/**
+	 * Open starts in the editor's folder res/software/CFG; Edit + Save, Add (clone as index 6), Delete
+	 * after Yes, Save again: the file read back holds all of it.
+	 */
 	@Test(timeout = 180000)
 	public void editsClonesDeletesAndSaves() throws Exception
 	{
@@ -45,6 +49,24 @@ public class ConfigEditorTest
 		assertEquals("[sys-0, sysORDescr.5]", ed.listModel.toString());
 		assertEquals("sysName.0", ed.table.getValueAt(0, 0));
 		assertEquals("NE-1", String.valueOf(ed.table.getValueAt(0, 1)));
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				menuItem(ed, "Open").doClick();
+			}
+		});
+		final JDialog open = waitForDialog("Open");
+		final JFileChooser chooser = all(open, JFileChooser.class).get(0);
+		assertEquals(new File("../res/software/CFG").getCanonicalFile(), chooser.getCurrentDirectory().getCanonicalFile());
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				chooser.cancelSelection();
+			}
+		});
+		waitUntilClosed(open);
 
 		onEdt(new Runnable()
 		{

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import no.dravivio.client.gui.ApplicationManager;
 import no.dravivio.client.gui.DesktopWindow;
+import no.dravivio.client.gui.toolbar.ToolbarButton;
 import no.dravivio.client.startup.BehindLicence;
 
 /**
@@ -44,6 +46,9 @@ public class DevToolsTest
 			{
 				AbstractButton refresh = actionButton(SwingUtilities.getWindowAncestor(root), tools.getApplicationContext().getAction("Refresh"));
 				assertNotNull("Refresh button", refresh);
+				// the program ships no images: each tool bar button shows its action's text
+				for (ToolbarButton b : all(SwingUtilities.getWindowAncestor(root), ToolbarButton.class))
+					assertEquals(b.getAction().getValue(Action.NAME), b.getText());
 				refresh.doClick();
 			}
 		});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -15,10 +16,14 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import no.dravivio.client.appl.AppDriver;
+import no.dravivio.client.appl.ethernet.pages.L2CPRangeMacAddressEditor;
 import no.dravivio.client.gui.AxxMultilineLabel2;
 import no.dravivio.client.gui.ne.AxxNeComboBox;
+import no.dravivio.client.gui.table.AxxTable;
 import no.dravivio.client.gui.wfwizard.ActivityHyperlink;
+import no.dravivio.client.gui.wfwizard.WorkflowTableModel;
 import no.dravivio.client.gui.wfwizard.comps.WorkflowTextfield;
+import no.dravivio.im.tech.es.L2CPRangeMacAddress;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.standin.mgt.MgtStore;
@@ -27,7 +32,8 @@ import no.dravivio.standin.mgt.MgtStore;
  * The Ethernet service wizard (workflow "ESC") from behind the licence check (job 1): a UNI with
  * no name is refused, one with a name is created on Finish; an Ethernet service over the WAN
  * transport gets the first free VLAN id of the transport's VLAN mux proposed and is created; the
- * summary shows the workflow's feedback.
+ * summary shows the workflow's feedback. A workflow table cell holding an L2CP MAC address edits
+ * with its editor into the workflow.
  */
 public class EthernetWizardTest {
 
@@ -82,6 +88,49 @@ public class EthernetWizardTest {
 		assertNull(MgtStore.getInstance().get(new MOID("no.dravivio.standin.wfm.EthernetServiceWorkflow", "ESC",
 				new RID("DBResource"))).attributes.get("EsName"));
 		AppDriver.click(AppDriver.button(root(w), "Close"));
+	}
+
+	/**
+	 * A workflow table cell holding an L2CP MAC address edits with the L2CP editor (mapped by value
+	 * class in editors.xml); the typed last byte is written into the workflow's table value.
+	 */
+	@Test(timeout = 180000)
+	public void editsL2cpAddressIntoWorkflowTable() throws Exception {
+		final EthernetWizard w = open();
+		AppDriver.onEdt(new Runnable() {
+			public void run() {
+				AppDriver.all(root(w), JRadioButton.class).get(1).doClick();
+			}
+		});
+		step(w, "Ethernet Service");
+		step(w, "Transport Setup");
+		final AxxTable table = AppDriver.waitFor(new Callable<AxxTable>() {
+			public AxxTable call() {
+				for (AxxTable t : AppDriver.all(root(w), AxxTable.class)) {
+					if (t.getModel() instanceof WorkflowTableModel && t.isShowing() && t.getRowCount() > 0) {
+						return t;
+					}
+				}
+				return null;
+			}
+		});
+		AppDriver.onEdt(new Runnable() {
+			public void run() {
+				int col = table.getColumnModel().getColumnIndex("CosLevel");
+				((WorkflowTableModel) table.getModel()).setValueAt(new L2CPRangeMacAddress(14), "CosLevel", 0);
+				table.editCellAt(0, col);
+				assertTrue(table.getCellEditor() instanceof L2CPRangeMacAddressEditor);
+				AppDriver.all((Container) table.getEditorComponent(), JTextField.class).get(0).setText("2f");
+				table.getCellEditor().stopCellEditing();
+			}
+		});
+		Map<String, Object> workflow = MgtStore.getInstance().get(new MOID("no.dravivio.standin.wfm.EthernetServiceWorkflow",
+				"ESC", new RID("DBResource"))).attributes;
+		List<?> rows = (List<?>) workflow.get("EsCosMappingTo8021p");
+		assertEquals("01:80:C2:00:00:2F", String.valueOf(((Map<?, ?>) rows.get(0)).get("CosLevel")));
+		AppDriver.click(AppDriver.button(root(w), "Close"));
+		// the workflow keeps its values until a commit: start it over for the other test
+		workflow.clear();
 	}
 
 	/** Opens the wizard from the Desktop menu and selects NE-1. */

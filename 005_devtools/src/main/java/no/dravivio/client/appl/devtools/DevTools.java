@@ -31,6 +31,7 @@ import no.dravivio.client.gui.template.CommonWindow;
 import no.dravivio.client.gui.template.IRefreshOperations;
 import no.dravivio.common.PluginContainer;
 import no.dravivio.common.PluginManager;
+import no.dravivio.common.resource.ImageResource;
 import no.dravivio.common.resource.ResourceService;
 
 /**
@@ -167,6 +168,12 @@ public class DevTools extends CommonWindow implements ActionListener, IRefreshOp
             header.setFont( font );
             AxxMultilineLabel descr = new AxxMultilineLabel( descrTxt );
             AxxButton runBtn = new AxxButton( ResourceService.getInstance().getImage( "16x16/Continue.gif" ) );
+            // Without its image the button shows its text, as a button of the Run action would.
+            if( ImageResource.isMissing( runBtn.getIcon() ) )
+            {
+                runBtn.setIcon( null );
+                runBtn.setText( "Run" );
+            }
             // Minimum, maximum and preferred size are all 32x32, so the button is sized the same
             // under any layout.
             Dimension d = new Dimension( 32, 32 );
