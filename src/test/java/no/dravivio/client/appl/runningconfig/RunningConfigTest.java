@@ -1,7 +1,6 @@
 package no.dravivio.client.appl.runningconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -64,8 +63,12 @@ public class RunningConfigTest {
 				new RID("DBResource")));
 		click(rc, RefreshAction.class);
 		text(rc, "No report available");
-		assertFalse(rc.getApplicationContext().getAction(SaveAction.class).isEnabled());
-		assertFalse(rc.getApplicationContext().getAction(SaveAsAction.class).isEnabled());
+		AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rc.getApplicationContext().getAction(SaveAction.class).isEnabled()
+					&& !rc.getApplicationContext().getAction(SaveAsAction.class).isEnabled();
+			}
+		});
 	}
 
 	private static void text(final RunningConfig rc, final String part) throws Exception {
