@@ -96,6 +96,19 @@ public class FormViewerTest
 		return null;
 	}
 
+	/** The form element labelled label (null while there is none). */
+	static Attribute element(Viewer v, String label)
+	{
+		for (Attribute a : all(v.getCurrent().getUI(), Attribute.class))
+		{
+			Container p = a.getParent();
+			int i = java.util.Arrays.asList(p.getComponents()).indexOf(a);
+			if (i > 0 && p.getComponent(i - 1) instanceof JLabel && label.equals(((JLabel) p.getComponent(i - 1)).getText()))
+				return a;
+		}
+		return null;
+	}
+
 	static <T> List<T> all(Container c, Class<T> type)
 	{
 		List<T> list = new ArrayList<T>();
@@ -192,6 +205,80 @@ public class FormViewerTest
 				return "Site Z".equals(field(again, "Location").getText()) && "9100".equals(field(again, "Mtu").getText());
 			}
 		});
+	}
+
+	/**
+	 * Job 3, the editors of gui/editors: a double, an unsigned 64-bit and a step value set in their
+	 * editors are saved to the stand-in and read back; a double outside its range is marked invalid
+	 * by its editor and never reaches the stand-in.
+	 */
+	@Test(timeout = 120000)
+	public void valueEditorsSaveAndCheckRange() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return field(v, "Gain") != null && String.valueOf(stored(NE, "Gain")).equals(field(v, "Gain").getText())
+					&& field(v, "OctetLimit") != null && String.valueOf(stored(NE, "OctetLimit")).equals(field(v, "OctetLimit").getText())
+					&& element(v, "Interval") != null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				field(v, "Gain").setText("7.25");
+				field(v, "Gain").postActionEvent();
+				field(v, "OctetLimit").setText("18446744073709551000");
+				field(v, "OctetLimit").postActionEvent();
+				all(element(v, "Interval"), no.dravivio.client.gui.spinner.NumberSpinnerComboBox.class).get(0).getNumberModel().setValue(Long.valueOf(40));
+			}
+		});
+		click(v.getCurrent().getUI(), "Save");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "18446744073709551000".equals(String.valueOf(stored(NE, "OctetLimit")));
+			}
+		});
+		assertEquals("7.25", String.valueOf(stored(NE, "Gain")));
+		assertTrue(stored(NE, "Gain") instanceof no.dravivio.common.val.AxxDouble);
+		assertTrue(stored(NE, "OctetLimit") instanceof no.dravivio.common.val.AxxUInt64);
+		assertEquals("40", String.valueOf(stored(NE, "Interval")));
+		assertTrue(stored(NE, "Interval") instanceof no.dravivio.common.val.AxxStepInteger);
+		final Viewer again = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return field(again, "Gain") != null && "7.25".equals(field(again, "Gain").getText())
+					&& "18446744073709551000".equals(field(again, "OctetLimit").getText())
+					&& Long.valueOf(40).equals(all(element(again, "Interval"), no.dravivio.client.gui.spinner.NumberSpinnerComboBox.class).get(0).getValue());
+			}
+		});
+
+		// 42 lies outside the range 0..10: the editor marks it invalid as it is typed
+		final JTextField gain = field(again, "Gain");
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				gain.setText("42");
+				gain.dispatchEvent(new java.awt.event.KeyEvent(gain, java.awt.event.KeyEvent.KEY_TYPED,
+					System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, '2'));
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !((no.dravivio.client.gui.AxxTextField) gain).isContentValid();
+			}
+		});
+		assertEquals("7.25", String.valueOf(stored(NE, "Gain")));
 	}
 
 	/** Job 4: a value change on the stand-in (with its notification) shows in the open form. */

@@ -1,6 +1,7 @@
 package no.dravivio.standin.mgt;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,11 +19,17 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import no.dravivio.common.val.AxxDouble;
+import no.dravivio.common.val.AxxDoubleConstraint;
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.common.val.AxxEnumConstraint;
 import no.dravivio.common.val.AxxIntSearchConstraint;
 import no.dravivio.common.val.AxxInteger;
+import no.dravivio.common.val.AxxIntStepConstraint;
 import no.dravivio.common.val.AxxSearchInteger;
+import no.dravivio.common.val.AxxStepInteger;
+import no.dravivio.common.val.AxxUInt64;
+import no.dravivio.common.val.AxxUInt64Constraint;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -199,6 +206,27 @@ public final class MgtStore {
 			String[] p = text.split("\\|", 4);
 			return new AxxSearchInteger(Long.parseLong(p[0]),
 					new AxxIntSearchConstraint(p[2], p[1], null, p[2], null, p[3]));
+		}
+		if ("double".equals(type)) {
+			// "value|min..max"
+			String[] p = text.split("\\|", 2);
+			AxxDoubleConstraint c = new AxxDoubleConstraint(p[1]);
+			AxxDoubleConstraint.parseDoubleConstraint(c, p[1]);
+			return new AxxDouble(Double.parseDouble(p[0]), c);
+		}
+		if ("step".equals(type)) {
+			// "value|min..max|step"
+			String[] p = text.split("\\|", 3);
+			String[] r = p[1].split("\\.\\.", 2);
+			return new AxxStepInteger(Long.parseLong(p[0]), new AxxIntStepConstraint(p[1] + "|" + p[2],
+					Long.parseLong(r[0]), Long.parseLong(r[1]), Long.parseLong(p[2])));
+		}
+		if ("uint64".equals(type)) {
+			// "value|min..max"
+			String[] p = text.split("\\|", 2);
+			String[] r = p[1].split("\\.\\.", 2);
+			return new AxxUInt64(new BigInteger(p[0]),
+					new AxxUInt64Constraint(p[1], new BigInteger(r[0]), new BigInteger(r[1])));
 		}
 		return text;
 	}

@@ -223,7 +223,9 @@ public class AxxSpinnerEditor
 	public void setForeground(Color fg)
 	{
 		super.setForeground(fg);
-		combo.setForeground(fg);
+		// the renderer base (a JLabel) sets its colours while being built, before the combo exists
+		if (combo != null)
+			combo.setForeground(fg);
 	}
 
 	/**
