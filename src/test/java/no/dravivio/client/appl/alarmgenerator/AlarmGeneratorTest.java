@@ -1,5 +1,7 @@
 package no.dravivio.client.appl.alarmgenerator;
 
+import static no.dravivio.client.appl.AppDriver.all;
+import static no.dravivio.client.appl.AppDriver.onEdt;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
@@ -16,7 +18,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -293,26 +294,6 @@ public class AlarmGeneratorTest
 					l.add(lbl.getText());
 			}
 		});
-		return l;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static <T extends Component> List<T> all(Container c, Class<T> type)
-	{
-		List<T> l = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				l.add(type.cast(child));
-			if (child instanceof javax.swing.JMenu)
-				l.addAll(all(((javax.swing.JMenu) child).getPopupMenu(), type));
-			if (child instanceof Container)
-				l.addAll(all((Container) child, type));
-		}
 		return l;
 	}
 }

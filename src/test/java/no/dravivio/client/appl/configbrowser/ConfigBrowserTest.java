@@ -1,14 +1,12 @@
 package no.dravivio.client.appl.configbrowser;
 
+import static no.dravivio.client.appl.AppDriver.all;
+import static no.dravivio.client.appl.AppDriver.onEdt;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -229,25 +227,5 @@ public class ConfigBrowserTest
 			if (text.equals(x.getText()))
 				return x;
 		throw new AssertionError("No button " + text);
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static <T extends Component> List<T> all(Container c, Class<T> type)
-	{
-		List<T> l = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				l.add(type.cast(child));
-			if (child instanceof javax.swing.JMenu)
-				l.addAll(all(((javax.swing.JMenu) child).getPopupMenu(), type));
-			if (child instanceof Container)
-				l.addAll(all((Container) child, type));
-		}
-		return l;
 	}
 }
