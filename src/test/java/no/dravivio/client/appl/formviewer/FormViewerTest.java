@@ -282,6 +282,59 @@ public class FormViewerTest
 	}
 
 	/** Job 4: a value change on the stand-in (with its notification) shows in the open form. */
+	/**
+	 * Job 3, the editors of gui/editors: an octet string typed in hex after its char/hex toggle, a
+	 * byte array and a MOID enum chosen in its combo are saved to the stand-in and read back.
+	 */
+	@Test(timeout = 120000)
+	public void octetStringByteArrayAndMoidEnumEditorsSave() throws Exception
+	{
+		final Viewer v = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return field(v, "Contact") != null && "noc".equals(field(v, "Contact").getText())
+					&& "00 0A 1B".equals(field(v, "MacPrefix").getText()) && element(v, "Uplink") != null;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				all(element(v, "Contact"), javax.swing.JButton.class).get(0).doClick();
+				JTextField contact = field(v, "Contact");
+				assertEquals("6e 6f 63", contact.getText());
+				contact.setText("6e 6f 63 41");
+				contact.postActionEvent();
+				field(v, "MacPrefix").setText("00 0A 2C");
+				field(v, "MacPrefix").postActionEvent();
+				all(element(v, "Uplink"), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+			}
+		});
+		click(v.getCurrent().getUI(), "Save");
+		final MOID port2 = MOID.createMOID("MOID[no.dravivio.im.tech.device.Port,Port:1.2,10.0.0.1]");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "nocA".equals(String.valueOf(stored(NE, "Contact")));
+			}
+		});
+		assertEquals("00 0A 2C", String.valueOf(stored(NE, "MacPrefix")));
+		assertEquals(port2, ((no.dravivio.common.val.AxxMOIDEnum) stored(NE, "Uplink")).getLabel());
+		final Viewer again = browse(DEVICE);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return field(again, "Contact") != null && "nocA".equals(field(again, "Contact").getText())
+					&& "00 0A 2C".equals(field(again, "MacPrefix").getText())
+					&& port2.equals(((no.dravivio.common.val.AxxMOIDEnum) all(element(again, "Uplink"), javax.swing.JComboBox.class).get(0).getSelectedItem()).getLabel());
+			}
+		});
+	}
+
 	@Test(timeout = 120000)
 	public void liveRefreshOnAvc() throws Exception
 	{

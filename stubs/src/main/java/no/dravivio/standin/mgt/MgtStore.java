@@ -26,10 +26,15 @@ import no.dravivio.common.val.AxxEnumConstraint;
 import no.dravivio.common.val.AxxIntSearchConstraint;
 import no.dravivio.common.val.AxxInteger;
 import no.dravivio.common.val.AxxIntStepConstraint;
+import no.dravivio.common.val.AxxMOIDEnum;
+import no.dravivio.common.val.AxxMOIDEnumConstraint;
 import no.dravivio.common.val.AxxSearchInteger;
 import no.dravivio.common.val.AxxStepInteger;
 import no.dravivio.common.val.AxxUInt64;
 import no.dravivio.common.val.AxxUInt64Constraint;
+import no.dravivio.common.val.ByteArray;
+import no.dravivio.common.val.ByteArrayConstraint;
+import no.dravivio.im.common.OctetString;
 import no.dravivio.mgt.AttRef;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
@@ -227,6 +232,27 @@ public final class MgtStore {
 			String[] r = p[1].split("\\.\\.", 2);
 			return new AxxUInt64(new BigInteger(p[0]),
 					new AxxUInt64Constraint(p[1], new BigInteger(r[0]), new BigInteger(r[1])));
+		}
+		if ("octet".equals(type)) {
+			OctetString o = new OctetString();
+			o.setStringValue(text);
+			return o;
+		}
+		if ("bytes".equals(type)) {
+			// "hex bytes|min..max" (lengths in bytes)
+			String[] p = text.split("\\|", 2);
+			String[] r = p[1].split("\\.\\.", 2);
+			return new ByteArray(new ByteArray(p[0]).byteValue(),
+					new ByteArrayConstraint(p[1], Integer.parseInt(r[0]), Integer.parseInt(r[1])));
+		}
+		if ("moidenum".equals(type)) {
+			// "position|MOID;MOID;..." (the MOIDs are the labels)
+			String[] p = text.split("\\|", 2);
+			AxxMOIDEnumConstraint c = new AxxMOIDEnumConstraint(p[1], false, true);
+			for (String label : p[1].split(";")) {
+				c.addValue(MOID.createMOID(label), null);
+			}
+			return new AxxMOIDEnum(Integer.parseInt(p[0]), c);
 		}
 		return text;
 	}
