@@ -139,11 +139,12 @@ public class FormViewerTest
 		{
 			public Boolean call()
 			{
+				List<Table> tables = all(v.getCurrent().getUI(), Table.class);
 				return stored(NE, "Name").equals(field(v, "Name").getText())
-					&& stored(NE, "Location").equals(field(v, "Location").getText());
+					&& stored(NE, "Location").equals(field(v, "Location").getText())
+					&& tables.size() == 1 && tables.get(0).getTable().getRowCount() == MgtStore.getInstance().children(PORTS).size();
 			}
 		});
-		assertEquals(MgtStore.getInstance().children(PORTS).size(), all(v.getCurrent().getUI(), Table.class).get(0).getTable().getRowCount());
 	}
 
 	/** Clicks a button of the window (later on the event thread: a dialog it opens must not block the test). */
@@ -284,10 +285,11 @@ public class FormViewerTest
 	/** Job 4: a value change on the stand-in (with its notification) shows in the open form. */
 	/**
 	 * Job 3, the editors of gui/editors: an octet string typed in hex after its char/hex toggle, a
-	 * byte array and a MOID enum chosen in its combo are saved to the stand-in and read back.
+	 * byte array, a MOID enum and an enum chosen in their combos are saved to the stand-in and read
+	 * back.
 	 */
 	@Test(timeout = 120000)
-	public void octetStringByteArrayAndMoidEnumEditorsSave() throws Exception
+	public void octetStringByteArrayAndEnumEditorsSave() throws Exception
 	{
 		final Viewer v = browse(DEVICE);
 		waitFor(new Callable<Boolean>()
@@ -310,6 +312,7 @@ public class FormViewerTest
 				field(v, "MacPrefix").setText("00 0A 2C");
 				field(v, "MacPrefix").postActionEvent();
 				all(element(v, "Uplink"), javax.swing.JComboBox.class).get(0).setSelectedIndex(1);
+				all(element(v, "Mode"), javax.swing.JComboBox.class).get(0).setSelectedItem("maintenance");
 			}
 		});
 		click(v.getCurrent().getUI(), "Save");
@@ -323,6 +326,7 @@ public class FormViewerTest
 		});
 		assertEquals("00 0A 2C", String.valueOf(stored(NE, "MacPrefix")));
 		assertEquals(port2, ((no.dravivio.common.val.AxxMOIDEnum) stored(NE, "Uplink")).getLabel());
+		assertEquals(2, ((no.dravivio.common.val.AxxEnum) stored(NE, "Mode")).value());
 		final Viewer again = browse(DEVICE);
 		waitFor(new Callable<Boolean>()
 		{
@@ -330,7 +334,8 @@ public class FormViewerTest
 			{
 				return field(again, "Contact") != null && "nocA".equals(field(again, "Contact").getText())
 					&& "00 0A 2C".equals(field(again, "MacPrefix").getText())
-					&& port2.equals(((no.dravivio.common.val.AxxMOIDEnum) all(element(again, "Uplink"), javax.swing.JComboBox.class).get(0).getSelectedItem()).getLabel());
+					&& port2.equals(((no.dravivio.common.val.AxxMOIDEnum) all(element(again, "Uplink"), javax.swing.JComboBox.class).get(0).getSelectedItem()).getLabel())
+					&& "maintenance".equals(all(element(again, "Mode"), javax.swing.JComboBox.class).get(0).getSelectedItem());
 			}
 		});
 	}

@@ -201,9 +201,17 @@ public final class MgtStore {
 			return new AxxInteger(Long.parseLong(text));
 		}
 		if ("enum".equals(type)) {
+			// "value:label" or "value:value=label;value=label;..." (every label the value may take)
 			int n = Integer.parseInt(text.substring(0, text.indexOf(':')));
 			AxxEnumConstraint c = new AxxEnumConstraint(text.substring(text.indexOf(':') + 1));
-			c.addValue(n, c.getConstraintId(), null, c.getConstraintId());
+			if (c.getConstraintId().indexOf('=') < 0) {
+				c.addValue(n, c.getConstraintId(), null, c.getConstraintId());
+			} else {
+				for (String item : c.getConstraintId().split(";")) {
+					String[] p = item.split("=", 2);
+					c.addValue(Integer.parseInt(p[0]), p[1], null, p[1]);
+				}
+			}
 			return new AxxEnum(n, c);
 		}
 		if ("search".equals(type)) {
