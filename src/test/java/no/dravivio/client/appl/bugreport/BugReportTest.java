@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.devtools.DevToolTestersTest;
 import no.dravivio.client.appl.devtools.DevToolsTest;
 import no.dravivio.client.gui.ApplicationManager;
@@ -34,11 +35,11 @@ public class BugReportTest
 			BugTrackerStandIn.class.getResource(BugTrackerStandIn.DATA_FILE));
 		try
 		{
-			DesktopWindow w = DevToolsTest.openFromMenu("Bug Report", BugReport.class);
+			DesktopWindow w = AppDriver.openFromMenu("Bug Report", BugReport.class);
 			Container root = w.getFrame().getContentPane();
 			assertTrue(DevToolsTest.labels(root).containsAll(java.util.Arrays.asList("Title", "Version", "Severity")));
 			assertNotNull(DevToolsTest.find(root, JTextField.class));
-			List<JComboBox> combos = DevToolsTest.all(root, JComboBox.class);
+			List<JComboBox> combos = AppDriver.all(root, JComboBox.class);
 			assertEquals(java.util.Arrays.asList("1.0", "1.0.1", "1.1"), items(combos.get(0)));
 			assertEquals(java.util.Arrays.asList("blocker", "critical", "major", "normal", "minor", "enhancement"),
 				items(combos.get(1)));
@@ -68,13 +69,13 @@ public class BugReportTest
 				public void run()
 				{
 					for (java.awt.Window win : java.awt.Window.getWindows())
-						for (javax.swing.JMenuItem m : DevToolsTest.all(win, javax.swing.JMenuItem.class))
+						for (javax.swing.JMenuItem m : AppDriver.all(win, javax.swing.JMenuItem.class))
 							if ("Bug Report".equals(m.getText()) && item[0] == null)
 								(item[0] = m).doClick();
 				}
 			});
 			assertEquals("User name and/or password wrong!", DevToolTestersTest.closeMessage());
-			DesktopWindow w = DevToolsTest.waitFor(BugReport.class);
+			DesktopWindow w = AppDriver.waitForWindow(BugReport.class);
 			assertTrue(DevToolsTest.labels(w.getFrame().getContentPane()).contains("Bugzilla is not available"));
 			close(w);
 		}
@@ -94,11 +95,11 @@ public class BugReportTest
 
 	private static void close(final DesktopWindow w) throws Exception
 	{
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
-				DevToolsTest.actionButton(javax.swing.SwingUtilities.getWindowAncestor(w.getFrame().getContentPane()),
+				AppDriver.button(javax.swing.SwingUtilities.getWindowAncestor(w.getFrame().getContentPane()),
 					w.getApplicationContext().getAction("Close")).doClick();
 			}
 		});

@@ -2,6 +2,7 @@ package no.dravivio.client.appl.configbrowser;
 
 import static no.dravivio.client.appl.AppDriver.all;
 import static no.dravivio.client.appl.AppDriver.onEdt;
+import static no.dravivio.client.appl.AppDriver.openFromMenu;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
@@ -13,16 +14,11 @@ import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.Test;
-
-import no.dravivio.client.gui.ApplicationManager;
-import no.dravivio.client.gui.DesktopWindow;
-import no.dravivio.client.startup.BehindLicence;
 
 /**
  * The configuration browser from behind the licence check, opened from its Desktop menu item: the
@@ -39,7 +35,7 @@ public class ConfigBrowserTest
 	@Test(timeout = 180000)
 	public void showsPagesAndFollowsLinks() throws Exception
 	{
-		final ConfigBrowser b = (ConfigBrowser) openFromMenu("Config Browser", ConfigBrowser.class);
+		final ConfigBrowser b = openFromMenu("Config Browser", ConfigBrowser.class);
 		final ConfigBrowser.TypePanel mbeans = b.tabs.getTypePanel("mbeans");
 		waitFor(new Check()
 		{
@@ -191,34 +187,6 @@ public class ConfigBrowserTest
 			Thread.sleep(100);
 		}
 		fail("Timed out");
-	}
-
-	static DesktopWindow openFromMenu(final String item, Class type) throws Exception
-	{
-		BehindLicence.desktop();
-		onEdt(new Runnable()
-		{
-			public void run()
-			{
-				for (Window w : Window.getWindows())
-					for (JMenuItem m : all(w, JMenuItem.class))
-						if (item.equals(m.getText()))
-						{
-							m.doClick();
-							return;
-						}
-				fail("No menu item " + item);
-			}
-		});
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end)
-		{
-			DesktopWindow w = ApplicationManager.getInstance().getApplication(type);
-			if (w != null && w.getFrame() != null)
-				return w;
-			Thread.sleep(100);
-		}
-		throw new IllegalStateException("No window " + type.getName());
 	}
 
 	private static AbstractButton button(ConfigBrowser b, String text)

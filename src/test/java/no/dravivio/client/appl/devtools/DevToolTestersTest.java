@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.standin.xmlrpc.XmlRpcNeStandIn;
 
 /**
@@ -46,12 +47,12 @@ public class DevToolTestersTest
 	@Test(timeout = 180000)
 	public void backplaneXcTesterCreatesAndListsXcs() throws Exception
 	{
-		final Container root = DevToolsTest.openFromMenu("Backplane XC Tester", BackplaneXCTester.class).getFrame()
+		final Container root = AppDriver.openFromMenu("Backplane XC Tester", BackplaneXCTester.class).getFrame()
 			.getContentPane();
-		final List<JTextField> f = DevToolsTest.all(root, JTextField.class);
-		List<JTextArea> areas = DevToolsTest.all(root, JTextArea.class);
+		final List<JTextField> f = AppDriver.all(root, JTextField.class);
+		List<JTextArea> areas = AppDriver.all(root, JTextArea.class);
 		final JTextArea feedback = areas.get(areas.size() - 1);
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -67,7 +68,7 @@ public class DevToolTestersTest
 		assertEquals(2, sdh.size());
 		assertEquals("1/4/1.1.1.1.1.3", sdh.get(1).get("InternalTp"));
 
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -80,7 +81,7 @@ public class DevToolTestersTest
 		assertEquals(1, wan.size());
 		assertEquals("3/1/1.2.1.1.1.1", wan.get(0).get("A"));
 
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -96,10 +97,10 @@ public class DevToolTestersTest
 	@Test(timeout = 180000)
 	public void filterTesterQueriesTheNe() throws Exception
 	{
-		final Container root = DevToolsTest.openFromMenu("XRPC Filter Tester", XRPCFilterTester.class).getFrame()
+		final Container root = AppDriver.openFromMenu("XRPC Filter Tester", XRPCFilterTester.class).getFrame()
 			.getContentPane();
-		final List<JTextField> f = DevToolsTest.all(root, JTextField.class);
-		DevToolsTest.onEdt(new Runnable()
+		final List<JTextField> f = AppDriver.all(root, JTextField.class);
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -113,7 +114,7 @@ public class DevToolTestersTest
 		assertEquals("STM-4", rows.get(0).get("ModuleType"));
 		assertEquals("GbE", rows.get(1).get("ModuleType"));
 
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -137,10 +138,10 @@ public class DevToolTestersTest
 	@Test(timeout = 180000)
 	public void queryTesterGetsGetTmnAndGetm() throws Exception
 	{
-		final Container root = DevToolsTest.openFromMenu("XRPC Query Tester", XRPCQueryTester.class).getFrame()
+		final Container root = AppDriver.openFromMenu("XRPC Query Tester", XRPCQueryTester.class).getFrame()
 			.getContentPane();
-		final List<JTextField> f = DevToolsTest.all(root, JTextField.class);
-		DevToolsTest.onEdt(new Runnable()
+		final List<JTextField> f = AppDriver.all(root, JTextField.class);
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -156,7 +157,7 @@ public class DevToolTestersTest
 		assertEquals("1000", rows.get(1).get("Speed"));
 		assertFalse(rows.get(1).containsKey("AdminStatus"));
 
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -169,7 +170,7 @@ public class DevToolTestersTest
 		assertEquals(1, rows.size());
 		assertEquals("GbE", rows.get(0).get("ModuleType"));
 
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -191,7 +192,7 @@ public class DevToolTestersTest
 
 	static void click(Container root, String text)
 	{
-		for (AbstractButton b : DevToolsTest.all(root, AbstractButton.class))
+		for (AbstractButton b : AppDriver.all(root, AbstractButton.class))
 		{
 			if (text.equals(b.getText()))
 			{
@@ -206,7 +207,7 @@ public class DevToolTestersTest
 	static List<Map<String, String>> rows(final JTable t) throws Exception
 	{
 		final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		DevToolsTest.onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
