@@ -162,10 +162,10 @@ public class LauncherTest
 			{
 				if (w instanceof JDialog && w.isShowing())
 				{
-					JOptionPane pane = find((JDialog) w, JOptionPane.class);
+					JOptionPane pane = BehindLicence.find((JDialog) w, JOptionPane.class, null);
 					if (pane != null)
 					{
-						final JButton ok = find(pane, JButton.class);
+						final JButton ok = BehindLicence.find(pane, JButton.class, null);
 						String text = String.valueOf(pane.getMessage());
 						SwingUtilities.invokeAndWait(new Runnable()
 						{
@@ -181,22 +181,6 @@ public class LauncherTest
 			Thread.sleep(100);
 		}
 		fail("No message");
-		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
 		return null;
 	}
 }

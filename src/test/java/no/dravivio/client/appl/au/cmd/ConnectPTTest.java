@@ -2,8 +2,6 @@ package no.dravivio.client.appl.au.cmd;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -199,7 +197,7 @@ public class ConnectPTTest
 		{
 			if (w instanceof JDialog && w.isShowing())
 			{
-				JOptionPane p = find((JDialog) w, JOptionPane.class);
+				JOptionPane p = BehindLicence.find((JDialog) w, JOptionPane.class, null);
 				if (p != null)
 					return p;
 			}
@@ -209,7 +207,7 @@ public class ConnectPTTest
 
 	private static void press(JOptionPane pane) throws Exception
 	{
-		final JButton ok = find(pane, JButton.class);
+		final JButton ok = BehindLicence.find(pane, JButton.class, null);
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
@@ -217,21 +215,5 @@ public class ConnectPTTest
 				ok.doClick();
 			}
 		});
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container)
-			{
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }
