@@ -1,6 +1,5 @@
 package no.dravivio.gw.bz;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -103,13 +102,13 @@ public class BugzillaGateway
 			throw new IOException("HTTP " + code + " from " + server);
 		}
 		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
+		try
 		{
-			out.write(b, 0, n);
+			return new String(in.readAllBytes(), "UTF-8");
 		}
-		in.close();
-		return out.toString("UTF-8");
+		finally
+		{
+			in.close();
+		}
 	}
 }

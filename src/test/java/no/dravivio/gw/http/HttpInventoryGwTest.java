@@ -2,7 +2,6 @@ package no.dravivio.gw.http;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,11 +40,13 @@ public class HttpInventoryGwTest
 
 	private static String read(InputStream in) throws Exception
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		in.close();
-		return out.toString("UTF-8");
+		try
+		{
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 }
