@@ -71,11 +71,6 @@ public class MBeanAttributeInfo extends MBeanFeatureInfo {
 		return createable;
 	}
 
-	/** @param createable true when it may be given on creation */
-	public void setCreateable(boolean createable) {
-		this.createable = createable;
-	}
-
 	/** @return true when it is shown only to technical support */
 	public boolean isHidden() {
 		return hidden;

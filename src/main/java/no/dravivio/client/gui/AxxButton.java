@@ -92,11 +92,4 @@ public class AxxButton extends JButton {
 		setBorderPainted(!autoRaise);
 		setContentAreaFilled(!autoRaise);
 	}
-
-	/**
-	 * @return true if auto-raise is on
-	 */
-	public boolean isAutoRaise() {
-		return autoRaise;
-	}
 }

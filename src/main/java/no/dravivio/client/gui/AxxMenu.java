@@ -20,11 +20,6 @@ public class AxxMenu extends JMenu {
 		super(text);
 	}
 
-	/** The condition, or null. */
-	public String getCondition() {
-		return condition;
-	}
-
 	/** Sets the condition. */
 	public void setCondition(String condition) {
 		this.condition = condition;

@@ -53,13 +53,6 @@ public class FilteredAutoComboBox extends JComboBox {
 	}
 
 	/**
-	 * @return true while the program changes the content
-	 */
-	public boolean isSystemInput() {
-		return systemInput;
-	}
-
-	/**
 	 * Allows or suppresses the popup opening on typed text.
 	 * @param visible false to keep the popup closed
 	 */
@@ -252,13 +245,6 @@ public class FilteredAutoComboBox extends JComboBox {
 			filteredModel.setData(dataList.toArray());
 			filteredModel.selected = sel;
 			lastText = getText();
-		}
-
-		/**
-		 * @return the complete list of items
-		 */
-		public List<String> getDataList() {
-			return dataList;
 		}
 	}
 }

@@ -67,11 +67,6 @@ public class Statusbar extends JPanel {
 		text.setText(s == null || s.length() == 0 ? " " : s);
 	}
 
-	/** The status text. */
-	public String getStatusText() {
-		return text.getText();
-	}
-
 	/** Shows a progress 0-100; -2 busy; 0 or less (other) hides it. */
 	public void setStatusProgress(int p) {
 		showProgress(progress, p);

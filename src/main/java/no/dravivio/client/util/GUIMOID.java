@@ -193,12 +193,6 @@ public class GUIMOID extends MOID
 		};
 	}
 
-	/** @return the state tooltip, or null */
-	public String getToolTipText()
-	{
-		return toolTip;
-	}
-
 	/** @return false if the object is shown disabled */
 	public boolean isEnabled()
 	{

@@ -30,12 +30,6 @@ public class ServiceLocator
 		services.put(name, service);
 	}
 
-	/** Removes the service with a name. */
-	public synchronized void unbind(String name)
-	{
-		services.remove(name);
-	}
-
 	/**
 	 * The service with a name.
 	 *

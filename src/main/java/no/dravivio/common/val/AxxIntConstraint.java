@@ -47,16 +47,6 @@ public class AxxIntConstraint extends AxxValueConstraint
 		return maxValue;
 	}
 
-	/**
-	 * Gives a value a name that may be entered instead of the number.
-	 * @param name name
-	 * @param value value
-	 */
-	public void addName(String name, long value)
-	{
-		names.put(name, Long.valueOf(value));
-	}
-
 	/** @return the names that may be entered instead of numbers */
 	public Set<String> getNames()
 	{

@@ -60,12 +60,6 @@ public class AxxIntSearchConstraint extends AxxIntConstraint
 		return businessKeyIndex;
 	}
 
-	/** @param index index position (from 1) of the business key in the oid */
-	public void setBusinessKeyIndex(int index)
-	{
-		businessKeyIndex = index;
-	}
-
 	/** @return the conversion method ("0", "1" or "2") */
 	public String getConvertMethod()
 	{
@@ -84,22 +78,10 @@ public class AxxIntSearchConstraint extends AxxIntConstraint
 		return additionalAttrs;
 	}
 
-	/** @param attrs extra attributes shown in the search ("A|B") */
-	public void setAdditionalAttrs(String attrs)
-	{
-		additionalAttrs = attrs;
-	}
-
 	/** @return the label shown for no value, or null */
 	public String getNullLabel()
 	{
 		return nullLabel;
-	}
-
-	/** @param label the label shown for no value */
-	public void setNullLabel(String label)
-	{
-		nullLabel = label;
 	}
 
 	@Override

@@ -53,16 +53,6 @@ public class AxxUInt64Constraint extends AxxValueConstraint
 		return maxValue;
 	}
 
-	/**
-	 * Gives a value a name that may be entered instead of the number.
-	 * @param name name
-	 * @param value value
-	 */
-	public void addName(String name, BigInteger value)
-	{
-		names.put(name, value);
-	}
-
 	/** @return the names that may be entered instead of numbers */
 	public Set<String> getNames()
 	{

@@ -277,11 +277,5 @@ public class AxxRpcAdapter
 			super(text + " [fault:" + code + "]");
 			this.code = code;
 		}
-
-		/** @return the fault code */
-		public String getCode()
-		{
-			return code;
-		}
 	}
 }

@@ -46,26 +46,6 @@ public class ComponentListImpl implements ComponentList
 		return kind + "/" + group + "/" + level + "/" + id;
 	}
 
-	/**
-	 * Registers a component name.
-	 * @param kind component kind
-	 * @param group group
-	 * @param level level of the group
-	 * @param id owner id
-	 * @param name component name
-	 */
-	public static synchronized void addComponentName(String kind, String group, int level, String id, String name)
-	{
-		String k = key(kind, group, level, id);
-		Set<String> set = instance.names.get(k);
-		if (set == null)
-		{
-			set = new LinkedHashSet<String>();
-			instance.names.put(k, set);
-		}
-		set.add(name);
-	}
-
 	/** {@inheritDoc} */
 	public synchronized Set<String> getComponentNames(String kind, String group, int level, String id)
 	{

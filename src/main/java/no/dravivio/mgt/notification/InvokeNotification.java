@@ -24,10 +24,4 @@ public class InvokeNotification extends Notification
 		super(TYPE, moid, sequenceNumber);
 		this.invokeType = invokeType;
 	}
-
-	/** @return kind of invoke */
-	public int getInvokeType()
-	{
-		return invokeType;
-	}
 }

@@ -35,22 +35,10 @@ public class QueryPathElement implements Serializable
 		this.classFilter = classFilter;
 	}
 
-	/** @return relation name, or null for any */
-	public String getRelation()
-	{
-		return relation;
-	}
-
 	/** @return role the given object plays */
 	public String getRole()
 	{
 		return role;
-	}
-
-	/** @return role the found objects play */
-	public String getOtherRole()
-	{
-		return otherRole;
 	}
 
 	/** @return the given object */

@@ -24,11 +24,6 @@ public class RelationResult implements Serializable {
 		this.moid = moid;
 	}
 
-	/** @return name of the relation */
-	public String getRelation() {
-		return relation;
-	}
-
 	/** @return the object found */
 	public MOID getMOID() {
 		return moid;

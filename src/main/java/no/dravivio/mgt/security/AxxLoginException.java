@@ -30,11 +30,4 @@ public class AxxLoginException extends LoginException {
 	public boolean isQuietLogin() {
 		return quietLogin;
 	}
-
-	/**
-	 * @return the reason code
-	 */
-	public int getCode() {
-		return code;
-	}
 }

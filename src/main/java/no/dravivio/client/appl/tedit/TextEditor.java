@@ -79,19 +79,6 @@ public class TextEditor extends CommonWindow implements IFileOperations
 		textArea.setCaretPosition(0);
 	}
 
-	/** @param wrap true to wrap lines at word boundaries */
-	public void setWordWrap(boolean wrap)
-	{
-		textArea.setLineWrap(wrap);
-		textArea.setWrapStyleWord(wrap);
-	}
-
-	/** @return true when lines are wrapped */
-	public boolean isWordWrap()
-	{
-		return textArea.getLineWrap();
-	}
-
 	/** Reads the text from a file. */
 	public void open(String location) throws IOException
 	{

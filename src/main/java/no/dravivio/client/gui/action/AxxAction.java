@@ -163,11 +163,6 @@ public abstract class AxxAction extends AbstractAction implements ICommand {
 		this.featureDependency = featureDependency;
 	}
 
-	/** The condition (see ConfigUtils.checkCondition) that enables the action, or null. */
-	public String getCondition() {
-		return condition;
-	}
-
 	/** Sets the condition. */
 	public void setCondition(String condition) {
 		this.condition = condition;

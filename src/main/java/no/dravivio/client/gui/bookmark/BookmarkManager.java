@@ -33,9 +33,4 @@ public class BookmarkManager {
 			bookmarks.add(address);
 		}
 	}
-
-	/** The bookmarks. */
-	public List<String> getBookmarks() {
-		return new ArrayList<String>(bookmarks);
-	}
 }

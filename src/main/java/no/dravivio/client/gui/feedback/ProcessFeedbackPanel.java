@@ -58,13 +58,6 @@ public class ProcessFeedbackPanel extends JPanel {
 	}
 
 	/**
-	 * @param l the listener to remove
-	 */
-	public void removeStateListener(IFeedbackStateListener l) {
-		listeners.remove(l);
-	}
-
-	/**
 	 * Shows the processes of the feedback (on the event thread) and tells the listeners when they
 	 * have all ended.
 	 * @param feedback the processes

@@ -49,24 +49,10 @@ public class PossibleValuesList extends DefaultComboBoxModel {
 	}
 
 	/**
-	 * @return true if the values are kept sorted
-	 */
-	public boolean isSorted() {
-		return sorted;
-	}
-
-	/**
 	 * @param allow true if the field may hold text that is none of the values
 	 */
 	public void setAllowFreeText(boolean allow) {
 		this.allowFreeText = allow;
-	}
-
-	/**
-	 * @return true if the field may hold text that is none of the values
-	 */
-	public boolean isAllowFreeText() {
-		return allowFreeText;
 	}
 
 	/**

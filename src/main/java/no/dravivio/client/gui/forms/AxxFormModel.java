@@ -403,13 +403,6 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
 		}
 	}
 
-	/** Sends a message to the model listeners. */
-	public void fireNotification(String message) {
-		for (AxxFormModelListener l : new ArrayList<AxxFormModelListener>(listeners)) {
-			l.notificationReceived(message);
-		}
-	}
-
 	/**
 	 * @return the value of the node with the id, else the context of the root object
 	 *         (see MOIDContext)

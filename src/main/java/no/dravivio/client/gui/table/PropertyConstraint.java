@@ -84,11 +84,6 @@ public class PropertyConstraint {
 		return table;
 	}
 
-	/** @return true when the attribute may be given on create. */
-	public boolean isCreatable() {
-		return creatable;
-	}
-
 	/** @return true when shown. */
 	public boolean isVisible() {
 		return visible;

@@ -43,11 +43,6 @@ public class RecentMenu extends AxxMenu {
 		rebuild();
 	}
 
-	/** The entries, latest first. */
-	public List<String> getEntries() {
-		return new ArrayList<String>(entries);
-	}
-
 	/** Stores the entries in the preferences. */
 	public void saveMenu() {
 		Preferences p = node();

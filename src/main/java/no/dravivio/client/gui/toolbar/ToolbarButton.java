@@ -38,9 +38,4 @@ public class ToolbarButton extends JButton {
 	public void setShowGrayIcon(boolean show) {
 		this.showGrayIcon = show;
 	}
-
-	/** Whether a disabled button shows a grey icon. */
-	public boolean isShowGrayIcon() {
-		return showGrayIcon;
-	}
 }

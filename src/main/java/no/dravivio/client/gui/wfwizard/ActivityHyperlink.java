@@ -54,13 +54,6 @@ public class ActivityHyperlink extends JButton {
 	}
 
 	/**
-	 * @return true if shown as the current step
-	 */
-	public boolean isCurrent() {
-		return current;
-	}
-
-	/**
 	 * Sets the state of the step and shows it: "DISABLED" disables the link, "ERROR" colours it red.
 	 * @param state the state
 	 */

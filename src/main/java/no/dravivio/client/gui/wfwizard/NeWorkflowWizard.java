@@ -82,13 +82,6 @@ public class NeWorkflowWizard extends CommonWindow {
 		this.workflowId = workflowId;
 	}
 
-	/**
-	 * @return the id of the workflow
-	 */
-	public String getWorkflowId() {
-		return workflowId;
-	}
-
 	private static void runOnEdt(Runnable r) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();

@@ -46,12 +46,6 @@ public class AVLFExpression implements Serializable
 		add(new AVLFOperator(AVLFOperator.EQ, attribute, value));
 	}
 
-	/** @return the comparisons */
-	public List<AVLFOperator> getOperators()
-	{
-		return operators;
-	}
-
 	/**
 	 * @param values attribute values by name
 	 * @return true if the expression holds for them (an empty expression holds)

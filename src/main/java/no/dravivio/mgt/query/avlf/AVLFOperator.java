@@ -30,12 +30,6 @@ public class AVLFOperator implements Serializable
 		this.value = value;
 	}
 
-	/** @return the operator code */
-	public int getOperator()
-	{
-		return operator;
-	}
-
 	/** @return the attribute name */
 	public String getAttribute()
 	{

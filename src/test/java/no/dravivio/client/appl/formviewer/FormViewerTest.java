@@ -49,10 +49,18 @@ public class FormViewerTest
 		{
 			public Boolean call()
 			{
-				return v.getCurrent() instanceof FormViewer;
+				return v.getCurrent() instanceof FormViewer && loaded(v);
 			}
 		});
 		return v;
+	}
+
+	/** True once the viewer's form has loaded: Refresh is enabled again and Stop is not (until then the form takes no edits). */
+	static boolean loaded(Viewer v)
+	{
+		java.awt.Container ui = v.getCurrent().getUI();
+		return BehindLicence.find(ui, javax.swing.AbstractButton.class, "Refresh").isEnabled()
+			&& !BehindLicence.find(ui, javax.swing.AbstractButton.class, "Stop").isEnabled();
 	}
 
 	/** Waits (bounded) until the condition holds on the event thread. */
@@ -147,16 +155,10 @@ public class FormViewerTest
 		});
 	}
 
-	/** Clicks a button of the window (later on the event thread: a dialog it opens must not block the test). */
+	/** Clicks a button of the window once it is enabled (later on the event thread: a dialog it opens must not block the test). */
 	static void click(final Container ui, final String button) throws Exception
 	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				BehindLicence.find(ui, javax.swing.AbstractButton.class, button).doClick();
-			}
-		});
+		no.dravivio.client.appl.AppDriver.click(BehindLicence.find(ui, javax.swing.AbstractButton.class, button));
 	}
 
 	/** Job 3: an edited value is saved to the stand-in and read back; letters in an integer are refused. */
@@ -194,10 +196,9 @@ public class FormViewerTest
 		{
 			public Boolean call()
 			{
-				return "Site Z".equals(stored(NE, "Location"));
+				return "Site Z".equals(stored(NE, "Location")) && "9100".equals(String.valueOf(stored(NE, "Mtu")));
 			}
 		});
-		assertEquals("9100", String.valueOf(stored(NE, "Mtu")));
 		final Viewer again = browse(DEVICE);
 		waitFor(new Callable<Boolean>()
 		{
@@ -242,13 +243,12 @@ public class FormViewerTest
 		{
 			public Boolean call()
 			{
-				return "18446744073709551000".equals(String.valueOf(stored(NE, "OctetLimit")));
+				return "18446744073709551000".equals(String.valueOf(stored(NE, "OctetLimit")))
+					&& "7.25".equals(String.valueOf(stored(NE, "Gain"))) && "40".equals(String.valueOf(stored(NE, "Interval")));
 			}
 		});
-		assertEquals("7.25", String.valueOf(stored(NE, "Gain")));
 		assertTrue(stored(NE, "Gain") instanceof no.dravivio.common.val.AxxDouble);
 		assertTrue(stored(NE, "OctetLimit") instanceof no.dravivio.common.val.AxxUInt64);
-		assertEquals("40", String.valueOf(stored(NE, "Interval")));
 		assertTrue(stored(NE, "Interval") instanceof no.dravivio.common.val.AxxStepInteger);
 		final Viewer again = browse(DEVICE);
 		waitFor(new Callable<Boolean>()
@@ -321,12 +321,11 @@ public class FormViewerTest
 		{
 			public Boolean call()
 			{
-				return "nocA".equals(String.valueOf(stored(NE, "Contact")));
+				return "nocA".equals(String.valueOf(stored(NE, "Contact"))) && "00 0A 2C".equals(String.valueOf(stored(NE, "MacPrefix")))
+					&& port2.equals(((no.dravivio.common.val.AxxMOIDEnum) stored(NE, "Uplink")).getLabel())
+					&& ((no.dravivio.common.val.AxxEnum) stored(NE, "Mode")).value() == 2;
 			}
 		});
-		assertEquals("00 0A 2C", String.valueOf(stored(NE, "MacPrefix")));
-		assertEquals(port2, ((no.dravivio.common.val.AxxMOIDEnum) stored(NE, "Uplink")).getLabel());
-		assertEquals(2, ((no.dravivio.common.val.AxxEnum) stored(NE, "Mode")).value());
 		final Viewer again = browse(DEVICE);
 		waitFor(new Callable<Boolean>()
 		{

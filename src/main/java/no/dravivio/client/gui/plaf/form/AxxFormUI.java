@@ -22,13 +22,6 @@ public class AxxFormUI extends BasicFormUI {
 	}
 
 	/**
-	 * @return the help command of the form, or null
-	 */
-	public String getHelp() {
-		return help;
-	}
-
-	/**
 	 * Paints the header and, for a form with help, "F1: Help" at its right end.
 	 */
 	protected void paintHeader(Component c, Graphics g, int x, int y, int width) {
