@@ -376,19 +376,6 @@ public class Env implements IContextProvider
 		return Double.parseDouble(getString(key).trim());
 	}
 
-	/** The value as a double, or the default when missing or not a number. */
-	public double getDouble(String key, double def)
-	{
-		try
-		{
-			return getDouble(key);
-		}
-		catch (RuntimeException e)
-		{
-			return def;
-		}
-	}
-
 	/** True when the value is "true" (any case). */
 	public boolean getBoolean(String key)
 	{
@@ -449,14 +436,6 @@ public class Env implements IContextProvider
 		return v instanceof Env ? (Env) v : null;
 	}
 
-	/** A copy of this Env (one level deep). */
-	public Env getEnv()
-	{
-		Env e = new Env();
-		e.copy(this);
-		return e;
-	}
-
 	/** The Envs under a key: a list, or a single Env as a list of one; null when missing. */
 	@SuppressWarnings("unchecked")
 	public ArrayList<Env> getList(String key)
@@ -478,12 +457,6 @@ public class Env implements IContextProvider
 	{
 		if (other != null)
 			values.putAll(other.values);
-	}
-
-	/** True when a key or dotted path has a value. */
-	public boolean containsKey(String key)
-	{
-		return getObject(key) != null;
 	}
 
 	/** The number of keys. */

@@ -37,12 +37,6 @@ public class Logger
 		log.fatal(msg);
 	}
 
-	/** Logs at level FATAL with an exception. */
-	public void fatal(Object msg, Throwable t)
-	{
-		log.fatal(msg, t);
-	}
-
 	/** Logs at level ERROR. */
 	public void error(Object msg)
 	{

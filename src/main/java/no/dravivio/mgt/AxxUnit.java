@@ -18,13 +18,6 @@ public class AxxUnit implements Serializable {
 		this.name = name;
 	}
 
-	/**
-	 * @return the unit text
-	 */
-	public String getName() {
-		return name;
-	}
-
 	/** {@inheritDoc} */
 	public String toString() {
 		return name;

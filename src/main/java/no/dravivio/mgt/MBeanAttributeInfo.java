@@ -96,19 +96,9 @@ public class MBeanAttributeInfo extends MBeanFeatureInfo {
 		return description;
 	}
 
-	/** @param description description text */
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	/** @return unit, or null */
 	public AxxUnit getUnit() {
 		return unit;
-	}
-
-	/** @param unit unit */
-	public void setUnit(AxxUnit unit) {
-		this.unit = unit;
 	}
 
 	/** @return default value, or null */

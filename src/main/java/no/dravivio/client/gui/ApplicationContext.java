@@ -94,11 +94,6 @@ public class ApplicationContext {
 		return licenseKey;
 	}
 
-	/** Sets the licence key the application needs. */
-	protected void setLicenseKey(String licenseKey) {
-		this.licenseKey = licenseKey;
-	}
-
 	/** True once the window exists. */
 	public boolean isApplicationCreated() {
 		return desktopWindow != null;
@@ -189,11 +184,6 @@ public class ApplicationContext {
 			}
 		}
 		return null;
-	}
-
-	/** All actions, in the order added. */
-	public List<AxxAction> getActions() {
-		return new ArrayList<AxxAction>(actions.values());
 	}
 
 	/** Enables or disables the action with an id. */

@@ -109,13 +109,6 @@ public class AxxBrowseTextfield extends JPanel {
 		actionListeners.add(ActionListener.class, l);
 	}
 
-	/**
-	 * @param l the listener to remove
-	 */
-	public void removeActionListener(ActionListener l) {
-		actionListeners.remove(ActionListener.class, l);
-	}
-
 	private void fireActionPerformed() {
 		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, field.getText());
 		ActionListener[] ls = actionListeners.getListeners(ActionListener.class);

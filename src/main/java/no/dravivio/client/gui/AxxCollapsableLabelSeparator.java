@@ -68,13 +68,6 @@ public class AxxCollapsableLabelSeparator extends JPanel {
 	}
 
 	/**
-	 * @return the title
-	 */
-	public String getText() {
-		return label.getText();
-	}
-
-	/**
 	 * @return true if expanded
 	 */
 	public boolean isExpanded() {
@@ -110,13 +103,6 @@ public class AxxCollapsableLabelSeparator extends JPanel {
 	 */
 	public void addActionListener(ActionListener l) {
 		actionListeners.add(ActionListener.class, l);
-	}
-
-	/**
-	 * @param l the listener to remove
-	 */
-	public void removeActionListener(ActionListener l) {
-		actionListeners.remove(ActionListener.class, l);
 	}
 
 	private void fireActionPerformed() {

@@ -35,13 +35,4 @@ public class AxxContextBar extends JPanel {
 		lists.add(list);
 		lists.revalidate();
 	}
-
-	/**
-	 * Removes a context list.
-	 * @param list the list
-	 */
-	public void removeContext(AxxContextList list) {
-		lists.remove(list);
-		lists.revalidate();
-	}
 }

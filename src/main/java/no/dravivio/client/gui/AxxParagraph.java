@@ -68,11 +68,4 @@ public class AxxParagraph extends JPanel {
 	public void setText(String text) {
 		textLabel.setText(text);
 	}
-
-	/**
-	 * @return the text
-	 */
-	public String getText() {
-		return textLabel.getText();
-	}
 }

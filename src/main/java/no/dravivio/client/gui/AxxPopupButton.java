@@ -49,11 +49,4 @@ public class AxxPopupButton extends AxxButton {
 	public JPopupMenu getPopupMenu() {
 		return menu;
 	}
-
-	/**
-	 * @param menu the menu to open
-	 */
-	public void setPopupMenu(JPopupMenu menu) {
-		this.menu = menu;
-	}
 }

@@ -45,13 +45,6 @@ public class AxxValidationMessage extends JPanel {
 	}
 
 	/**
-	 * @return the message
-	 */
-	public String getText() {
-		return label.getText();
-	}
-
-	/**
 	 * Shows or hides the message.
 	 * @param show true to show
 	 */

@@ -66,9 +66,4 @@ public class SideBarPanel extends JPanel {
 		content.revalidate();
 		return c;
 	}
-
-	/** The title. */
-	public String getTitle() {
-		return title.getText();
-	}
 }

@@ -30,13 +30,6 @@ public class ToolbarContainer extends JPanel {
 	}
 
 	/**
-	 * Adds a tool bar in a new row below the others.
-	 */
-	public void addToolbar(Component bar) {
-		addToolbar(bar, new ToolbarConstraints(bars.size(), 0));
-	}
-
-	/**
 	 * Adds a tool bar at the given place.
 	 */
 	public void addToolbar(Component bar, ToolbarConstraints c) {

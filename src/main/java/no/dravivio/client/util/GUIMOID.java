@@ -199,12 +199,6 @@ public class GUIMOID extends MOID
 		return enabled;
 	}
 
-	/** @param enabled false to show the object disabled */
-	public void setEnabled(boolean enabled)
-	{
-		this.enabled = enabled;
-	}
-
 	/** @return true once the state listeners have been applied */
 	public boolean isRefreshed()
 	{

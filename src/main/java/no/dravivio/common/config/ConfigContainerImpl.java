@@ -116,12 +116,6 @@ public class ConfigContainerImpl implements ConfigContainer
 		return source;
 	}
 
-	/** @return the type manager that holds this container */
-	protected ConfigTypeManager getTypeManager()
-	{
-		return typeManager;
-	}
-
 	/**
 	 * @param key item key
 	 * @param def returned when this container itself has no such item

@@ -56,12 +56,6 @@ public class ConfigTypeManager
 		}
 	}
 
-	/** @return the configuration type */
-	public String getType()
-	{
-		return type;
-	}
-
 	/** @return all containers of the type */
 	public Iterator<ConfigContainer> containers()
 	{

@@ -72,16 +72,6 @@ public class AxxEnumConstraint extends AxxValueConstraint
 
 	/**
 	 * @param value number
-	 * @return its description, or null
-	 */
-	public String getDescription(int value)
-	{
-		String[] v = values.get(Integer.valueOf(value));
-		return v == null ? null : v[2];
-	}
-
-	/**
-	 * @param value number
 	 * @return true if it is a legal value
 	 */
 	public boolean isValid(int value)

@@ -61,10 +61,4 @@ public class AxxString extends AxxValue
 	{
 		value = val;
 	}
-
-	/** @return the description, or null */
-	public String getDescription()
-	{
-		return description;
-	}
 }

@@ -47,12 +47,6 @@ public class AxxUInt64Constraint extends AxxValueConstraint
 		return minValue;
 	}
 
-	/** @return largest legal value */
-	public BigInteger getMaxValue()
-	{
-		return maxValue;
-	}
-
 	/** @return the names that may be entered instead of numbers */
 	public Set<String> getNames()
 	{

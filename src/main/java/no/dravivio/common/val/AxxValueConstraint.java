@@ -38,15 +38,6 @@ public class AxxValueConstraint implements Serializable
 	}
 
 	/**
-	 * Sets the default value.
-	 * @param value default value
-	 */
-	public void setDefaultValue(AxxValue value)
-	{
-		defaultValue = value;
-	}
-
-	/**
 	 * Creates a value of this constraint.
 	 * @param defaultValue initial value, or null for the constraint's default
 	 * @return the new value, or null when this constraint has no value type

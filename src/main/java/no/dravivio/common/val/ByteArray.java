@@ -76,14 +76,6 @@ public class ByteArray extends AxxValue
 		return dynamicConstraint;
 	}
 
-	/**
-	 * @param con a constraint that the value itself carries
-	 */
-	public void setDynamicConstraint(AxxValueConstraint con)
-	{
-		dynamicConstraint = con;
-	}
-
 	@Override
 	public boolean equals(Object o)
 	{

@@ -37,12 +37,6 @@ public class DefaultXmlParser
 		roots.addHandler(handler);
 	}
 
-	/** The context shared by the handlers. */
-	public XmlContext getContext()
-	{
-		return context;
-	}
-
 	/** Parses a file. */
 	public void parseDocument(String fileName) throws IOException, SAXException
 	{

@@ -27,9 +27,4 @@ public class ObjectCallback implements Callback {
 	public void setObject(Object object) {
 		this.object = object;
 	}
-
-	/** @return the object handed back, or null */
-	public Object getObject() {
-		return object;
-	}
 }

@@ -27,9 +27,4 @@ public class FormActivityItem extends ActivityItem {
 		Object title = step.getRoot().getProperty("title");
 		return title != null ? title.toString() : String.valueOf(step.getAddress());
 	}
-
-	/** @return the step's icon, or null. */
-	public Icon getIcon() {
-		return icon;
-	}
 }

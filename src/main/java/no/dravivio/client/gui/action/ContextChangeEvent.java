@@ -29,19 +29,4 @@ public class ContextChangeEvent extends EventObject {
 	public ApplicationContext getAppContext() {
 		return (ApplicationContext) getSource();
 	}
-
-	/** The key that changed (often a class). */
-	public Object getKey() {
-		return key;
-	}
-
-	/** The value before. */
-	public Object getOldValue() {
-		return oldValue;
-	}
-
-	/** The value after. */
-	public Object getNewValue() {
-		return newValue;
-	}
 }

@@ -136,11 +136,6 @@ public class Address implements IContextProvider {
 		this.source = source;
 	}
 
-	/** @return the object that opened this address. */
-	public Object getSource() {
-		return source;
-	}
-
 	/**
 	 * Context lookup: <code>protocol</code>, <code>path</code>, <code>address</code> (the whole
 	 * text), else the parameter of that name.

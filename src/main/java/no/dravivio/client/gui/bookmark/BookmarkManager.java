@@ -22,11 +22,6 @@ public class BookmarkManager {
 		}
 	}
 
-	/** The single instance, or null. */
-	public static BookmarkManager getInstance() {
-		return instance;
-	}
-
 	/** Adds a bookmark. */
 	public void add(String address) {
 		if (!bookmarks.contains(address)) {

@@ -90,13 +90,6 @@ public abstract class AbstractPopupComboBox extends JPanel {
 	}
 
 	/**
-	 * @return the editor component
-	 */
-	public JComponent getEditor() {
-		return editor;
-	}
-
-	/**
 	 * @param editable false to let the value be chosen only through the popup
 	 */
 	public void setEditable(boolean editable) {
@@ -104,13 +97,6 @@ public abstract class AbstractPopupComboBox extends JPanel {
 		if (editor != null) {
 			editor.setEnabled(isEnabled() && editable);
 		}
-	}
-
-	/**
-	 * @return true if the value can be typed
-	 */
-	public boolean isEditable() {
-		return editable;
 	}
 
 	/**

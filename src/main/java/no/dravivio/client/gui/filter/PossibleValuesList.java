@@ -61,11 +61,4 @@ public class PossibleValuesList extends DefaultComboBoxModel {
 	public void setRenderer(ListCellRenderer renderer) {
 		this.renderer = renderer;
 	}
-
-	/**
-	 * @return the renderer of the values, or null
-	 */
-	public ListCellRenderer getRenderer() {
-		return renderer;
-	}
 }

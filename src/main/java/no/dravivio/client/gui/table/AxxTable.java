@@ -227,22 +227,12 @@ public class AxxTable extends javax.swing.JTable implements IClipboardOperations
 		createDefaultColumnsFromModel();
 	}
 
-	/** @return the attribute constraints by column id, or null. */
-	public Map<String, PropertyConstraint> getConstraints() {
-		return constraints;
-	}
-
 	/** Turns editing on or off. */
 	public void setEditable(boolean editable) {
 		this.editable = editable;
 		if (!editable && isEditing()) {
 			getCellEditor().cancelCellEditing();
 		}
-	}
-
-	/** @return true when editing is on. */
-	public boolean isEditable() {
-		return editable;
 	}
 
 	/** A cell is editable when editing is on, the model allows it and its constraint is editable. */

@@ -32,11 +32,6 @@ public class CheckedMOIDTableCell {
 		return checked;
 	}
 
-	/** @return true when the user may change the check. */
-	public boolean isEnabled() {
-		return enabled;
-	}
-
 	/** @return the object's text. */
 	public String toString() {
 		return String.valueOf(moid);

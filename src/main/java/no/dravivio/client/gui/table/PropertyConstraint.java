@@ -134,19 +134,9 @@ public class PropertyConstraint {
 		shortUserLabel = label;
 	}
 
-	/** @return the description. */
-	public String getDescription() {
-		return description;
-	}
-
 	/** Sets the description. */
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	/** @return the icon (image name or Icon), or null. */
-	public Object getIcon() {
-		return icon;
 	}
 
 	/** Sets the icon. */

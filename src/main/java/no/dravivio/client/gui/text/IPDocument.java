@@ -29,13 +29,6 @@ public class IPDocument extends PlainDocument {
 	}
 
 	/**
-	 * @return the text component showing the document
-	 */
-	public JTextComponent getField() {
-		return field;
-	}
-
-	/**
 	 * @param text a text
 	 * @return true if the text is made of addresses (or beginnings of addresses)
 	 */

@@ -39,13 +39,6 @@ public class ActivityHyperlink extends JButton {
 	}
 
 	/**
-	 * @return the step
-	 */
-	public ActivityItem getActivity() {
-		return activity;
-	}
-
-	/**
 	 * @param current true to show the link as the current step (bold)
 	 */
 	public void setCurrent(boolean current) {

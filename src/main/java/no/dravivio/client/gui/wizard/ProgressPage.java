@@ -121,18 +121,4 @@ public class ProgressPage extends WizardPage {
 			}
 		});
 	}
-
-	/**
-	 * @return the progress in percent
-	 */
-	public int getProgress() {
-		return bar.getValue();
-	}
-
-	/**
-	 * @return the status text
-	 */
-	public String getText() {
-		return text.getText();
-	}
 }

@@ -309,13 +309,6 @@ public class Wizard extends DesktopWindow {
 	}
 
 	/**
-	 * @return the index of the current step (welcome page is 0), -1 before the start
-	 */
-	public int getCurrentStep() {
-		return currentStep;
-	}
-
-	/**
 	 * @return the index of the step shown before the current one, -1 at the start
 	 */
 	public int getPreviousStep() {

@@ -1,10 +1,5 @@
 package no.dravivio.client.gui.wizard;
 
-import java.awt.Component;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 
@@ -20,7 +15,6 @@ public class WizardPage extends JPanel {
 	private String title = "";
 	private String description = "";
 	private Wizard wizard;
-	private int items = 0;
 
 	/**
 	 * Creates a page without title and description.
@@ -71,27 +65,6 @@ public class WizardPage extends JPanel {
 		if (wizard != null) {
 			wizard.updateCaption();
 		}
-	}
-
-	/**
-	 * Adds a component under the ones added before, as wide as the page.
-	 * @param comp the component
-	 */
-	public void addItem(Component comp) {
-		addItem(comp, 0);
-	}
-
-	/**
-	 * Adds a component under the ones added before, as wide as the page.
-	 * @param comp the component
-	 * @param gap space above it in pixels
-	 */
-	public void addItem(Component comp, int gap) {
-		if (!(getLayout() instanceof GridBagLayout)) {
-			setLayout(new GridBagLayout());
-		}
-		add(comp, new GridBagConstraints(0, items++, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
-				GridBagConstraints.HORIZONTAL, new Insets(gap, 0, 0, 0), 0, 0));
 	}
 
 	/**

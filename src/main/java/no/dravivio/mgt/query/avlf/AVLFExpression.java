@@ -28,12 +28,6 @@ public class AVLFExpression implements Serializable
 		this.type = type;
 	}
 
-	/** @return AND (1) or OR (2) */
-	public int getType()
-	{
-		return type;
-	}
-
 	/** Adds a comparison. */
 	public void add(AVLFOperator op)
 	{

@@ -36,12 +36,6 @@ public class AVLFOperator implements Serializable
 		return attribute;
 	}
 
-	/** @return the value compared with */
-	public Object getValue()
-	{
-		return value;
-	}
-
 	/**
 	 * @param actual the attribute's value
 	 * @return true if the comparison holds (numbers, and number texts against numbers, compare by

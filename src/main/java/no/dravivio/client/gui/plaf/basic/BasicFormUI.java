@@ -57,25 +57,11 @@ public class BasicFormUI extends BasicPanelUI {
 	}
 
 	/**
-	 * @return the title
-	 */
-	public String getTitle() {
-		return title;
-	}
-
-	/**
 	 * @param description the description, or null for none
 	 */
 	public void setDescription(String description) {
 		this.description = description == null ? "" : description;
 		update();
-	}
-
-	/**
-	 * @return the description
-	 */
-	public String getDescription() {
-		return description;
 	}
 
 	/**
