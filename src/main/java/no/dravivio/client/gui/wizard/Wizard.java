@@ -342,11 +342,6 @@ public class Wizard extends DesktopWindow {
 		return nextButton;
 	}
 
-	/** @return the Finish button */
-	public AbstractButton getFinishButton() {
-		return finishButton;
-	}
-
 	/** @return the Cancel (after Finish: Close) button */
 	public AbstractButton getCancelButton() {
 		return cancelButton;

@@ -68,7 +68,7 @@ public class SDHStructuringTest {
 			}
 		});
 		assertEquals("3 x TUG3", label(rows, 4));
-		AppDriver.click(w.getFinishButton());
+		AppDriver.click(AppDriver.button(w.getContentPane(), "Finish"));
 		AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Integer.valueOf(1).equals(port().get("AUG4"));

@@ -43,7 +43,7 @@ public class AuDownloadWizardTest {
 				&& settings.contains("Commit After:"));
 		AppDriver.click(wizard.getNextButton());
 		summary(wizard, "Download will start: Immediately.");
-		AppDriver.click(wizard.getFinishButton());
+		AppDriver.click(AppDriver.button(wizard.getContentPane(), "Finish"));
 		summary(wizard, "Download of R2.0.zip finished");
 
 		Map<String, Object> bank2 = MgtStore.getInstance().get(new MOID("no.dravivio.bs.swdl.Bank", "Bank2", NE)).attributes;

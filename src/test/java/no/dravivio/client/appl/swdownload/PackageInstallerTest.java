@@ -75,7 +75,7 @@ public class PackageInstallerTest {
 				}
 			});
 			AppDriver.click(installer.getNextButton());
-			AppDriver.click(installer.getFinishButton());
+			AppDriver.click(AppDriver.button(installer.getContentPane(), "Finish"));
 			AppDriver.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return stored.isFile() && installer.getCancelButton().isEnabled();

@@ -68,7 +68,7 @@ public class ScriptDownloadTest {
 				}
 			});
 			AppDriver.click(installer.getNextButton());
-			AppDriver.click(installer.getFinishButton());
+			AppDriver.click(AppDriver.button(installer.getContentPane(), "Finish"));
 			AppDriver.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return stored.isFile() && installer.getCancelButton().isEnabled();
@@ -89,7 +89,7 @@ public class ScriptDownloadTest {
 					return AppDriver.shownText(wizard.getContentPane()).contains("The file 'boot.srt' will now be downloaded");
 				}
 			});
-			AppDriver.click(wizard.getFinishButton());
+			AppDriver.click(AppDriver.button(wizard.getContentPane(), "Finish"));
 			final MOID downloaded = new MOID("no.dravivio.bs.swdl.Script", "boot.srt", NeMaintenanceTest.NE.getResourceId());
 			AppDriver.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
