@@ -2,15 +2,14 @@ package no.dravivio.gw.http;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Properties;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import no.dravivio.standin.StandInIO;
 
 /**
  * Stand-in for the old single-file NanoHTTPD web server (third-party, no served package), with
@@ -64,11 +63,6 @@ public class NanoHTTPD
 		}
 		Response r = serve(ex.getRequestURI().getPath(), ex.getRequestMethod(), header, parms);
 		byte[] body = r.text == null ? new byte[0] : r.text.getBytes("UTF-8");
-		Headers h = ex.getResponseHeaders();
-		if (r.mimeType != null)
-		{
-			h.set("Content-Type", r.mimeType);
-		}
 		int code = 200;
 		try
 		{
@@ -78,10 +72,7 @@ public class NanoHTTPD
 		{
 			code = 500;
 		}
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		StandInIO.reply(ex, code, r.mimeType, body);
 	}
 
 	/**

@@ -1,10 +1,6 @@
 package no.dravivio.standin.bz;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -14,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -23,6 +18,7 @@ import org.w3c.dom.NodeList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import no.dravivio.standin.StandInIO;
 
 /**
  * Stand-in for the bug tracker server that the bug report module logs in to: an HTTP server on
@@ -58,13 +54,7 @@ public class BugTrackerStandIn {
 	 * @throws Exception when the data cannot be read or the port bound
 	 */
 	public BugTrackerStandIn(int port, URL data) throws Exception {
-		InputStream in = data.openStream();
-		Document doc;
-		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-		} finally {
-			in.close();
-		}
+		Document doc = StandInIO.readData(data);
 		NodeList us = doc.getElementsByTagName("user");
 		for (int i = 0; i < us.getLength(); i++) {
 			Element u = (Element) us.item(i);
@@ -84,13 +74,11 @@ public class BugTrackerStandIn {
 		for (int i = 0; i < ss.getLength(); i++) {
 			severities.add(((Element) ss.item(i)).getAttribute("name"));
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/rest/", new HttpHandler() {
+		server = StandInIO.serveLocal(port, "/rest/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				answer(ex);
 			}
 		});
-		server.start();
 	}
 
 	/**
@@ -147,12 +135,7 @@ public class BugTrackerStandIn {
 		} else {
 			code = 404;
 		}
-		byte[] b = body == null ? new byte[0] : body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json");
-		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(b);
-		out.close();
+		StandInIO.reply(ex, code, "application/json", body == null ? new byte[0] : body.getBytes("UTF-8"));
 	}
 
 	private static String names(List<String> values) {

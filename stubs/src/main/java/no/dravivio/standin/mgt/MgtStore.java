@@ -1,6 +1,5 @@
 package no.dravivio.standin.mgt;
 
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -42,6 +40,7 @@ import no.dravivio.mgt.TableRef;
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.mgt.notification.Notification;
 import no.dravivio.mgt.notification.NotificationHandler;
+import no.dravivio.standin.StandInIO;
 
 /**
  * Stand-in for the object store of the management server: the managed objects, their
@@ -134,16 +133,7 @@ public final class MgtStore {
 
 	private void load() {
 		try {
-			InputStream in = MgtStore.class.getResourceAsStream(DATA_FILE);
-			if (in == null) {
-				throw new IllegalStateException("Missing " + DATA_FILE);
-			}
-			Document doc;
-			try {
-				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-			} finally {
-				in.close();
-			}
+			Document doc = StandInIO.readData(DATA_FILE);
 			NodeList eqs = doc.getElementsByTagName("equipment");
 			for (int i = 0; i < eqs.getLength(); i++) {
 				Element e = (Element) eqs.item(i);

@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.sshd.common.AttributeRepository;
 import org.apache.sshd.server.Environment;
@@ -23,6 +22,7 @@ import org.apache.sshd.server.shell.ShellFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import no.dravivio.standin.StandInIO;
 
 /**
  * Stand-in for a network element reached over SSH (a device): its system-processor CLI with the
@@ -54,9 +54,7 @@ public class NetworkElementStandIn
 	 */
 	public NetworkElementStandIn() throws Exception
 	{
-		InputStream in = NetworkElementStandIn.class.getResourceAsStream("/ne-standin-data.xml");
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-		in.close();
+		Document doc = StandInIO.readData("/ne-standin-data.xml");
 		Element found = null;
 		NodeList nodes = doc.getElementsByTagName("node");
 		for (int i = 0; i < nodes.getLength(); i++)

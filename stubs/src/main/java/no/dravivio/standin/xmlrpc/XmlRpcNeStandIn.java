@@ -1,10 +1,6 @@
 package no.dravivio.standin.xmlrpc;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -21,6 +17,7 @@ import org.w3c.dom.NodeList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import no.dravivio.standin.StandInIO;
 
 /**
  * Stand-in for the XML-RPC side of a network element: an HTTP server on 127.0.0.1 that answers
@@ -55,13 +52,11 @@ public class XmlRpcNeStandIn {
 	 */
 	public XmlRpcNeStandIn(int port) throws Exception {
 		load();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", new HttpHandler() {
+		server = StandInIO.serveLocal(port, "/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				answer(ex);
 			}
 		});
-		server.start();
 	}
 
 	/**
@@ -81,16 +76,7 @@ public class XmlRpcNeStandIn {
 	}
 
 	private void load() throws Exception {
-		InputStream in = XmlRpcNeStandIn.class.getResourceAsStream(DATA_FILE);
-		if (in == null) {
-			throw new IllegalStateException("Missing " + DATA_FILE);
-		}
-		Document doc;
-		try {
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-		} finally {
-			in.close();
-		}
+		Document doc = StandInIO.readData(DATA_FILE);
 		NodeList us = doc.getElementsByTagName("user");
 		for (int i = 0; i < us.getLength(); i++) {
 			Element u = (Element) us.item(i);
@@ -155,12 +141,7 @@ public class XmlRpcNeStandIn {
 				body = "";
 			}
 		}
-		byte[] b = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "text/xml");
-		ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(b);
-		out.close();
+		StandInIO.reply(ex, code, "text/xml", body.getBytes("UTF-8"));
 	}
 
 	private boolean authorized(String header) throws IOException {
