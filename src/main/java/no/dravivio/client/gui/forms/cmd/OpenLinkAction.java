@@ -1,35 +1,21 @@
 package no.dravivio.client.gui.forms.cmd;
 
-import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.gui.IOpenLinks;
-import no.dravivio.client.gui.action.AxxAction;
-import no.dravivio.client.gui.action.AxxParam;
-import no.dravivio.client.gui.action.AxxResult;
 import no.dravivio.client.gui.addressing.Address;
 
 /**
- * Opens the link in the window. The link is the address the context holds under <code>OPENLINK_ADDRESS</code>; the
- * window (or its parent) must open links ({@link IOpenLinks}).
+ * Opens the link in the window (see {@link AbstractOpenLinkAction}).
  */
-public class OpenLinkAction extends AxxAction {
+public class OpenLinkAction extends AbstractOpenLinkAction {
 
 	private static final long serialVersionUID = 1L;
 
 	/** Creates the action "OpenLink". */
 	public OpenLinkAction() {
-		super("OpenLink", "Open Link", null, "Opens the link in the window.", null, '\0');
+		super("OpenLink", "Open Link", "Opens the link in the window.");
 	}
 
-	/** Opens the link in the window. */
-	public AxxResult execute(AxxParam param) {
-		Address address = (Address) appContext.get("OPENLINK_ADDRESS");
-		DesktopWindow dw = appContext.getDesktopWindow();
-		while (dw != null && !(dw instanceof IOpenLinks)) {
-			dw = dw.getDesktopParent();
-		}
-		if (address != null && dw != null) {
-			((IOpenLinks) dw).openLink(address);
-		}
-		return OK;
+	protected void open(IOpenLinks window, Address address) {
+		window.openLink(address);
 	}
 }
