@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -146,11 +144,11 @@ public class DesktopTest {
 	public void exportLoginWritesNeList() throws Exception {
 		final File dir = Files.createTempDirectory("export").toFile();
 		CommandManager.getInstance().execute("Mgt.ExportLogin()", null);
-		final JFileChooser fc = (JFileChooser) component(waitFor(new Finder() {
+		final JFileChooser fc = BehindLicence.find(waitFor(new Finder() {
 			public Window find(Window w) {
-				return w.isShowing() && component(w, JFileChooser.class) != null ? w : null;
+				return w.isShowing() && BehindLicence.find(w, JFileChooser.class, null) != null ? w : null;
 			}
-		}), JFileChooser.class);
+		}), JFileChooser.class, null);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				fc.setSelectedFile(dir);
@@ -193,7 +191,7 @@ public class DesktopTest {
 	private static JDialog optionDialog(final String text) throws InterruptedException {
 		return (JDialog) waitFor(new Finder() {
 			public Window find(Window w) {
-				JOptionPane p = w instanceof JDialog && w.isShowing() ? component(w, JOptionPane.class) : null;
+				JOptionPane p = w instanceof JDialog && w.isShowing() ? BehindLicence.find(w, JOptionPane.class, null) : null;
 				return p != null && String.valueOf(p.getMessage()).contains(text) ? w : null;
 			}
 		});
@@ -212,23 +210,8 @@ public class DesktopTest {
 		throw new AssertionError("Application " + id + " not open");
 	}
 
-	private static <T> T component(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof Container) {
-				T found = component((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static JMenuBar menuBar() {
-		return component(desktop.getToolbarContainer(), JMenuBar.class);
+		return BehindLicence.find(desktop.getToolbarContainer(), JMenuBar.class, null);
 	}
 
 	private static List<String> menuNames(JMenuBar bar) {

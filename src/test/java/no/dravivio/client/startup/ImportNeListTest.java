@@ -3,7 +3,6 @@ package no.dravivio.client.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.gui.ImportDialogModePanel;
 import no.dravivio.client.gui.TMLogonDialog;
 
@@ -88,7 +88,7 @@ public class ImportNeListTest
 				BehindLicence.find(importDialog, AbstractButton.class, append ? "Append" : "Overwrite").doClick();
 			}
 		});
-		AbstractButton load = button(importDialog, "Import");
+		AbstractButton load = AppDriver.button(importDialog, "Import");
 		assertTrue(load.isEnabled());
 		BehindLicence.click(load);
 		return importDialog;
@@ -116,22 +116,6 @@ public class ImportNeListTest
 			Thread.sleep(50);
 		}
 		throw new IllegalStateException("No import dialog");
-	}
-
-	private static AbstractButton button(Container c, String text)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container)
-			{
-				AbstractButton found = button((Container) child, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static JComboBox chooser(TMLogonDialog dialog)

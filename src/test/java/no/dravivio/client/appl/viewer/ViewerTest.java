@@ -2,11 +2,11 @@ package no.dravivio.client.appl.viewer;
 
 import static org.junit.Assert.*;
 
-import java.util.concurrent.Callable;
 
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.formviewer.FormViewer;
 import no.dravivio.client.appl.objectviewer.ObjectViewer;
 import no.dravivio.client.gui.AxxAddressRadioButtonMenuItem;
@@ -54,23 +54,6 @@ public class ViewerTest
 		fail("Shows " + now[0] + ", not " + part);
 	}
 
-	private static AxxPopupButton popupButton(java.awt.Container c)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof AxxPopupButton)
-				return (AxxPopupButton) child;
-			if (child instanceof java.awt.Container && popupButton((java.awt.Container) child) != null)
-				return popupButton((java.awt.Container) child);
-		}
-		return null;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
 	@Test(timeout = 120000)
 	public void backForwardAndPreferredView() throws Exception
 	{
@@ -79,7 +62,7 @@ public class ViewerTest
 			"Browser.Run(address:'form://../res/forms/Device.form?moid=" + NE + "')", null);
 		final Viewer v = (Viewer) r.getResultObject();
 		waitShown(v, "Device.form");
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -87,7 +70,7 @@ public class ViewerTest
 			}
 		});
 		waitShown(v, "System.form");
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -95,7 +78,7 @@ public class ViewerTest
 			}
 		});
 		waitShown(v, "Device.form");
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -103,7 +86,7 @@ public class ViewerTest
 			}
 		});
 		waitShown(v, "System.form");
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -113,17 +96,17 @@ public class ViewerTest
 		waitShown(v, "Device.form");
 
 		final JPopupMenu[] views = new JPopupMenu[1];
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
-				AxxPopupButton b = popupButton(v.getToolbarContainer());
+				AxxPopupButton b = BehindLicence.find(v.getToolbarContainer(), AxxPopupButton.class, null);
 				assertTrue(b.isEnabled());
 				views[0] = b.getPopupMenu();
 			}
 		});
 		assertEquals(2, views[0].getComponentCount());
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{
@@ -133,7 +116,7 @@ public class ViewerTest
 		waitShown(v, "Ports");
 		assertTrue(UserMgtUtil.getInstance().getUserConfig("ViewConfig.xml").contains("Ports"));
 
-		onEdt(new Runnable()
+		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
 			{

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.formviewer.FormViewer;
 import no.dravivio.client.appl.viewer.Viewer;
 import no.dravivio.client.gui.ApplicationContext;
@@ -40,20 +41,8 @@ public class XMLTableFileOperationsTest
 	{
 		if (!(v.getCurrent() instanceof FormViewer))
 			return null;
-		List<Table> t = new java.util.ArrayList<Table>();
-		collect(v.getCurrent().getUI(), t);
+		List<Table> t = AppDriver.all(v.getCurrent().getUI(), Table.class);
 		return t.isEmpty() ? null : t.get(0).getTable();
-	}
-
-	private static void collect(java.awt.Container c, List<Table> found)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof Table)
-				found.add((Table) child);
-			else if (child instanceof java.awt.Container)
-				collect((java.awt.Container) child, found);
-		}
 	}
 
 	@Test(timeout = 120000)

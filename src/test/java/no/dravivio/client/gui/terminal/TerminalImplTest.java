@@ -121,10 +121,10 @@ public class TerminalImplTest
 			{
 				if (w instanceof JDialog && w.isShowing())
 				{
-					JOptionPane pane = findPane((JDialog) w);
+					JOptionPane pane = BehindLicence.find((JDialog) w, JOptionPane.class, null);
 					if (pane != null)
 					{
-						final JButton ok = findButton(pane);
+						final JButton ok = BehindLicence.find(pane, JButton.class, null);
 						String text = String.valueOf(pane.getMessage());
 						SwingUtilities.invokeAndWait(new Runnable()
 						{
@@ -141,38 +141,6 @@ public class TerminalImplTest
 			Thread.sleep(100);
 		}
 		fail("No message dialog");
-		return null;
-	}
-
-	private static JOptionPane findPane(java.awt.Container c)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof JOptionPane)
-				return (JOptionPane) child;
-			if (child instanceof java.awt.Container)
-			{
-				JOptionPane p = findPane((java.awt.Container) child);
-				if (p != null)
-					return p;
-			}
-		}
-		return null;
-	}
-
-	private static JButton findButton(java.awt.Container c)
-	{
-		for (java.awt.Component child : c.getComponents())
-		{
-			if (child instanceof JButton)
-				return (JButton) child;
-			if (child instanceof java.awt.Container)
-			{
-				JButton b = findButton((java.awt.Container) child);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +16,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.mgttree.MOIDTreeNode;
 import no.dravivio.client.appl.usermgt.UserManager;
 import no.dravivio.client.gui.ApplicationManager;
@@ -141,7 +140,7 @@ public class DeleteUserActionTest
 			Thread.sleep(100);
 		}
 		assertNotNull("No confirmation", pane);
-		final AbstractButton button = findButton(pane, answer);
+		final AbstractButton button = AppDriver.button(pane, answer);
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
@@ -157,21 +156,5 @@ public class DeleteUserActionTest
 			}
 		});
 		return pane.getMessage().toString();
-	}
-
-	private static AbstractButton findButton(Container c, String text)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container)
-			{
-				AbstractButton b = findButton((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 }
