@@ -3,7 +3,6 @@ package no.dravivio.client.startup;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -11,8 +10,6 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -155,32 +152,9 @@ public class LauncherTest
 	/** Waits for a message dialog, returns its text and presses OK. */
 	private static String closeMessage() throws Exception
 	{
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end)
-		{
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof JDialog && w.isShowing())
-				{
-					JOptionPane pane = BehindLicence.find((JDialog) w, JOptionPane.class, null);
-					if (pane != null)
-					{
-						final JButton ok = BehindLicence.find(pane, JButton.class, null);
-						String text = String.valueOf(pane.getMessage());
-						SwingUtilities.invokeAndWait(new Runnable()
-						{
-							public void run()
-							{
-								ok.doClick();
-							}
-						});
-						return text;
-					}
-				}
-			}
-			Thread.sleep(100);
-		}
-		fail("No message");
-		return null;
+		JOptionPane pane = BehindLicence.waitForMessage();
+		String text = String.valueOf(pane.getMessage());
+		BehindLicence.closeMessage(pane);
+		return text;
 	}
 }

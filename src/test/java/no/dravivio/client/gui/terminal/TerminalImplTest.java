@@ -2,11 +2,8 @@ package no.dravivio.client.gui.terminal;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -114,33 +111,9 @@ public class TerminalImplTest
 	/** Waits for the terminal's message dialog, returns its text and presses OK. */
 	private static String closeMessage() throws Exception
 	{
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end)
-		{
-			for (Window w : Window.getWindows())
-			{
-				if (w instanceof JDialog && w.isShowing())
-				{
-					JOptionPane pane = BehindLicence.find((JDialog) w, JOptionPane.class, null);
-					if (pane != null)
-					{
-						final JButton ok = BehindLicence.find(pane, JButton.class, null);
-						String text = String.valueOf(pane.getMessage());
-						SwingUtilities.invokeAndWait(new Runnable()
-						{
-							public void run()
-							{
-								ok.doClick();
-							}
-						});
-						Thread.sleep(500);
-						return text.trim();
-					}
-				}
-			}
-			Thread.sleep(100);
-		}
-		fail("No message dialog");
-		return null;
+		JOptionPane pane = BehindLicence.waitForMessage();
+		String text = String.valueOf(pane.getMessage());
+		BehindLicence.closeMessage(pane);
+		return text.trim();
 	}
 }
