@@ -2,7 +2,6 @@ package no.dravivio.client.appl.viewer;
 
 import static org.junit.Assert.*;
 
-
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
