@@ -66,6 +66,10 @@ public class AxxTable extends javax.swing.JTable implements IClipboardOperations
 	/** Foreground of every other row with alternate foreground on. */
 	private static final Color ALTERNATE_FOREGROUND = new Color(0, 0, 128);
 
+	/** The "renderers" and "editors" mappings, read once. */
+	private static Map<String, RendererEditorUtil.Item> rendererMapping;
+	private static Map<String, RendererEditorUtil.Item> editorMapping;
+
 	private Map<String, TableCellRenderer> columnRenderers = new HashMap<String, TableCellRenderer>();
 	private Map<String, TableCellEditor> columnEditors = new HashMap<String, TableCellEditor>();
 	private Map<Class, TableCellRenderer> classRenderers = new HashMap<Class, TableCellRenderer>();
@@ -274,8 +278,15 @@ public class AxxTable extends javax.swing.JTable implements IClipboardOperations
 	 * numbers by string cells where the mappings name none.
 	 */
 	public void installDefaultCells() {
-		install(RendererEditorUtil.getMapping("renderers", TableCellRenderer.class, false), true);
-		install(RendererEditorUtil.getMapping("editors", TableCellEditor.class, false), false);
+		synchronized (AxxTable.class) {
+			// each table makes its own cells from the mappings
+			if (rendererMapping == null) {
+				rendererMapping = RendererEditorUtil.getMapping("renderers", TableCellRenderer.class, false);
+				editorMapping = RendererEditorUtil.getMapping("editors", TableCellEditor.class, false);
+			}
+		}
+		install(rendererMapping, true);
+		install(editorMapping, false);
 		if (!classRenderers.containsKey(MOID.class)) {
 			addRenderer(MOID.class, new GUIMOIDRenderer());
 		}
