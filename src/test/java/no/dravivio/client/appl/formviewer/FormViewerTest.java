@@ -1,8 +1,8 @@
 package no.dravivio.client.appl.formviewer;
 
+import static no.dravivio.client.appl.AppDriver.all;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,19 +115,6 @@ public class FormViewerTest
 				return a;
 		}
 		return null;
-	}
-
-	static <T> List<T> all(Container c, Class<T> type)
-	{
-		List<T> list = new ArrayList<T>();
-		for (Component child : c.getComponents())
-		{
-			if (type.isInstance(child))
-				list.add(type.cast(child));
-			if (child instanceof Container)
-				list.addAll(all((Container) child, type));
-		}
-		return list;
 	}
 
 	static Object stored(MOID moid, String name)
