@@ -2,12 +2,15 @@ package no.dravivio.im.common.struct;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import no.dravivio.common.val.AxxEnum;
 
 /**
- * A structure point with a structure value (how it is divided) and its child points.
+ * A structure point with a structure value (how it is divided) and its child points. The children
+ * follow the value: the point maps each structure value to the children it has with that value.
  */
 public abstract class CommonAbstractStructurePoint implements StructurePoint, Serializable {
 
@@ -15,7 +18,7 @@ public abstract class CommonAbstractStructurePoint implements StructurePoint, Se
 
 	private String displayHint;
 	private AxxEnum structureValue;
-	private List children = new ArrayList();
+	private Map children = new HashMap();
 
 	/**
 	 * Constructor
@@ -50,10 +53,23 @@ public abstract class CommonAbstractStructurePoint implements StructurePoint, Se
 	}
 
 	/**
-	 * @return the child points (modifiable)
+	 * @return the child points of the current structure value (modifiable)
 	 */
 	public List getChildren() {
-		return children;
+		return getChildren(structureValue.value());
+	}
+
+	/**
+	 * @param value a structure value
+	 * @return the child points the point has with that structure value (modifiable)
+	 */
+	public List getChildren(int value) {
+		List list = (List) children.get(Integer.valueOf(value));
+		if (list == null) {
+			list = new ArrayList();
+			children.put(Integer.valueOf(value), list);
+		}
+		return list;
 	}
 
 	@Override

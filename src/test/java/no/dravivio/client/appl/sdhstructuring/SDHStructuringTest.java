@@ -24,7 +24,8 @@ import no.dravivio.standin.mgt.MgtStore;
 /**
  * SDH structuring from behind the licence check (job 2): "SDHStructuring.Open" shows the port's
  * AUG4/AUG1/TUG3 structure read-only, the next page lets the user change the root structure and
- * the rows, and Finish applies the structure to the port on the management server.
+ * the rows (the rows below a point follow its structure), and Finish applies the structure to the
+ * port on the management server.
  */
 public class SDHStructuringTest {
 
@@ -43,11 +44,11 @@ public class SDHStructuringTest {
 		AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				String t = AppDriver.shownText(root);
-				return t.contains("4 x AUG1") && table(root) != null && table(root).getRowCount() == 16;
+				return t.contains("4 x AUG1") && table(root) != null && table(root).getRowCount() == 7;
 			}
 		});
 		final JTable shown = table(root);
-		assertEquals(16, shown.getRowCount());
+		assertEquals(7, shown.getRowCount());
 		assertFalse(shown.isCellEditable(1, 1));
 		assertEquals("3 x TUG3", label(shown, 0));
 		assertEquals("AU-4", label(shown, 4));
@@ -63,18 +64,30 @@ public class SDHStructuringTest {
 				AxxEnum v = (AxxEnum) ((AxxEnum) ((AxxTableModel) rows.getModel()).getRow(4).get("Structure")).clone();
 				v.setValue("2");
 				rows.getModel().setValueAt(v, 4, rows.getModel().getColumnCount() - 1);
-				JComboBox combo = AppDriver.all(root, JComboBox.class).get(0);
-				combo.setSelectedIndex(0);
 			}
 		});
 		assertEquals("3 x TUG3", label(rows, 4));
+		assertEquals(10, rows.getRowCount());
+		final JComboBox combo = AppDriver.all(root, JComboBox.class).get(0);
+		AppDriver.onEdt(new Runnable() {
+			public void run() {
+				combo.setSelectedIndex(0);
+			}
+		});
+		assertEquals(0, rows.getRowCount());
+		AppDriver.onEdt(new Runnable() {
+			public void run() {
+				combo.setSelectedIndex(1);
+			}
+		});
+		assertEquals(10, rows.getRowCount());
 		AppDriver.click(AppDriver.button(w.getContentPane(), "Finish"));
 		AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Integer.valueOf(1).equals(port().get("AUG4"));
+				return Integer.valueOf(2).equals(port().get("AUG1:2"));
 			}
 		});
-		assertEquals(Integer.valueOf(2), port().get("AUG1:2"));
+		assertEquals(Integer.valueOf(2), port().get("AUG4"));
 		assertEquals(Integer.valueOf(1), port().get("AUG1:3"));
 	}
 

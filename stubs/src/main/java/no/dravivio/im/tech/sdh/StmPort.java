@@ -15,15 +15,18 @@ import no.dravivio.standin.mgt.MgtStore;
 
 /**
  * Stand-in for the server side of an STM-4 port of a network element, for its SDH structure: the
- * port holds one AUG4 with four AUG1s, each with three TUG3s; the structure value of each point
- * is the int attribute of its name in {@link MgtStore} ("AUG4", "AUG1:n", "TUG3:n.m").
- * getStructure builds the structure from them, setStructure writes the values of a structure
- * back.
+ * port holds one AUG4, which holds four AUG1s when it is "4 x AUG1"; an AUG1 holds three TUG3s
+ * when it is "3 x TUG3". The structure value of each point is the int attribute of its name in
+ * {@link MgtStore} ("AUG4", "AUG1:n", "TUG3:n.m"). getStructure builds the structure from them,
+ * setStructure writes the values of a structure back.
  */
 public class StmPort {
 
 	private static final String[][] VALUES = {{"AUG4", "1", "AU-4-4c", "2", "4 x AUG1"},
 		{"AUG1", "1", "AU-4", "2", "3 x TUG3"}, {"TUG3", "1", "TU-3", "2", "7 x TUG2"}};
+
+	// the structure value whose points have children ("4 x AUG1", "3 x TUG3")
+	private static final int DIVIDED = 2;
 
 	private final MgtStore store;
 
@@ -48,6 +51,7 @@ public class StmPort {
 
 	/**
 	 * @return the current structure: the AUG4 as its only point, its AUG1s and their TUG3s below it
+	 *         as the children of their "4 x AUG1" and "3 x TUG3" values
 	 */
 	public Structure getStructure() {
 		Structure s = new Structure();
@@ -57,9 +61,9 @@ public class StmPort {
 			for (int n = 1; n <= 4; n++) {
 				AUG1Point aug1 = new AUG1Point("AUG1 " + n, value(1, a.get("AUG1:" + n)));
 				for (int m = 1; m <= 3; m++) {
-					aug1.getChildren().add(new TUG3Point("TUG3 " + n + "." + m, value(2, a.get("TUG3:" + n + "." + m))));
+					aug1.getChildren(DIVIDED).add(new TUG3Point("TUG3 " + n + "." + m, value(2, a.get("TUG3:" + n + "." + m))));
 				}
-				aug4.getChildren().add(aug1);
+				aug4.getChildren(DIVIDED).add(aug1);
 			}
 			s.getStructurePointList().add(aug4);
 		}
@@ -67,7 +71,8 @@ public class StmPort {
 	}
 
 	/**
-	 * Applies a structure: the values of its AUG4, AUG1s and TUG3s become the port's.
+	 * Applies a structure: the values of its AUG4 and of the AUG1s and TUG3s that it holds become the
+	 * port's.
 	 * @param structure a structure as getStructure gives it, with the values changed
 	 */
 	public void setStructure(Structure structure) {
