@@ -31,8 +31,8 @@ import no.dravivio.standin.mgt.MgtStore;
 /**
  * The Ethernet service wizard (workflow "ESC") from behind the licence check (job 1): a UNI with
  * no name is refused, one with a name is created on Finish; an Ethernet service over the WAN
- * transport gets the first free VLAN id of the transport's VLAN mux proposed and is created; the
- * summary shows the workflow's feedback. A workflow table cell holding an L2CP MAC address edits
+ * transport gets the first free VLAN id of the transport's VLAN mux proposed and is created, and the
+ * next service over it gets the next free id; the summary shows the workflow's feedback. A workflow table cell holding an L2CP MAC address edits
  * with its editor into the workflow.
  */
 public class EthernetWizardTest {
@@ -60,27 +60,7 @@ public class EthernetWizardTest {
 		assertEquals(new MOID("no.dravivio.im.tech.device.Port", "Port:1.1", NE), uni.get("UniPort"));
 		AppDriver.click(AppDriver.button(root(w), "Close"));
 
-		w = open();
-		final Container root = root(w);
-		AppDriver.onEdt(new Runnable() {
-			public void run() {
-				AppDriver.all(root, JRadioButton.class).get(1).doClick();
-			}
-		});
-		step(w, "Ethernet Service");
-		type(w, "EsName", "EVC-1");
-		step(w, "Transport Setup");
-		choose(w, 0, "L1 transport");
-		choose(w, 1, "WAN:1 - WAN 1");
-		final WorkflowTextfield vlan = field(w, "EsVlanId");
-		AppDriver.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "4".equals(vlan.getText());
-			}
-		});
-		step(w, "Summary");
-		AppDriver.click(AppDriver.button(root(w), "Finish"));
-		summary(w, "Completed");
+		w = service("EVC-1", "4");
 		Map<String, Object> es = MgtStore.getInstance().get(new MOID("no.dravivio.im.vines.es.EthernetService", "EVC-1", NE))
 				.attributes;
 		assertEquals(Integer.valueOf(4), es.get("EsVlanId"));
@@ -88,6 +68,40 @@ public class EthernetWizardTest {
 		assertNull(MgtStore.getInstance().get(new MOID("no.dravivio.standin.wfm.EthernetServiceWorkflow", "ESC",
 				new RID("DBResource"))).attributes.get("EsName"));
 		AppDriver.click(AppDriver.button(root(w), "Close"));
+
+		w = service("EVC-2", "5");
+		assertEquals(Integer.valueOf(5), MgtStore.getInstance().get(new MOID("no.dravivio.im.vines.es.EthernetService",
+				"EVC-2", NE)).attributes.get("EsVlanId"));
+		AppDriver.click(AppDriver.button(root(w), "Close"));
+	}
+
+	/**
+	 * Creates an Ethernet service over the L1 transport WAN:1, once the wizard proposes the given
+	 * VLAN id for it.
+	 */
+	private static EthernetWizard service(String name, final String vlanId) throws Exception {
+		EthernetWizard w = open();
+		final Container root = root(w);
+		AppDriver.onEdt(new Runnable() {
+			public void run() {
+				AppDriver.all(root, JRadioButton.class).get(1).doClick();
+			}
+		});
+		step(w, "Ethernet Service");
+		type(w, "EsName", name);
+		step(w, "Transport Setup");
+		choose(w, 0, "L1 transport");
+		choose(w, 1, "WAN:1 - WAN 1");
+		final WorkflowTextfield vlan = field(w, "EsVlanId");
+		AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return vlanId.equals(vlan.getText());
+			}
+		});
+		step(w, "Summary");
+		AppDriver.click(AppDriver.button(root(w), "Finish"));
+		summary(w, "Completed");
+		return w;
 	}
 
 	/**

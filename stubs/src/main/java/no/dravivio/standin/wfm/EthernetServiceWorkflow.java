@@ -8,12 +8,15 @@ import java.util.Map;
 
 import no.dravivio.common.val.AxxEnum;
 import no.dravivio.common.val.AxxEnumConstraint;
+import no.dravivio.common.val.AxxInteger;
 import no.dravivio.im.common.feedback.IFeedbackListener;
 import no.dravivio.im.common.wfm.WFEngine;
 import no.dravivio.mgt.AttributeList;
+import no.dravivio.mgt.AxxMBTable;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.OperationException;
 import no.dravivio.mgt.RID;
+import no.dravivio.mgt.TableRef;
 import no.dravivio.standin.mgt.MgtStore;
 
 /**
@@ -25,7 +28,8 @@ import no.dravivio.standin.mgt.MgtStore;
  * data file. It checks the names (UNI name 1 to 64 characters, not used on the NE; service name 1
  * to 128 characters: "UniNameError", "EsBasicError"). Commit creates, for task 1, a UNI (class
  * {@link #UNI_CLASS}) and, for task 2, an Ethernet service (class {@link #ES_CLASS}) below the
- * NE root, telling the feedback (an {@link IFeedbackListener}) of the operation; then the
+ * NE root, with a member of its VLAN id in the VLAN mux (class {@link #MUX_CLASS}) of its
+ * transport, telling the feedback (an {@link IFeedbackListener}) of the operation; then the
  * workflow starts over with no values set.
  */
 public class EthernetServiceWorkflow implements WFEngine {
@@ -38,6 +42,8 @@ public class EthernetServiceWorkflow implements WFEngine {
 	public static final String UNI_CLASS = "no.dravivio.im.vines.es.UNI";
 	/** Class of the Ethernet services. */
 	public static final String ES_CLASS = "no.dravivio.im.vines.es.EthernetService";
+	/** Class of the VLAN muxes of a transport. */
+	public static final String MUX_CLASS = "no.dravivio.im.vines.ethernet.L1VlanMux";
 
 	private static final String[][] ENUMS = {
 		{"UniLayer", "1", "Port based", "2", "VLAN based"},
@@ -210,7 +216,8 @@ public class EthernetServiceWorkflow implements WFEngine {
 	}
 
 	/**
-	 * Commits the workflow: creates the UNI (task 1) or the Ethernet service (task 2) on the NE.
+	 * Commits the workflow: creates the UNI (task 1) or the Ethernet service (task 2) on the NE; the
+	 * service's VLAN id becomes a member of its transport's VLAN mux.
 	 * @param feedback an {@link IFeedbackListener} told of the operation, or null
 	 * @throws OperationException when no NE is selected or a name is refused
 	 */
@@ -249,6 +256,16 @@ public class EthernetServiceWorkflow implements WFEngine {
 				}
 				mo.attributes.put(keys[i], v instanceof AttributeList ? ((AttributeList) v).getValue(
 						((AttributeList) v).getValue("Id") != null ? "Id" : "Name") : v);
+			}
+			Object transport = mo.attributes.get("EsTransport");
+			if (!uni && transport instanceof MOID) {
+				for (MOID mux : store.children((MOID) transport)) {
+					if (MUX_CLASS.equals(mux.getClassname())) {
+						AttributeList member = new AttributeList();
+						member.add("VlanId", new AxxInteger(((Integer) mo.attributes.get("EsVlanId")).longValue()));
+						new AxxMBTable(store, ((TableRef) store.get(mux).attributes.get("L1VlanMuxMember")).getMoid()).addRow(member);
+					}
+				}
 			}
 			values().clear();
 			values().put("Created", created);
