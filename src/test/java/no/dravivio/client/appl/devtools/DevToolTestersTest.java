@@ -56,7 +56,6 @@ public class DevToolTestersTest
 		{
 			public void run()
 			{
-				f.get(0).setText("");
 				f.get(1).setText("1/4/1.1.1.1.1.3");
 				f.get(2).setText("2/1/1.1.1.1.1.3");
 				click(root, "Create XC");
