@@ -20,18 +20,22 @@ import javax.swing.event.HyperlinkEvent;
 
 import org.junit.Test;
 
+import no.dravivio.common.config.ConfigContainer;
+
 /**
  * The configuration browser from behind the licence check, opened from its Desktop menu item: the
  * mbeans tab shows the page of a known MBean, its config:// link to the SNMP mapping opens the
- * snmp tab on that page, Back walks back through the pages seen before, and Search finds keys
- * whatever their case and says so when nothing is found.
+ * snmp tab on that page (for an MBean of the TN store and one of the Common store), Back walks
+ * back through the pages seen before, and Search finds keys whatever their case and says so when
+ * nothing is found.
  */
 public class ConfigBrowserTest
 {
 	private static final String ROOT = "no.dravivio.im.tech.shelf.TNRoot";
 	private static final String SLOT = "no.dravivio.im.tech.shelf.Slot";
+	private static final String EQUIPMENT_ROOT = "no.dravivio.im.tech.shelf.EquipmentRoot";
 
-	/** Shows the TNRoot page, follows its SNMP link, and walks Back. */
+	/** Shows the TNRoot page, follows its SNMP link, and walks Back; follows EquipmentRoot's SNMP link. */
 	@Test(timeout = 180000)
 	public void showsPagesAndFollowsLinks() throws Exception
 	{
@@ -48,9 +52,7 @@ public class ConfigBrowserTest
 		{
 			public void run()
 			{
-				for (int i = 0; i < mbeans.contlist.getModel().getSize(); i++)
-					if ("TN".equals(((no.dravivio.common.config.ConfigContainer) mbeans.contlist.getModel().getElementAt(i)).getId().getIds()))
-						mbeans.contlist.setSelectedIndex(i);
+				mbeans.contlist.setSelectedIndex(containerIndex(mbeans, "TN"));
 				mbeans.itemlist.setSelectedIndex(indexOf(mbeans, SLOT));
 				mbeans.itemlist.setSelectedIndex(indexOf(mbeans, ROOT));
 			}
@@ -59,18 +61,7 @@ public class ConfigBrowserTest
 		assertTrue(mbeans.html.getText().contains("Location"));
 		assertTrue(mbeans.html.getText().contains("restart"));
 
-		Matcher m = Pattern.compile("href=\"(config://snmp/[^\"]*)\"").matcher(mbeans.html.getText());
-		assertTrue(mbeans.html.getText(), m.find());
-		final URL link = new URL(m.group(1));
-		onEdt(new Runnable()
-		{
-			public void run()
-			{
-				b.hyperlinkUpdate(new HyperlinkEvent(mbeans.html, HyperlinkEvent.EventType.ACTIVATED, link));
-			}
-		});
-		final ConfigBrowser.TypePanel snmp = b.tabs.getTypePanel("snmp");
-		assertSame(snmp, b.tabs.getCurrentPanel());
+		final ConfigBrowser.TypePanel snmp = followSnmpLink(b, mbeans);
 		waitForText(snmp, "1.3.6.1.2.1.1.5.0");
 		assertTrue(snmp.html.getText().contains("Label"));
 
@@ -113,8 +104,32 @@ public class ConfigBrowserTest
 			public void run()
 			{
 				dialog.dispose();
+				b.tabs.setSelectedComponent(mbeans);
+				mbeans.contlist.setSelectedIndex(containerIndex(mbeans, "Common"));
+				mbeans.itemlist.setSelectedIndex(indexOf(mbeans, EQUIPMENT_ROOT));
 			}
 		});
+		waitForText(mbeans, "config://snmp/Common/" + EQUIPMENT_ROOT);
+		waitForText(followSnmpLink(b, mbeans), EQUIPMENT_ROOT);
+	}
+
+	/** Follows the SNMP link of the shown MBean page and returns the snmp tab it opens. */
+	private static ConfigBrowser.TypePanel followSnmpLink(final ConfigBrowser b, final ConfigBrowser.TypePanel mbeans)
+		throws Exception
+	{
+		Matcher m = Pattern.compile("href=\"(config://snmp/[^\"]*)\"").matcher(mbeans.html.getText());
+		assertTrue(mbeans.html.getText(), m.find());
+		final URL link = new URL(m.group(1));
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				b.hyperlinkUpdate(new HyperlinkEvent(mbeans.html, HyperlinkEvent.EventType.ACTIVATED, link));
+			}
+		});
+		ConfigBrowser.TypePanel snmp = b.tabs.getTypePanel("snmp");
+		assertSame(snmp, b.tabs.getCurrentPanel());
+		return snmp;
 	}
 
 	/** Types a text into the search dialog and returns its status line when the search is done. */
@@ -142,6 +157,14 @@ public class ConfigBrowserTest
 			}
 		});
 		return status[0];
+	}
+
+	private static int containerIndex(ConfigBrowser.TypePanel p, String id)
+	{
+		for (int i = 0; i < p.contlist.getModel().getSize(); i++)
+			if (id.equals(((ConfigContainer) p.contlist.getModel().getElementAt(i)).getId().getIds()))
+				return i;
+		throw new AssertionError("No container " + id);
 	}
 
 	private static int indexOf(ConfigBrowser.TypePanel p, String item)
