@@ -2,8 +2,12 @@ package no.dravivio.client.appl;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -13,11 +17,18 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
+import no.dravivio.client.appl.mgttree.MOIDTreeNode;
+import no.dravivio.client.appl.mgttree.ManagementTree;
 import no.dravivio.client.gui.ApplicationManager;
 import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.mgt.MOID;
+import no.dravivio.standin.mgt.MgtStore;
 
 /**
  * Test support for the applications behind the licence check: opens an application from its
@@ -59,6 +70,59 @@ public final class AppDriver {
 			throw new AssertionError("No menu item " + item);
 		}
 		return waitForWindow(type);
+	}
+
+	/**
+	 * Runs a command on an object as a user does: in the Management Tree (opened from the Desktop
+	 * menu unless open), right-clicks the object's node (the nodes of its parents on the management
+	 * server opened on the way) and clicks the item of the menu that shows.
+	 * @param moid the object
+	 * @param item the menu item's text
+	 * @throws Exception when the node or the item is not there
+	 */
+	public static void runOnObject(MOID moid, final String item) throws Exception {
+		DesktopWindow open = ApplicationManager.getInstance() == null ? null
+				: ApplicationManager.getInstance().getApplication(ManagementTree.class);
+		final ManagementTree tree = open != null ? (ManagementTree) open : openFromMenu("Management Tree", ManagementTree.class);
+		final LinkedList<MOID> path = new LinkedList<MOID>();
+		for (MOID m = moid; m != null; m = MgtStore.getInstance().get(m).parent) {
+			path.addFirst(m);
+		}
+		onEdt(new Runnable() {
+			public void run() {
+				JTree t = tree.getManagementTreePanel();
+				MOIDTreeNode node = (MOIDTreeNode) t.getModel().getRoot();
+				for (MOID m : path.subList(1, path.size())) {
+					MOIDTreeNode next = null;
+					for (int i = 0; i < node.getChildCount() && next == null; i++) {
+						next = m.equals(((MOIDTreeNode) node.getChildAt(i)).getMOID()) ? (MOIDTreeNode) node.getChildAt(i) : null;
+					}
+					if (next == null) {
+						throw new AssertionError("No node " + m + " below " + node.getMOID());
+					}
+					node = next;
+				}
+				TreePath tp = new TreePath(node.getPath());
+				t.scrollPathToVisible(tp);
+				Rectangle r = t.getPathBounds(tp);
+				t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON3_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+		JMenuItem shown = waitFor(new Callable<JMenuItem>() {
+			public JMenuItem call() {
+				for (Window w : Window.getWindows()) {
+					for (JMenuItem m : all(w, JMenuItem.class)) {
+						if (m.isShowing() && item.equals(m.getText())) {
+							MenuSelectionManager.defaultManager().clearSelectedPath();
+							return m;
+						}
+					}
+				}
+				return null;
+			}
+		});
+		clickLater(shown);
 	}
 
 	/**

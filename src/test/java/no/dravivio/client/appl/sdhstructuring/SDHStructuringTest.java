@@ -13,7 +13,6 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 import no.dravivio.client.appl.AppDriver;
-import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.table.AxxTableModel;
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.common.val.AxxEnum;
@@ -22,9 +21,10 @@ import no.dravivio.mgt.RID;
 import no.dravivio.standin.mgt.MgtStore;
 
 /**
- * SDH structuring from behind the licence check (job 2): "SDHStructuring.Open" shows the port's
- * AUG4/AUG1/TUG3 structure read-only, the next page lets the user change the root structure and
- * the rows, and Finish applies the structure to the port on the management server.
+ * SDH structuring from behind the licence check (job 2): the STM port's "SDH Structuring" in the
+ * Management Tree ("SDHStructuring.Open") shows the port's AUG4/AUG1/TUG3 structure read-only, the
+ * next page lets the user change the root structure and the rows, and Finish applies the structure
+ * to the port on the management server.
  */
 public class SDHStructuringTest {
 
@@ -33,11 +33,7 @@ public class SDHStructuringTest {
 	@Test(timeout = 180000)
 	public void showsAndAppliesStructure() throws Exception {
 		BehindLicence.desktop();
-		new Thread() {
-			public void run() {
-				CommandManager.getInstance().execute("SDHStructuring.Open(moid:'" + PORT + "')", null);
-			}
-		}.start();
+		AppDriver.runOnObject(PORT, "SDH Structuring");
 		final SDHStructuringWizard w = AppDriver.showingWindow(SDHStructuringWizard.class);
 		final Container root = w.getContentPane();
 		AppDriver.waitFor(new Callable<Boolean>() {

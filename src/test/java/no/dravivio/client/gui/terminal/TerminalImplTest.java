@@ -3,6 +3,7 @@ package no.dravivio.client.gui.terminal;
 import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
+import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -11,15 +12,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
+import no.dravivio.mgt.MOID;
 import no.dravivio.standin.ne.NetworkElementStandIn;
 
 /**
- * The access unit terminal opened from the program ("Au.OpenTerminal") against the network element
- * stand-in: it logs in to the unit's CLI, shows it, sends what is typed, and closes when the user
+ * The access unit terminal opened from the program (the unit's "Open Terminal" in the Management
+ * Tree, "Au.OpenTerminal") against the network element stand-in: it logs in to the unit's CLI, shows it, sends what is typed, and closes when the user
  * leaves the unit; a refused login is reported.
  */
 public class TerminalImplTest
@@ -47,9 +49,14 @@ public class TerminalImplTest
 	@Test(timeout = 60000)
 	public void logsInToTheUnitAndShowsTheSession() throws Exception
 	{
-		assertFalse(open("1").isError());
-		TerminalImpl t = MgtUtil.getInstance().getTerminal("1");
-		assertNotNull(t);
+		open("1");
+		TerminalImpl t = AppDriver.waitFor(new Callable<TerminalImpl>()
+		{
+			public TerminalImpl call()
+			{
+				return MgtUtil.getInstance().getTerminal("1");
+			}
+		});
 		assertEquals("Radio Link 1", t.getTitle());
 		waitFor(t, "PT_1#");
 		type(t, "show\n");
@@ -70,10 +77,10 @@ public class TerminalImplTest
 		assertNull(MgtUtil.getInstance().getTerminal("2"));
 	}
 
-	private static no.dravivio.client.gui.action.AxxResult open(String index)
+	/** Opens the unit's terminal from its menu in the Management Tree. */
+	private static void open(String index) throws Exception
 	{
-		return CommandManager.getInstance().execute(
-				"Au.OpenTerminal(moid:'MOID[no.dravivio.im.vines.au.AU," + index + ",10.0.0.1]')", null);
+		AppDriver.runOnObject(MOID.createMOID("MOID[no.dravivio.im.vines.au.AU," + index + ",10.0.0.1]"), "Open Terminal");
 	}
 
 	private static String screen(TerminalImpl t)

@@ -6,7 +6,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -19,19 +21,23 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import no.dravivio.client.gui.action.AxxResult;
-import no.dravivio.client.gui.action.CommandManager;
+import no.dravivio.client.appl.AppDriver;
+import no.dravivio.client.gui.ApplicationManager;
 import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.common.Env;
+import no.dravivio.mgt.MOID;
 
 /**
- * "Au.ConnectPT" from behind the licence check: PT6010 opens the unit's web page in a browser
- * process, PT2010 hands the terminal program with the unit's logon to System.Execute's "vt100"
- * entry; an unset address or a missing terminal program is refused with a warning.
+ * "Au.ConnectPT" from behind the licence check, run from the unit's menu in the Management Tree:
+ * "Connect PT6010" opens the unit's web page in a browser process, "Connect PT2010" hands the
+ * site's terminal program (setting PT2010) with the unit's logon to System.Execute's "vt100" entry;
+ * an unset address or a missing terminal program is refused with a warning.
  */
 public class ConnectPTTest
 {
 	private static final String UNIT = "MOID[no.dravivio.im.vines.au.AU,%s,10.0.0.1]";
 	private static final long TIMEOUT = 20000;
+	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	/** Logs on behind the licence check. */
 	@BeforeClass
@@ -68,9 +74,9 @@ public class ConnectPTTest
 		public static void main(String[] args) throws Exception
 		{
 			BehindLicence.logOn();
-			boolean ok = !connect("PT6010", "", "1").isError();
+			connect("PT6010", "", "1");
 			Thread.sleep(2000);
-			System.exit(ok ? 0 : 1);
+			System.exit(0);
 		}
 	}
 
@@ -80,7 +86,6 @@ public class ConnectPTTest
 	{
 		File program = File.createTempFile("pt2010", ".sh");
 		program.deleteOnExit();
-		final List<String> log = new ArrayList<String>();
 		AppenderSkeleton appender = new AppenderSkeleton()
 		{
 			protected void append(LoggingEvent e)
@@ -101,7 +106,14 @@ public class ConnectPTTest
 		Thread dismiss = dismissDialogs();
 		try
 		{
-			assertFalse(connect("PT2010", program.getPath(), "1").isError());
+			connect("PT2010", program.getPath(), "1");
+			AppDriver.waitFor(new Callable<Boolean>()
+			{
+				public Boolean call()
+				{
+					return String.valueOf(log).contains("4--");
+				}
+			});
 		}
 		finally
 		{
@@ -117,32 +129,20 @@ public class ConnectPTTest
 	@Test(timeout = 60000)
 	public void illegalAddressAndMissingProgramAreRefused() throws Exception
 	{
-		Thread t = connectLater("PT6010", "", "3");
-		assertEquals("0.0.0.0 is an illegal IP address", closeWarning());
-		t.join(TIMEOUT);
+		connect("PT6010", "", "3");
+		assertEquals("0.0.0.0 is an illegal IP address", closeMessage(JOptionPane.WARNING_MESSAGE));
+		closeMessage(JOptionPane.ERROR_MESSAGE);
 
-		t = connectLater("PT2010", "/no/such/pt2010", "1");
-		assertEquals("The file does not exist:\r\n/no/such/pt2010", closeWarning());
-		t.join(TIMEOUT);
+		connect("PT2010", "/no/such/pt2010", "1");
+		assertEquals("The file does not exist:\r\n/no/such/pt2010", closeMessage(JOptionPane.WARNING_MESSAGE));
+		closeMessage(JOptionPane.ERROR_MESSAGE);
 	}
 
-	private static AxxResult connect(String type, String path, String unit)
+	/** Sets the site's PT2010 program and clicks the unit's "Connect &lt;type&gt;" in the Management Tree. */
+	private static void connect(String type, String path, String unit) throws Exception
 	{
-		return CommandManager.getInstance().execute("Au.ConnectPT(type:" + type + ",path:'" + path + "',moid:'"
-				+ String.format(UNIT, unit) + "')", null);
-	}
-
-	private static Thread connectLater(final String type, final String path, final String unit)
-	{
-		Thread t = new Thread()
-		{
-			public void run()
-			{
-				connect(type, path, unit);
-			}
-		};
-		t.start();
-		return t;
+		((Env) ApplicationManager.getInstance().getContext().getContextProvider("settings")).set("PT2010", path);
+		AppDriver.runOnObject(MOID.createMOID(String.format(UNIT, unit)), "Connect " + type);
 	}
 
 	/** Presses OK on Execute's dialogs (its Linux branch may refuse the Windows entry). */
@@ -173,13 +173,14 @@ public class ConnectPTTest
 		return t;
 	}
 
-	private static String closeWarning() throws Exception
+	/** Waits for a message of the type, presses its button and returns its text. */
+	private static String closeMessage(int type) throws Exception
 	{
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (System.currentTimeMillis() < end)
 		{
 			JOptionPane pane = pane();
-			if (pane != null && pane.getMessageType() == JOptionPane.WARNING_MESSAGE)
+			if (pane != null && pane.getMessageType() == type)
 			{
 				String text = String.valueOf(pane.getMessage());
 				press(pane);
@@ -187,7 +188,7 @@ public class ConnectPTTest
 			}
 			Thread.sleep(100);
 		}
-		fail("No warning");
+		fail("No message of type " + type);
 		return null;
 	}
 
