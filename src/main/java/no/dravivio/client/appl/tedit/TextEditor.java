@@ -52,6 +52,7 @@ public class TextEditor extends CommonWindow implements IFileOperations
 			}
 		});
 		add(new JScrollPane(textArea), BorderLayout.CENTER);
+		setSize(700, 500);
 		updateActions();
 	}
 

@@ -2,6 +2,7 @@ package no.dravivio.client.appl.formviewer;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.Window;
 import java.util.concurrent.Callable;
 
@@ -22,7 +23,8 @@ import org.junit.Test;
 
 /**
  * The search dialog (issue 7, job 2), from behind the licence check: in a table cell whose value
- * has a search constraint, "Search..." opens the search form in SearchFormDialog; the row chosen
+ * has a search constraint, "Search..." opens the search form in SearchFormDialog at a size that
+ * shows its rows; the row chosen
  * there comes back into the cell on OK.
  */
 public class SearchFormDialogTest
@@ -80,6 +82,8 @@ public class SearchFormDialogTest
 			}
 		});
 		final AxxTable found = dialog[0].getSearchTable();
+		Dimension size = dialog[0].getFrame().getComponent().getSize();
+		assertTrue("the search dialog shows at " + size, size.width >= 400 && size.height >= 300);
 		final Object[] chosen = new Object[2];
 		SwingUtilities.invokeAndWait(new Runnable()
 		{

@@ -3,6 +3,7 @@ package no.dravivio.client.appl.runningconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +26,7 @@ import no.dravivio.standin.mgt.MgtStore;
 
 /**
  * The running configuration report from behind the licence check: the Desktop menu item opens it
- * with the server's current report, Refresh reloads it, Save As writes it to a file; with no
+ * with the server's current report at a readable size, Refresh reloads it, Save As writes it to a file; with no
  * report object it shows "No report available" and Save is disabled.
  */
 public class RunningConfigTest {
@@ -34,6 +35,8 @@ public class RunningConfigTest {
 	public void showsRefreshesAndSavesReport() throws Exception {
 		final RunningConfig rc = AppDriver.openFromMenu("Running Configuration", RunningConfig.class);
 		text(rc, "# Network element 10.0.0.1");
+		Dimension size = rc.getFrame().getComponent().getSize();
+		assertTrue("the report shows at " + size, size.width >= 400 && size.height >= 300);
 		assertTrue(rc.getText().contains("Location = Site A"));
 		assertTrue(rc.getApplicationContext().getAction(SaveAction.class).isEnabled());
 
