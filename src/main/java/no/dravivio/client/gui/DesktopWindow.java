@@ -28,6 +28,7 @@ import no.dravivio.common.Env;
 import no.dravivio.common.ICleanUp;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.Logger;
+import no.dravivio.common.lang.TranslationManager;
 
 /**
  * The base of every application window. The window is a panel (tool bars at the top, the
@@ -578,11 +579,11 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 		return title;
 	}
 
-	/** Sets the title. */
+	/** Sets the title ("$" keys are translated). */
 	public void setTitle(String title) {
-		this.title = title;
+		this.title = TranslationManager.getInstance().getString(title);
 		if (frame != null) {
-			frame.setTitle(title);
+			frame.setTitle(this.title);
 		}
 	}
 

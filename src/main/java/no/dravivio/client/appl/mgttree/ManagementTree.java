@@ -28,6 +28,8 @@ public class ManagementTree extends no.dravivio.client.gui.DesktopWindow {
 	/** Builds the tree. */
 	public void initUI() {
 		super.initUI();
+		setTitle("Management Tree");
+		setSize(350, 500);
 		panel = new ManagementTreePanel(MgtUtil.getInstance().getMOID(ROOT_CLASS));
 		panel.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {

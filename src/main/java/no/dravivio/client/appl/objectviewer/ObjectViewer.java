@@ -29,6 +29,13 @@ public class ObjectViewer extends DesktopWindow {
 	private Map<String, AbstractView> views = new HashMap<String, AbstractView>();
 	private AbstractView current;
 
+	/** Gives the window its title and size; the views fill it when an address is shown. */
+	public void initUI() {
+		super.initUI();
+		setTitle("Object Viewer");
+		setSize(600, 400);
+	}
+
 	/**
 	 * @return the provider of table constraints for MBean tables: the table is the last MOID of
 	 *         the address path (a MOID path or a MOID)

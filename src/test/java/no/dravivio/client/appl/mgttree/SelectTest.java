@@ -2,6 +2,8 @@ package no.dravivio.client.appl.mgttree;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
+
 import javax.swing.SwingUtilities;
 
 import no.dravivio.client.gui.action.AxxResult;
@@ -15,7 +17,7 @@ import org.junit.Test;
 /**
  * The management tree's Select command (issue 7, job 4), from behind the licence check: a port's
  * MOID with a type selects the element of that type on the port's resource (server lookup), and
- * trigger:true reads the node's children again.
+ * trigger:true reads the node's children again. The tree opens with its title, wide enough for the labels.
  */
 public class SelectTest
 {
@@ -25,6 +27,8 @@ public class SelectTest
 		BehindLicence.logOn();
 		final ManagementTree tree = (ManagementTree) CommandManager.getInstance().execute("ManagementTree.Run()", null)
 			.getResultObject();
+		assertEquals("Management Tree", ((Frame) tree.getFrame().getComponent()).getTitle());
+		assertTrue(tree.getFrame().getComponent().getWidth() >= 300);
 		MOID ne = MOID.createMOID("MOID[no.dravivio.im.tech.device.Device,eqroot,10.0.0.1]");
 		AxxResult r = CommandManager.getInstance().execute("ManagementTree.Select(moid:'"
 			+ "MOID[no.dravivio.im.tech.device.Port,Port:1.1,10.0.0.1]',type:'eqroot')", null);

@@ -2,6 +2,8 @@ package no.dravivio.client.appl.viewer;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
+
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -18,8 +20,8 @@ import no.dravivio.client.util.UserMgtUtil;
 import org.junit.Test;
 
 /**
- * The browser window (issue 6, job 1), from behind the licence check: Browser.Run opens an
- * address, Back and Forward walk the history, and a view chosen from the Views button becomes the
+ * The browser window (issue 6, job 1), from behind the licence check: Browser.Run opens a window
+ * titled Browser with an address, Back and Forward walk the history, and a view chosen from the Views button becomes the
  * object's preferred view.
  */
 public class ViewerTest
@@ -60,6 +62,7 @@ public class ViewerTest
 		AxxResult r = CommandManager.getInstance().execute(
 			"Browser.Run(address:'form://../res/forms/Device.form?moid=" + NE + "')", null);
 		final Viewer v = (Viewer) r.getResultObject();
+		assertEquals("Browser", ((Frame) v.getFrame().getComponent()).getTitle());
 		waitShown(v, "Device.form");
 		AppDriver.onEdt(new Runnable()
 		{

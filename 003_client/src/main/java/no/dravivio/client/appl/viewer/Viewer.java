@@ -147,6 +147,7 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 	@Override
 	public void initUI() {
 		initUI(ViewerApplicationContext.ACTIONS);
+		setTitle(TITLE);
 		this.mgr = new ProtocolManager();
 		mgr.getViewers();
 

@@ -2,6 +2,9 @@ package no.dravivio.client.appl.objectviewer.views;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
+import java.awt.Frame;
+
 import javax.swing.SwingUtilities;
 
 import no.dravivio.client.appl.objectviewer.ObjectViewer;
@@ -18,7 +21,7 @@ import org.junit.Test;
 /**
  * The object viewer's table view (issue 7, job 3), from behind the licence check: the stand-in's
  * port table shows as rows, an edited cell is saved to the stand-in, and the column layout is kept
- * under AV-&lt;row class&gt;.
+ * under AV-&lt;row class&gt;. On its own the viewer opens with its title at a usable size.
  */
 public class TableViewTest
 {
@@ -73,5 +76,11 @@ public class TableViewTest
 		fresh.getColumnModel().getColumn(1).setIdentifier("Name");
 		TableManager.getInstance().readTableSettings(TableView.TABLE_ID + group, null, fresh, false);
 		assertEquals("Name", fresh.getColumnModel().getColumn(0).getIdentifier());
+
+		// on its own (Applications > Object Viewer) the viewer opens titled and at a usable size
+		ObjectViewer alone = (ObjectViewer) CommandManager.getInstance().execute("ObjectViewer.Run()", null).getResultObject();
+		Dimension size = alone.getFrame().getComponent().getSize();
+		assertEquals("Object Viewer", ((Frame) alone.getFrame().getComponent()).getTitle());
+		assertTrue("opens at " + size, size.width >= 400 && size.height >= 300);
 	}
 }
