@@ -20,14 +20,24 @@ import org.junit.Test;
 
 /**
  * {@code LogonDialog.main} opens the older logon dialog standalone with its user, community and IP
- * fields and its Logon and Exit buttons.
+ * fields and its Logon and Exit buttons; Exit ends the program.
  */
 public class LogonDialogMainTest
 {
 	@Test(timeout = 120000)
 	public void mainOpensTheOlderLogonDialog() throws Exception
 	{
-		LogonDialog.main(new String[0]);
+		// on a thread that keeps the program alive, as the launcher's main thread does (the test's is a daemon)
+		Thread main = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				LogonDialog.main(new String[0]);
+			}
+		});
+		main.setDaemon(false);
+		main.start();
+		main.join();
 		Window window = null;
 		for (Window w : Window.getWindows())
 		{
@@ -41,6 +51,29 @@ public class LogonDialogMainTest
 		assertTrue(texts.toString(), texts.equals(Arrays.asList("User:", "", "Community:", "public", "Network element:", "")));
 		assertEquals("Log on", BehindLicence.find(window, AbstractButton.class, "Logon").getText());
 		assertEquals("Exit", BehindLicence.find(window, AbstractButton.class, "Exit").getText());
+
+		// Exit ends the program: no thread of the dialog or the services it started is left to keep it running
+		BehindLicence.click(BehindLicence.find(window, AbstractButton.class, "Exit"));
+		List<String> alive = running();
+		long end = System.currentTimeMillis() + 30000;
+		while (!alive.isEmpty() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200);
+			alive = running();
+		}
+		assertTrue("still running: " + alive, alive.isEmpty());
+	}
+
+	/** The live threads that keep a program alive, but for the test run's own. */
+	private static List<String> running()
+	{
+		List<String> names = new ArrayList<String>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+		{
+			if (t.isAlive() && !t.isDaemon() && t != Thread.currentThread() && !"main".equals(t.getName()))
+				names.add(t.getName());
+		}
+		return names;
 	}
 
 	/** The texts of the field labels and the fields, in order. */

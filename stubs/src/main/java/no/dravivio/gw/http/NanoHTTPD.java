@@ -39,7 +39,17 @@ public class NanoHTTPD
 				answer(ex);
 			}
 		});
-		server.start();
+		// The real server listens on a daemon thread; the JDK server's dispatcher thread takes that
+		// from the thread that starts it, so the server keeps no program alive.
+		Thread starter = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				server.start();
+			}
+		}, "NanoHTTPD");
+		starter.setDaemon(true);
+		starter.start();
 	}
 
 	private void answer(HttpExchange ex) throws IOException
