@@ -27,6 +27,7 @@ import no.dravivio.client.util.MOIDContext;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.Logger;
+import no.dravivio.common.val.AxxValue;
 import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.OperationException;
@@ -300,7 +301,8 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
 	}
 
 	/**
-	 * Writes the edited values back: the edited attributes of each object in one set, then the
+	 * Writes the edited values back: the edited attributes of each object in one set (a value
+	 * outside its constraint, which its editor marks invalid, stays edited and unsaved), then the
 	 * changed table rows.
 	 * @return true when something was written
 	 */
@@ -313,7 +315,8 @@ public class AxxFormModel implements IContextProvider, no.dravivio.mgt.rule.inf.
 			if (node.getValue() instanceof AxxMBTableModel && ((AxxMBTableModel) node.getValue()).isEdited()) {
 				((AxxMBTableModel) node.getValue()).save(dw);
 				saved = true;
-			} else if (node.isEdited() && node.getId() != null && node.getMOID() != null) {
+			} else if (node.isEdited() && node.getId() != null && node.getMOID() != null
+					&& !(node.getValue() instanceof AxxValue && !((AxxValue) node.getValue()).isValid())) {
 				Map<String, Object> map = sets.get(node.getMOID());
 				if (map == null) {
 					map = new LinkedHashMap<String, Object>();

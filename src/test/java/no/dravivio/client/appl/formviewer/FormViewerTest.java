@@ -199,7 +199,7 @@ public class FormViewerTest
 	/**
 	 * Job 3, the editors of gui/editors: a double, an unsigned 64-bit and a step value set in their
 	 * editors are saved to the stand-in and read back; a double outside its range is marked invalid
-	 * by its editor and never reaches the stand-in.
+	 * by its editor and is left out when the form is saved.
 	 */
 	@Test(timeout = 120000)
 	public void valueEditorsSaveAndCheckRange() throws Exception
@@ -264,6 +264,24 @@ public class FormViewerTest
 			public Boolean call()
 			{
 				return !((no.dravivio.client.gui.AxxTextField) gain).isContentValid();
+			}
+		});
+		// Save stores the valid value beside it and leaves the invalid one out
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				gain.postActionEvent();
+				field(again, "OctetLimit").setText("2000");
+				field(again, "OctetLimit").postActionEvent();
+			}
+		});
+		click(again.getCurrent().getUI(), "Save");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "2000".equals(String.valueOf(stored(NE, "OctetLimit")));
 			}
 		});
 		assertEquals("7.25", String.valueOf(stored(NE, "Gain")));
