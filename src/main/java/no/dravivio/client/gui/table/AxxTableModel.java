@@ -59,9 +59,9 @@ public class AxxTableModel extends AbstractTableModel implements IXmlOperations 
 		return columns.size();
 	}
 
-	/** @return the id of a column. */
+	/** @return the id of a column, or null for no column (e.g. -1, all columns of an event). */
 	public String getColumnName(int column) {
-		return columns.get(column);
+		return column >= 0 && column < columns.size() ? columns.get(column) : null;
 	}
 
 	/** @return the index of the column with the id, or -1. */

@@ -418,9 +418,9 @@ public class FormViewerTest
 	}
 
 	/**
-	 * Job 5: a table in a form: rows from the stand-in, add and delete (as the table's Access
-	 * allows) saved to the stand-in, cell copy/paste, the form's column filter, and the column
-	 * layout kept for the next form with that row class.
+	 * Job 5: a table in a form: rows from the stand-in, add (which selects the new row) and delete
+	 * (as the table's Access allows) saved to the stand-in, cell copy/paste, the form's column
+	 * filter, and the column layout kept for the next form with that row class.
 	 */
 	@Test(timeout = 120000)
 	public void tableInForm() throws Exception
@@ -440,8 +440,10 @@ public class FormViewerTest
 			public void run()
 			{
 				assertEquals(-1, column(t, "IfIndex"));
+				t.getTable().setRowSelectionInterval(0, 0);
 				t.add();
 				int r = t.getTable().getSelectedRow();
+				assertEquals(rows, r);
 				t.getTable().setValueAt("Port 1/9", r, column(t, "Name"));
 			}
 		});
