@@ -125,7 +125,7 @@ public class FormViewerTest
 		}
 	}
 
-	/** Job 2: the form of a stand-in object shows the object's values. */
+	/** Job 2: the form of a stand-in object shows the object's values (a search value as the object it names). */
 	@Test(timeout = 120000)
 	public void showsFormWithValues() throws Exception
 	{
@@ -140,6 +140,21 @@ public class FormViewerTest
 					&& tables.size() == 1 && tables.get(0).getTable().getRowCount() == MgtStore.getInstance().children(PORTS).size();
 			}
 		});
+		// the Peer search value shows the port it names, as that port's own Id cell does
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				Table t = portTable(v);
+				assertEquals(shown(t, rowOf(t, "Port 1/2"), column(t, "Id")), shown(t, rowOf(t, "Port 1/1"), column(t, "Peer")));
+			}
+		});
+	}
+
+	/** The text that a table cell shows. */
+	static String shown(Table t, int row, int column)
+	{
+		return ((JLabel) t.getTable().prepareRenderer(t.getTable().getCellRenderer(row, column), row, column)).getText();
 	}
 
 	/** Clicks a button of the window once it is enabled (later on the event thread: a dialog it opens must not block the test). */
@@ -528,8 +543,9 @@ public class FormViewerTest
 	}
 
 	/**
-	 * Job 6: a reference link in a form opens its target in the same browser window, and "Open
-	 * Link in New Window" opens it in a new browser window (Browser.Run).
+	 * Job 6: a reference link in a form opens its target in the same browser window, a
+	 * right-click on a reference cell of the form's table offers "Open Link in New Window", and
+	 * that opens a link in a new browser window (Browser.Run).
 	 */
 	@Test(timeout = 120000)
 	public void links() throws Exception
@@ -542,10 +558,32 @@ public class FormViewerTest
 			{
 				List<no.dravivio.client.gui.forms.elements.Hyperlink> l = all(v.getCurrent().getUI(), no.dravivio.client.gui.forms.elements.Hyperlink.class);
 				link[0] = l.isEmpty() ? null : l.get(0);
-				return link[0] != null && stored(NE, "Name").equals(field(v, "Name").getText());
+				return link[0] != null && stored(NE, "Name").equals(field(v, "Name").getText())
+					&& portTable(v) != null && rowOf(portTable(v), "Port 1/1") >= 0;
 			}
 		});
 		final FormViewer form = (FormViewer) v.getCurrent();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				// a right-click on a reference cell of the form's table offers the links
+				no.dravivio.client.gui.table.AxxTable t = portTable(v).getTable();
+				java.awt.Rectangle cell = t.getCellRect(rowOf(portTable(v), "Port 1/1"), column(portTable(v), "Slot"), true);
+				t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					java.awt.event.InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+				List<javax.swing.Action> offered = new ArrayList<javax.swing.Action>();
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					for (javax.swing.JPopupMenu p : all(w, javax.swing.JPopupMenu.class))
+						if (p.isShowing())
+						{
+							for (javax.swing.JMenuItem item : all(p, javax.swing.JMenuItem.class))
+								offered.add(item.getAction());
+							p.setVisible(false);
+						}
+				assertTrue(offered.contains(form.getApplicationContext().getAction(no.dravivio.client.gui.forms.cmd.OpenLinkInNewWindowAction.class)));
+			}
+		});
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()

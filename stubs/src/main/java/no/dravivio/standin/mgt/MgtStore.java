@@ -204,10 +204,12 @@ public final class MgtStore {
 			return new AxxEnum(n, c);
 		}
 		if ("search".equals(type)) {
-			// "value|class of the searched objects|search attribute|search command"
-			String[] p = text.split("\\|", 4);
-			return new AxxSearchInteger(Long.parseLong(p[0]),
+			// "value|class of the searched objects|search attribute|search command|MOID of the object it names"
+			String[] p = text.split("\\|", 5);
+			AxxSearchInteger v = new AxxSearchInteger(Long.parseLong(p[0]),
 					new AxxIntSearchConstraint(p[2], p[1], null, p[2], null, p[3]));
+			v.setMoid(p[4]);
+			return v;
 		}
 		if ("double".equals(type)) {
 			// "value|min..max"

@@ -169,7 +169,7 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 							MOID moid = ((AttRef) popupCell).getMoid();
 							if (moid != null) {
                                 localTable.requestFocus();
-								MOIDPath moidPath = address.getMOIDPath();
+								MOIDPath moidPath = address.getMOIDPath() != null ? address.getMOIDPath() : new MOIDPath();
 								// The row's "Id" column holds its MOID, which is appended to the
 								// path before the link address is resolved.
 								int c = ((AxxTableModel)table.getModel()).getColumnIndex("Id");
