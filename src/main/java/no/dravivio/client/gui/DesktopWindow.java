@@ -28,6 +28,7 @@ import no.dravivio.common.Env;
 import no.dravivio.common.ICleanUp;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.Logger;
+import no.dravivio.common.lang.TranslationManager;
 
 /**
  * The base of every application window. The window is a panel (tool bars at the top, the
@@ -503,14 +504,14 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 		return statusbar;
 	}
 
-	/** Shows a status text (in the desktop's status bar when the window has none). */
+	/** Shows a status text, "$" keys translated (in the desktop's status bar when the window has none). */
 	public void setStatusText(String text) {
 		Statusbar s = statusbar;
 		if (s == null && Desktop.getInstance() != null && Desktop.getInstance() != this) {
 			s = Desktop.getInstance().getStatusbar();
 		}
 		if (s != null) {
-			s.setStatusText(text);
+			s.setStatusText(TranslationManager.getInstance().getString(text));
 		}
 	}
 

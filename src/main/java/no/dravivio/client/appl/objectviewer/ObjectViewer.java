@@ -10,10 +10,13 @@ import javax.swing.SwingUtilities;
 import no.dravivio.client.appl.objectviewer.views.AbstractView;
 import no.dravivio.client.appl.objectviewer.views.TableView;
 import no.dravivio.client.gui.AppOperation;
-import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.addressing.MOIDPath;
 import no.dravivio.client.gui.table.ITableProvider;
+import no.dravivio.client.gui.template.CommonWindow;
+import no.dravivio.client.gui.template.IEditOperations;
+import no.dravivio.client.gui.template.IFileOperations;
+import no.dravivio.client.gui.template.IRefreshOperations;
 import no.dravivio.client.util.Filter;
 import no.dravivio.client.util.GUIMOID;
 import no.dravivio.client.util.MgtUtil;
@@ -22,9 +25,10 @@ import no.dravivio.mgt.MOID;
 
 /**
  * The object viewer: shows the managed object at an <code>object://</code> address in one of
- * its views (parameter <code>view</code>, default the table view).
+ * its views (parameter <code>view</code>, default the table view), with the actions of its
+ * context (Save, Add, Delete, ...) working on the view shown.
  */
-public class ObjectViewer extends DesktopWindow {
+public class ObjectViewer extends CommonWindow implements IFileOperations, IEditOperations, IRefreshOperations {
 
 	private Map<String, AbstractView> views = new HashMap<String, AbstractView>();
 	private AbstractView current;
@@ -110,5 +114,39 @@ public class ObjectViewer extends DesktopWindow {
 	/** @return the view shown, or null. */
 	public AbstractView getCurrentView() {
 		return current;
+	}
+
+	/** Builds the menu bar and tool bar of the context's actions. */
+	public void initUI() {
+		initUI(ObjectViewerApplicationContext.ACTIONS);
+	}
+
+	/** @return the address shown (what Save writes to, rather than a file). */
+	public String getFileName() {
+		return String.valueOf(getAddress());
+	}
+
+	/** Opens no file: the viewer shows addresses. */
+	public void open(String location) {
+	}
+
+	/** Saves the changes of the view shown. */
+	public void save(String location) {
+		current.save();
+	}
+
+	/** Adds an entry to the view shown. */
+	public void add() {
+		current.add();
+	}
+
+	/** Deletes the selected entries of the view shown. */
+	public void delete() {
+		current.delete();
+	}
+
+	/** Shows the address again. */
+	public void refresh() {
+		handleAddress(getAddress());
 	}
 }

@@ -52,4 +52,12 @@ public abstract class AbstractView {
 	/** Saves the changes. */
 	public void save() {
 	}
+
+	/** Adds an entry. */
+	public void add() {
+	}
+
+	/** Marks the selected entries as deleted (removed by the next save). */
+	public void delete() {
+	}
 }

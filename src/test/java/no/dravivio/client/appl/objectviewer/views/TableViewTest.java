@@ -2,14 +2,21 @@ package no.dravivio.client.appl.objectviewer.views;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.objectviewer.ObjectViewer;
 import no.dravivio.client.appl.viewer.Viewer;
+import no.dravivio.client.gui.Desktop;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.table.AxxTable;
 import no.dravivio.client.gui.table.TableManager;
 import no.dravivio.client.startup.BehindLicence;
+import no.dravivio.common.lang.TranslationManager;
 import no.dravivio.mgt.MOID;
 import no.dravivio.standin.mgt.MgtStore;
 
@@ -17,8 +24,9 @@ import org.junit.Test;
 
 /**
  * The object viewer's table view (issue 7, job 3), from behind the licence check: the stand-in's
- * port table shows as rows, an edited cell is saved to the stand-in, and the column layout is kept
- * under AV-&lt;row class&gt;.
+ * port table shows as rows (the status bar then shows the ready text), an edited cell is saved to
+ * the stand-in with the window's Save button, and the column layout is kept under
+ * AV-&lt;row class&gt;.
  */
 public class TableViewTest
 {
@@ -37,6 +45,16 @@ public class TableViewTest
 			assertTrue("No rows", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 		}
+		// the load ends with the text of its ready key in the status bar
+		final JLabel status = BehindLicence.find(Desktop.getInstance().getStatusbar(), JLabel.class, "StatusText");
+		AppDriver.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return TranslationManager.getInstance().getString("$READY").equals(status.getText());
+			}
+		});
+		assertFalse(status.getText().startsWith("$"));
 		final TableView view = (TableView) ((ObjectViewer) v.getCurrent()).getCurrentView();
 		final AxxTable t = view.table;
 		final MOID first = MgtStore.getInstance().children(ports).get(0);
@@ -50,9 +68,12 @@ public class TableViewTest
 					r++;
 				t.setValueAt("Uplink", r, name);
 				assertTrue(view.isEdited());
-				view.save();
 			}
 		});
+		// the window's Save button saves the edit
+		AbstractButton save = BehindLicence.find(v.getCurrent().getUI(), AbstractButton.class, "Save");
+		assertNotNull(save);
+		AppDriver.click(save);
 		end = System.currentTimeMillis() + 20000;
 		while (!"Uplink".equals(MgtStore.getInstance().get(first).attributes.get("Name")))
 		{

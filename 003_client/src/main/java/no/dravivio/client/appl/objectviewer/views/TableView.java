@@ -21,6 +21,7 @@ import no.dravivio.client.gui.table.AxxMBTableModel;
 import no.dravivio.client.gui.table.AxxTable;
 import no.dravivio.client.gui.table.ITableProvider;
 import no.dravivio.client.gui.table.TableManager;
+import no.dravivio.client.gui.template.ISelectOperations;
 import no.dravivio.client.gui.template.cmd.ClearSelectionAction;
 import no.dravivio.client.gui.template.cmd.CopyAction;
 import no.dravivio.client.gui.template.cmd.InvertSelectionAction;
@@ -72,6 +73,7 @@ public class TableView extends AbstractView {
     this.table.setShowCellFocus(true);
     this.table.installDefaultCells();
     this.table.installDefaultFocusListener();
+    appContext.setActive(ISelectOperations.class, table);
 
     // One AxxAttRefCell instance serves as both renderer and editor for AttRef and TableRef cells.
     link = new AxxAttRefCell(appContext.getDesktopWindow());
@@ -185,6 +187,21 @@ public class TableView extends AbstractView {
   public void save() {
     DesktopWindow app = appContext.getDesktopWindow();
     model.save(app);
+  }
+
+  /**
+   * Adds an empty row, recorded as added (created by the next save), and selects it.
+   */
+  public void add() {
+    int row = model.indexOf(model.addTemporaryRow());
+    table.setRowSelectionInterval(row, row);
+  }
+
+  /**
+   * Marks the selected rows as deleted (deleted by the next save).
+   */
+  public void delete() {
+    table.markSelectedRowsAsDeleted();
   }
 
   /**
