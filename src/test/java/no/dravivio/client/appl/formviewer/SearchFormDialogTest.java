@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.viewer.Viewer;
 import no.dravivio.client.gui.editors.SearchComboBox;
 import no.dravivio.client.gui.forms.elements.Table;
@@ -23,7 +24,8 @@ import org.junit.Test;
 /**
  * The search dialog (issue 7, job 2), from behind the licence check: in a table cell whose value
  * has a search constraint, "Search..." opens the search form in SearchFormDialog; the row chosen
- * there comes back into the cell on OK.
+ * there comes back into the cell on OK, also while the search dialog of the Applications menu is
+ * open.
  */
 public class SearchFormDialogTest
 {
@@ -36,6 +38,8 @@ public class SearchFormDialogTest
 	@Test(timeout = 120000)
 	public void searchPutsChosenRowIntoField() throws Exception
 	{
+		// the search dialog of the Applications menu stays open beside the one of the cell
+		final SearchFormDialog menu = AppDriver.openFromMenu("Search", SearchFormDialog.class);
 		final Viewer v = FormViewerTest.browse(FormViewerTest.DEVICE);
 		FormViewerTest.waitFor(new Callable<Boolean>()
 		{
@@ -73,7 +77,7 @@ public class SearchFormDialogTest
 			public Boolean call()
 			{
 				for (no.dravivio.client.gui.DesktopWindow dw : FormViewerTest.apps())
-					if (dw instanceof SearchFormDialog && dw.getUI().isShowing())
+					if (dw instanceof SearchFormDialog && dw != menu && dw.getUI().isShowing())
 						dialog[0] = (SearchFormDialog) dw;
 				return dialog[0] != null && dialog[0].getSearchTable() != null
 					&& dialog[0].getSearchTable().getRowCount() >= 2;
@@ -104,6 +108,14 @@ public class SearchFormDialogTest
 				Object value = table.getValueAt(row, peer);
 				return value instanceof AxxSearchInteger && String.valueOf(chosen[0]).equals(String.valueOf(((AxxSearchInteger) value).getValue()))
 					&& String.valueOf(chosen[1]).equals(((AxxSearchInteger) value).getMoid());
+			}
+		});
+		assertTrue(menu.getUI().isShowing());
+		AppDriver.onEdt(new Runnable()
+		{
+			public void run()
+			{
+				menu.dispose();
 			}
 		});
 	}

@@ -36,15 +36,14 @@ public class SearchFormDialog extends FormDialog implements IEnvParam {
 
    @Override
 public boolean apply() {
-      // The callback and the table are read from the context registered as "SearchDialog". The
-      // callback gets that context's AxxTable, not the searchTable field.
+      // The callback is read from the context registered as "SearchDialog" (which may be another
+      // open search dialog's); it gets this dialog's own search table.
       SearchFormDialogApplicationContext context = (SearchFormDialogApplicationContext)ApplicationManager.getInstance().getApplicationContext("SearchDialog");
       if (context != null) {
          callback = (ICallback)context.get(ICallback.class);
       }
       if (callback != null){
-         Object table = context.get(AxxTable.class);
-         callback.call(table);
+         callback.call(searchTable);
       }
       return super.apply();
    }
