@@ -39,7 +39,8 @@ import no.dravivio.mgt.security.ServerInstanceCallback;
  * JAAS login module of the client. It asks the callback handler (the logon dialog) for the
  * server host, a network element from the remembered list, the user and the password, logs on
  * at the management server, and on commit puts the user's {@link UserPrincipal},
- * {@link RolePrincipal} and {@link Session} into the subject. Remembered values live in the
+ * {@link RolePrincipal} and {@link Session} into the subject and makes the network element of the
+ * host's address the current one ({@link #initEnvParameters}). Remembered values live in the
  * Preferences node "Login" in the logon dialog's form: a list {@code KEY.0, KEY.1, ...} with
  * {@code KEY.DEFAULT}; the host list {@code CRAFT.IP} holds "name - ip" entries, mirrored as
  * names in {@code CRAFT.NESECTION} and ips in {@code CRAFT.IPSECTION}. Defaults come from the
@@ -67,6 +68,9 @@ public class CraftLoginModule implements LoginModule {
 
 	/** The object that logs users on. */
 	private static final MOID USER_MGT = new MOID("no.dravivio.coreim.usermgt.UserMgt", "UserMgt", new RID("DBResource"));
+
+	/** The root of the management tree. */
+	private static final MOID TREE_ROOT = new MOID("no.dravivio.im.AXXTMN", "tmn", new RID("DBResource"));
 
 	/** The subject being logged on. */
 	protected Subject subject;
@@ -263,6 +267,7 @@ public class CraftLoginModule implements LoginModule {
 		// address as "name - ip"
 		setPrefsList(PREFS_IP, hosts, hosts.get(0));
 		setPrefsList(PREFS_USER, new ArrayList<String>(), user);
+		initEnvParameters(IMLookup.getMS(), TREE_ROOT, IMLookup.getNeMoid(new RID(host)), host);
 		SubjectUtil.setSubject(subject);
 		return true;
 	}

@@ -30,8 +30,9 @@ import no.dravivio.common.lang.TranslationManager;
  * services start in order and {@link DesktopService} ends waiting in its own logon dialog (which is
  * then hidden). The test logs on through JAAS as {@code DesktopService} does, with a
  * {@code LoginContext(profile, AXXClientStartup)}, filling that handler's logon dialog as a user
- * does, and calls {@link AXXClientStartup#runDesktop(Subject)} with the logged-on subject. Runs once
- * per JVM; later calls return the same results. Needs the working folder {@code bin/}. The user
+ * does (on NE-1's address, so NE-1 is the current element), and calls
+ * {@link AXXClientStartup#runDesktop(Subject)} with the logged-on subject. Runs once per JVM; later
+ * calls return the same results. Needs the working folder {@code bin/}. The user
  * Preferences of the run live in a fresh temporary folder.
  */
 public final class BehindLicence
@@ -40,6 +41,8 @@ public final class BehindLicence
 	public static final String USER = "admin";
 	/** The password of {@link #USER}. */
 	public static final String PASSWORD = "admin";
+	/** The address logged on to: NE-1's in the management server stand-in's data. */
+	public static final String HOST = "10.0.0.1";
 
 	private static final long TIMEOUT = 60000;
 	private static Subject subject;
@@ -146,6 +149,7 @@ public final class BehindLicence
 		{
 			public void run()
 			{
+				type(find(ui, JTextField.class, tm.getString("$LogonDialog.IP_VAL")), HOST);
 				type(find(ui, JTextField.class, tm.getString("$LogonDialog.USER")), USER);
 				type(find(ui, JTextField.class, tm.getString("$LogonDialog.PASSWORD")), PASSWORD);
 				find(ui, AbstractButton.class, "Logon").doClick();

@@ -50,12 +50,14 @@ public class MgtUtilLabelTest
 		assertEquals("11", c.getContext("range:2:1-4:10"));
 	}
 
-	/** A port's business key (IfIndex) gives its MOID through the NE's table search, and back. */
+	/**
+	 * A port's business key (IfIndex) gives its MOID through the table search of the NE logged on
+	 * to, and back.
+	 */
 	@Test(timeout = 120000)
 	public void businessKeyAndMoid() throws Exception
 	{
 		BehindLicence.logOn();
-		MgtUtil.getInstance().setCurrentNe(new MOID("no.dravivio.im.tech.device.Device", "eqroot", NE1));
 		AxxIntSearchConstraint constraint = new AxxIntSearchConstraint("IfIndex", PORT1.getClassname(), "Port",
 			"IfIndex", BusinessKeyMoidConverter.CONVERTMETHOD_NESEARCH_CONVERT, null);
 		BusinessKeyMoidConverter converter = new BusinessKeyMoidConverter(constraint.getConvertMethod());

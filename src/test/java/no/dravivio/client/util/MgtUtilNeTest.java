@@ -18,7 +18,7 @@ import org.junit.Test;
 /**
  * Network elements added and removed: the management server stand-in tells of NE roots it creates
  * and deletes (NE-management notifications), the NE listeners learn of it and a removed current
- * NE is no longer current.
+ * NE (the one logged on to) is no longer current.
  */
 public class MgtUtilNeTest
 {
@@ -40,13 +40,13 @@ public class MgtUtilNeTest
 				seen.add("removed " + moid);
 			}
 		});
-		MOID ne2 = new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.2"));
-		MgtUtil.getInstance().setCurrentNe(ne2);
+		MOID ne1 = new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.1"));
+		assertEquals(ne1, Env.getInstance().getObject("EQUIPMENT.MOID"));
 		assertEquals("TN", Env.getInstance().getString("EQUIPMENT.TYPE"));
 
 		ManagementServer server = MgtUtil.getInstance().getMgtService();
-		server.delete(ne2);
-		assertEquals("removed " + ne2, seen.poll(10, TimeUnit.SECONDS));
+		server.delete(ne1);
+		assertEquals("removed " + ne1, seen.poll(10, TimeUnit.SECONDS));
 		assertNull(Env.getInstance().getObject("EQUIPMENT.MOID"));
 		assertNull(Env.getInstance().getObject("EQUIPMENT.TYPE"));
 

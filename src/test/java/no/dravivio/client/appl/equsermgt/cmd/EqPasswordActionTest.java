@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.client.util.MgtUtil;
+import no.dravivio.common.Env;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
 import no.dravivio.standin.mgt.MgtStore;
@@ -23,9 +24,9 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * Change the current user's password on the current NE: File / Change NE Password opens the
- * password dialog; the NE's user management in the management server stand-in changes it, and the
- * dialog refuses a mismatch or a too short password.
+ * Change the current user's password on the current NE (the one logged on to, NE-1): File / Change
+ * NE Password opens the password dialog; the NE's user management in the management server
+ * stand-in changes it, and the dialog refuses a mismatch or a too short password.
  */
 public class EqPasswordActionTest
 {
@@ -51,11 +52,12 @@ public class EqPasswordActionTest
 		assertEquals(before, storedPassword());
 	}
 
-	/** Without a current NE, the user is told so. */
+	/** Without a current NE, the user is told so (the NE logged on to is current again after). */
 	@Test(timeout = 120000)
 	public void noCurrentNe() throws Exception
 	{
 		BehindLicence.logOn();
+		MOID ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
 		MgtUtil.getInstance().setCurrentNe(null);
 		chooseMenuItem();
 		long end = System.currentTimeMillis() + TIMEOUT;
@@ -65,6 +67,7 @@ public class EqPasswordActionTest
 			error = error();
 			Thread.sleep(100);
 		}
+		MgtUtil.getInstance().setCurrentNe(ne);
 		assertEquals("No selected NE!", error);
 	}
 
@@ -79,13 +82,12 @@ public class EqPasswordActionTest
 	}
 
 	/**
-	 * Makes NE-1 current, chooses File / Change NE Password, fills the dialog and presses OK.
+	 * Chooses File / Change NE Password, fills the dialog and presses OK.
 	 * @return the error the dialog shows (the dialog then is closed), or null when it closed itself
 	 */
 	private static String change(final String old, final String pw, final String confirm) throws Exception
 	{
 		BehindLicence.logOn();
-		MgtUtil.getInstance().setCurrentNe(new MOID("no.dravivio.im.tech.device.Device", "eqroot", NE1));
 		chooseMenuItem();
 		final Window dialog = waitForWindow("NewPassword");
 		SwingUtilities.invokeAndWait(new Runnable()
