@@ -8,8 +8,6 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import no.dravivio.client.gui.addressing.MOIDPath;
-import no.dravivio.client.util.GUIMOID;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.mgt.MOID;
 
@@ -55,11 +53,9 @@ public class ManagementTree extends no.dravivio.client.gui.DesktopWindow {
 		return tp == null ? null : ((MOIDTreeNode) tp.getLastPathComponent()).getMOID();
 	}
 
-	/** Selects the object (the path of its parents is read from the management server). */
+	/** Selects the object (its path from the root is read from the management server). */
 	public void setSelectedMoid(MOID moid) {
-		MOIDPath path = MgtUtil.getInstance().getPath(moid);
-		path.add(GUIMOID.getInstance(moid));
-		panel.setAddress(path);
+		panel.setAddress(MgtUtil.getInstance().getPathV2(moid));
 	}
 
 	/**

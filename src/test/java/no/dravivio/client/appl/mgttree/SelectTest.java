@@ -13,9 +13,9 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * The management tree's Select command (issue 7, job 4), from behind the licence check: a port's
- * MOID with a type selects the element of that type on the port's resource (server lookup), and
- * trigger:true reads the node's children again.
+ * The management tree's Select command, from behind the licence check: a port's MOID with a type
+ * selects the element of that type on the port's resource (server lookup), a port's MOID alone
+ * selects the port (below its table), and trigger:true reads the node's children again.
  */
 public class SelectTest
 {
@@ -39,6 +39,9 @@ public class SelectTest
 		});
 		assertEquals(ne, tree.getSelectedMoid());
 		final int children = node[0].getChildCount();
+		MOID port = MOID.createMOID("MOID[no.dravivio.im.tech.device.Port,Port:1.2,10.0.0.1]");
+		CommandManager.getInstance().execute("ManagementTree.Select(moid:'" + port + "')", null);
+		assertEquals(port, tree.getSelectedMoid());
 
 		MOID card = new MOID("no.dravivio.im.tech.device.Card", "Card:9", ne.getResourceId());
 		MgtStore.getInstance().add(card, ne);
