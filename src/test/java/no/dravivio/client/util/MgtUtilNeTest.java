@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.common.Env;
+import no.dravivio.mgt.AttributeList;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.ManagementServer;
 import no.dravivio.mgt.RID;
@@ -17,12 +18,15 @@ import org.junit.Test;
 
 /**
  * Network elements added and removed: the management server stand-in tells of NE roots it creates
- * and deletes (NE-management notifications), the NE listeners learn of it and a removed current
- * NE (the one logged on to) is no longer current.
+ * and deletes (NE-management notifications), the NE listeners learn of it, a removed current NE
+ * (the one logged on to) is no longer current and an added NE shows in the management tree.
  */
 public class MgtUtilNeTest
 {
-	/** Removing the current NE and adding a new one reach the NE listeners; the current NE is reset. */
+	/**
+	 * Removing the current NE and adding a new one reach the NE listeners; the current NE is reset
+	 * and the new one shows in the tree.
+	 */
 	@Test(timeout = 120000)
 	public void neRemovedAndAdded() throws Exception
 	{
@@ -51,7 +55,10 @@ public class MgtUtilNeTest
 		assertNull(Env.getInstance().getObject("EQUIPMENT.TYPE"));
 
 		MOID ne3 = new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.3"));
-		server.create(ne3, null, null);
+		AttributeList name = new AttributeList();
+		name.add("Name", "NE-3");
+		server.create(ne3, name, null);
 		assertEquals("added " + ne3, seen.poll(10, TimeUnit.SECONDS));
+		assertEquals("NE-3", StateListenerManagerTest.nodeText(StateListenerManagerTest.openManagementTree(), ne3));
 	}
 }

@@ -57,6 +57,9 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 	/** Object id of the root of a network element; creating or deleting one tells the client (type 22). */
 	public static final String NE_ROOT = "eqroot";
 
+	/** Class of the system root, the parent of the network element roots. */
+	public static final String SYSTEM_ROOT = "no.dravivio.im.AXXTMN";
+
 	/** NE-management notification types sent: NE added, NE removed. */
 	public static final int NE_ADDED = 6, NE_REMOVED = 7;
 
@@ -274,7 +277,10 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 		if (store().get(moid) != null) {
 			throw new InstanceAlreadyExistsException("Object exists: " + moid);
 		}
-		MgtStore.Mo mo = store().add(moid, null);
+		boolean ne = moid.getObjectId() != null && NE_ROOT.equals(moid.getObjectId().getId());
+		// a network element root is kept under the system root, as those of the data file
+		List<MOID> root = store().query(new MOID(SYSTEM_ROOT, null, (RID) null));
+		MgtStore.Mo mo = store().add(moid, ne && !root.isEmpty() ? root.get(0) : null);
 		if (attributes != null) {
 			synchronized (store()) {
 				for (Iterator<Attribute> i = attributes.iterator(); i.hasNext();) {
@@ -283,7 +289,7 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 				}
 			}
 		}
-		if (mo.id.getObjectId() != null && NE_ROOT.equals(mo.id.getObjectId().getId())) {
+		if (ne) {
 			store().sendNotification(new NeMgtNotification(NE_ADDED, mo.id));
 		}
 	}
