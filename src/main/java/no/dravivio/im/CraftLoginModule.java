@@ -255,13 +255,16 @@ public class CraftLoginModule implements LoginModule {
 			subject.getPublicCredentials().add(session);
 		}
 		String host = (String) sharedState.get("host");
+		String entry = host + " - " + host;
 		List<String> hosts = getPrefsList(PREFS_IP);
 		for (Iterator<String> i = hosts.iterator(); i.hasNext();) {
-			if (host.equals(getIpPart(i.next()))) {
+			String saved = i.next();
+			if (host.equals(getIpPart(saved))) {
+				entry = saved;
 				i.remove();
 			}
 		}
-		hosts.add(0, host + " - " + host);
+		hosts.add(0, entry);
 		clearPrefsList(PREFS_IP);
 		// the default is a whole entry: the logon dialog's import reads a default that is no
 		// address as "name - ip"

@@ -26,7 +26,8 @@ import org.junit.Test;
 /**
  * Importing an NE list in the logon dialog (Import button, ImportDialog): the NE chooser lists
  * the elements and they are saved under the Preferences node "Login"; choosing a saved element
- * fills the IP field; a file that is not a list gives the dialog's error message.
+ * fills the IP field and logging on to it keeps its name in the list; a file that is not a list
+ * gives the dialog's error message.
  */
 public class ImportNeListTest
 {
@@ -52,6 +53,10 @@ public class ImportNeListTest
 			}
 		});
 		assertEquals("10.0.0.2", BehindLicence.find(dialog.getUI(), JTextField.class, "Server").getText());
+		LogonLicenceTest.logOn(dialog.getUI(), "admin", "admin");
+		BehindLicence.closeMessage(BehindLicence.waitForMessage());
+		LogonLicenceTest.waitForInput(dialog.getUI());
+		assertEquals(set("localhost", "IPv4-10.0.0.3", "NE-1", "NE-2", "NE-4"), saved("CRAFT.NESECTION"));
 
 		waitClosed(importList(dialog, "NE-5 - 10.0.0.5\n", false));
 		assertEquals(set("NE-5"), chooserItems(dialog));
