@@ -25,8 +25,9 @@ import no.dravivio.common.as.ServiceProperties;
 import no.dravivio.common.lang.TranslationManager;
 
 /**
- * Test support: starts the program as {@code bin/client -desktop AXXTMN} does and then goes behind
- * the licence check the way the brief allows. {@link Client#main} runs on a background thread; its
+ * Test support: starts the program as {@code bin/client -desktop AXXTMN} does and reaches the
+ * desktop from behind the licence check, which stays in force (the licence server refuses, so the
+ * program's own logon ends at "No license available"). {@link Client#main} runs on a background thread; its
  * services start in order and {@link DesktopService} ends waiting in its own logon dialog (which is
  * then hidden). The test logs on through JAAS as {@code DesktopService} does, with a
  * {@code LoginContext(profile, AXXClientStartup)}, filling that handler's logon dialog as a user

@@ -24,6 +24,7 @@ import no.dravivio.common.ICleanUp;
 import no.dravivio.common.IContextProvider;
 import no.dravivio.common.IEnvParam;
 import no.dravivio.common.PluginManager;
+import no.dravivio.common.as.ApplicationRunner;
 import no.dravivio.common.as.ServiceLocator;
 import no.dravivio.common.as.ServiceStarter;
 import no.dravivio.common.build.BuildIdWrapper;
@@ -506,7 +507,7 @@ public class Client
                 Env a = new Env(args);
                 // Set to global instance
                 arguments = new Env(args);
-                no.dravivio.common.as.ApplicationRunner.setCommandLine(args);
+                ApplicationRunner.setCommandLine(args);
                 String configFile = a.getString("config");
                 // Command-line entries are copied into the Env read from the config file, which
                 // then replaces the command-line Env.

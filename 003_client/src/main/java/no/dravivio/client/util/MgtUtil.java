@@ -1,5 +1,6 @@
 package no.dravivio.client.util;
 
+import java.awt.Component;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1805,10 +1806,11 @@ public class MgtUtil implements ICleanUp {
     	terminalHolder = null;
     	instance = null;
     }
+
     /**
      * Names a component (the name finds it in tests and tools).
      */
-    public static void setName(java.awt.Component component, String name) {
+    public static void setName(Component component, String name) {
         component.setName(name);
     }
 }

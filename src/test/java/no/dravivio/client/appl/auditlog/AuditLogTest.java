@@ -14,7 +14,7 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * The audit log window (issue 7, job 6), from behind the licence check: the stand-in's audit
+ * The audit log window, from behind the licence check: the stand-in's audit
  * records (one per invoked operation) are loaded into the window's notification container and
  * shown as rows; the container's filter hides and shows them again, and its cap keeps the newest.
  */

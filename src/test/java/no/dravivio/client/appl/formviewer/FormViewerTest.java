@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The browser window showing forms of the management server stand-in's objects (issue 6), from
+ * The browser window showing forms of the management server stand-in's objects, from
  * behind the licence check.
  */
 public class FormViewerTest

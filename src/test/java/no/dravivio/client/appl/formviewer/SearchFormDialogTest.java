@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The search dialog (issue 7, job 2), from behind the licence check: in a table cell whose value
+ * The search dialog, from behind the licence check: in a table cell whose value
  * has a search constraint, "Search..." opens the search form in SearchFormDialog at a size that
  * shows its rows; the row chosen there comes back into the cell on OK, also while the search dialog
  * of the Applications menu is open.

@@ -27,7 +27,7 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * The form wizard (issue 7, job 1), from behind the licence check: res/forms/System.wizard with
+ * The form wizard, from behind the licence check: res/forms/System.wizard with
  * two steps; Next, Previous, Finish (commits to the stand-in) and Cancel (saves nothing).
  */
 public class FormWizardTest

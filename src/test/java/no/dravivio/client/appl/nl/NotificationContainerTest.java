@@ -9,7 +9,7 @@ import no.dravivio.mgt.notification.AlarmNotification;
 import org.junit.Test;
 
 /**
- * The notification list's container (issue 7, job 6), from behind the licence check: alarms are
+ * The notification list's container, from behind the licence check: alarms are
  * added, updated and removed by their state change codes (normal mode); trace mode (the
  * default) only adds, once per instance, and history mode only adds.
  */

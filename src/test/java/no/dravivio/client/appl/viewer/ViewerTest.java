@@ -20,7 +20,7 @@ import no.dravivio.client.util.UserMgtUtil;
 import org.junit.Test;
 
 /**
- * The browser window (issue 6, job 1), from behind the licence check: Browser.Run opens a window
+ * The browser window, from behind the licence check: Browser.Run opens a window
  * titled Browser with an address, Back and Forward walk the history, and a view chosen from the Views button becomes the
  * object's preferred view.
  */

@@ -22,7 +22,7 @@ import no.dravivio.client.startup.BehindLicence;
 import org.junit.Test;
 
 /**
- * XML table files (issue 7, job 5), from behind the licence check: the port table of a form in
+ * XML table files, from behind the licence check: the port table of a form in
  * the browser is written to an XML file and read back into the table.
  */
 public class XMLTableFileOperationsTest

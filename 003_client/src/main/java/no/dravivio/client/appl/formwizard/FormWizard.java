@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
@@ -109,7 +110,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 
 		splitPane = new SplitPane(SplitPane.HORIZONTAL_SPLIT, sideBarScroll, right);
 		// the steps load after the window is packed, so it is given room for them
-		splitPane.setPreferredSize(new java.awt.Dimension(760, 440));
+		splitPane.setPreferredSize(new Dimension(760, 440));
 
 		setLayout(new BorderLayout());
 		add(splitPane, BorderLayout.CENTER);

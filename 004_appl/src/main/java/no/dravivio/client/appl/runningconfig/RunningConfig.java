@@ -83,12 +83,12 @@ public class RunningConfig extends TextEditor implements IRefreshOperations {
                 } catch (Throwable t) {                	
                     appContext.showErrorDialog("Unable to retrieve report.\nSee the log for more information.");
                 } finally {                	
-                	// Posted after the text, so Save follows the text that is shown.
-                	SwingUtilities.invokeLater(new Runnable() {
-            			public void run() {
-            				RunningConfig.this.updateActions();
-            			}
-                	});
+                    // Posted after the text, so Save follows the text that is shown.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            RunningConfig.this.updateActions();
+                        }
+                    });
                 	setStatusProgress(100);
                 	setStatusText("Done");
                 	RunningConfig.this.setCursor(null);

@@ -25,7 +25,7 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * The object viewer's table view (issue 7, job 3), from behind the licence check: the stand-in's
+ * The object viewer's table view, from behind the licence check: the stand-in's
  * port table shows as rows (the status bar then shows the ready text), an edited cell is saved to
  * the stand-in with the window's Save button, and the column layout is kept under
  * AV-&lt;row class&gt;. On its own the viewer opens with its title at a usable size.
