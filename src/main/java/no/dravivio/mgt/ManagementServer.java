@@ -111,7 +111,8 @@ public interface ManagementServer {
 	/**
 	 * @param equipment a network element, or null for the server's own features
 	 * @param id feature id
-	 * @return the feature, or null when there is none
+	 * @return the feature; a feature that the element lacks is a disabled feature described as
+	 *         {@link Feature#NOT_INSTALLED}
 	 */
 	Feature getFeature(MOID equipment, String id);
 

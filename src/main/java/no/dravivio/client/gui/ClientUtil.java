@@ -18,9 +18,16 @@ public class ClientUtil {
 
 	/**
 	 * Runs the framework start of Client (managers, resources, services) unless it already ran.
+	 * When it ran for one application (Client -app), the configuration of the start id set since
+	 * (the desktop whose logon DesktopService shows) is read too.
 	 */
 	public static synchronized void preInit() {
 		if (ApplicationManager.getInstance() != null) {
+			Env args = Client.getArguments();
+			String app = args == null ? null : args.getString("app");
+			if (app != null && args.getString("desktop") == null && !app.equals(Client.startupId)) {
+				Env.getInstance().loadAll(Client.configRoot + Client.startupId);
+			}
 			return;
 		}
 		Client.preInit();

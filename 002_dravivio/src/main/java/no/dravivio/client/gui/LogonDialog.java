@@ -38,6 +38,7 @@ import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
 import no.dravivio.common.OrderedMap;
 import no.dravivio.common.lang.TranslationManager;
+import no.dravivio.common.msg.EnvironmentException;
 import no.dravivio.mgt.security.AxxLoginMismatchException;
 
 /**
@@ -611,9 +612,13 @@ public class LogonDialog extends BrandDialog {
      * Runs the dialog standalone with user, community and IP fields and a callback that logs on no one.
      */
     public static void main(String[] args) {
-        // the layout is in the AXXTMN configuration; the profile starts no desktop logon of its own
+        // the layout is in the AXXTMN configuration; the dialog logs on no one, so it starts the
+        // framework without the services of a profile (preInit's last step finds no such profile)
         Client.startupId = "AXXTMN";
-        Client.preInit(null, null, "Application");
+        try {
+            Client.preInit(null, null, "LogonDialog");
+        } catch (EnvironmentException e) {
+        }
         OrderedMap comps = new OrderedMap();
         comps.put("$LogonDialog.USER", new JTextField());
         comps.put("$LogonDialog.COMMUNITY", new JTextField("public"));

@@ -311,9 +311,10 @@ public class ManagementServerStandIn extends DefaultBaseService implements Manag
 	/** {@inheritDoc} */
 	public Feature getFeature(MOID equipment, String id) {
 		if (!isEnabled(equipment, id)) {
-			return null;
+			return new Feature(id, Feature.NOT_INSTALLED, false, false, false, false, false, "");
 		}
-		return new Feature(id, id, true, false, true, true, true, null);
+		// the stand-in grants no licence: a feature's licence is never installed
+		return new Feature(id, id, true, false, true, true, false, null);
 	}
 
 	/** {@inheritDoc} */
