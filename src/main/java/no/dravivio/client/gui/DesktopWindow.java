@@ -284,7 +284,10 @@ public class DesktopWindow implements IContextProvider, ICleanUp, IAddressable {
 			} else {
 				frame = new JFrameWrapper(this);
 			}
-			frame.getContentPane().add(ui, BorderLayout.CENTER);
+			// a window already shown inside another (an application in the browser) stays there
+			if (ui.getParent() == null) {
+				frame.getContentPane().add(ui, BorderLayout.CENTER);
+			}
 			frame.setTitle(title);
 			if (menuBar != null) {
 				frame.setJMenuBar(menuBar);

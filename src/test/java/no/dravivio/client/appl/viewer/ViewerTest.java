@@ -2,7 +2,10 @@ package no.dravivio.client.appl.viewer;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import no.dravivio.client.appl.AppDriver;
@@ -18,9 +21,9 @@ import no.dravivio.client.util.UserMgtUtil;
 import org.junit.Test;
 
 /**
- * The browser window (issue 6, job 1), from behind the licence check: Browser.Run opens an
- * address, Back and Forward walk the history, and a view chosen from the Views button becomes the
- * object's preferred view.
+ * The browser window, from behind the licence check: Browser.Run opens an
+ * address, Back and Forward walk the history, an object opens in its first view, and a view chosen
+ * from the Views button (listed by title) becomes the preferred view of the object's type.
  */
 public class ViewerTest
 {
@@ -89,9 +92,10 @@ public class ViewerTest
 		{
 			public void run()
 			{
-				v.open("form://../res/forms/Device.form?moid=" + NE);
+				v.open("object://" + NE);
 			}
 		});
+		// no preferred view yet: the element, no table, opens in its first view
 		waitShown(v, "Device.form");
 
 		final JPopupMenu[] views = new JPopupMenu[1];
@@ -105,6 +109,7 @@ public class ViewerTest
 			}
 		});
 		assertEquals(2, views[0].getComponentCount());
+		assertEquals("Ports", ((AxxAddressRadioButtonMenuItem) views[0].getComponent(1)).getText());
 		AppDriver.onEdt(new Runnable()
 		{
 			public void run()
@@ -123,5 +128,23 @@ public class ViewerTest
 			}
 		});
 		waitShown(v, "Ports,10.0.0.1");
+
+		// the preferred view holds for the equipment type: NE-2 shows its own ports
+		AppDriver.onEdt(new Runnable()
+		{
+			public void run()
+			{
+				v.open("object://MOID[no.dravivio.im.tech.device.Device,eqroot,10.0.0.2]");
+			}
+		});
+		AppDriver.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				JTable t = AppDriver.all(v.getCurrent().getUI(), JTable.class).get(0);
+				int ifIndex = t.getColumnModel().getColumnIndex("IfIndex");
+				return t.isShowing() && t.getRowCount() == 2 && "201".equals(String.valueOf(t.getValueAt(0, ifIndex)));
+			}
+		});
 	}
 }

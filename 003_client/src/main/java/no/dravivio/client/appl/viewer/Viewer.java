@@ -326,6 +326,13 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 				if (!switchView && "object".equals(addressToOpen.getProtocol()) && moid != null) {
 					String eqtype = MgtUtil.getInstance().getNeType(moid);
 					Address tmp = ViewConfigManager.getInstance().getPreferredView(eqtype, moid);
+					// An object that is no table, with no preferred view, opens in its first view.
+					if (tmp == null && !MgtUtil.getInstance().isTable(moid)) {
+						Address[] objectViews = ViewConfigManager.getInstance().getViews(moid);
+						if (objectViews != null && objectViews.length > 0) {
+							tmp = objectViews[0];
+						}
+					}
 					if (tmp != null) {
 						if (MOIDPath.isMOIDPath(addressToOpen)) {
 							moidContext.setMOIDPath(addressToOpen.getMOIDPath());
