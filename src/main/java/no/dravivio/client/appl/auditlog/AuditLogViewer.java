@@ -9,14 +9,19 @@ import no.dravivio.client.gui.template.CommonWindow;
 import no.dravivio.client.gui.template.IRefreshOperations;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.Env;
+import no.dravivio.common.ICleanUp;
 import no.dravivio.common.OpThread;
 import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.RID;
+import no.dravivio.mgt.notification.AuditRecordNotification;
+import no.dravivio.mgt.notification.NotificationHandler;
 import no.dravivio.mgt.notification.filter.NotExprFilter;
+import no.dravivio.mgt.notification.filter.TypeFilter;
 
 /**
  * Window listing the audit records of the management system (or, in craft mode, of the network
- * element). The records are loaded by an AuditLogOperation on the window's own thread.
+ * element). The records are loaded by an AuditLogOperation on the window's own thread; the ones
+ * the server records while the window is open arrive as notifications.
  */
 public class AuditLogViewer extends CommonWindow implements IRefreshOperations {
 
@@ -45,6 +50,14 @@ public class AuditLogViewer extends CommonWindow implements IRefreshOperations {
 		opThread.start();
 		addCleanUp(opThread);
 		addCleanUp(auditLog);
+		// the container (in trace mode) also lists the audit records the server sends from now on
+		final NotificationHandler handler = MgtUtil.getInstance().getNotificationHandler();
+		handler.addNotificationListener(auditLog, new TypeFilter(AuditRecordNotification.TYPE), null);
+		addCleanUp(new ICleanUp() {
+			public void cleanUp() {
+				handler.removeNotificationListener(auditLog);
+			}
+		});
 		refresh();
 	}
 

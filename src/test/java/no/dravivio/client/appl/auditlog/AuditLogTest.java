@@ -14,9 +14,10 @@ import no.dravivio.standin.mgt.MgtStore;
 import org.junit.Test;
 
 /**
- * The audit log window (issue 7, job 6), from behind the licence check: the stand-in's audit
- * records (one per invoked operation) are loaded into the window's notification container and
- * shown as rows; the container's filter hides and shows them again, and its cap keeps the newest.
+ * The audit log window, from behind the licence check: the stand-in's audit records (one per
+ * invoked operation) are loaded into the window's notification container and shown as rows; the
+ * container's filter hides and shows them again, its cap keeps the newest, and a record made while
+ * the window is open arrives as a notification.
  */
 public class AuditLogTest
 {
@@ -57,6 +58,15 @@ public class AuditLogTest
 		while (!(c.getModel().getRowCount() == 1 && shows(c, "resync")))
 		{
 			assertTrue("Not reloaded with the cap", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+
+		// a record the server makes while the window is open shows without a reload
+		MgtUtil.getInstance().getMgtService().invoke(ne, "reset", new Object[0], new String[0]);
+		end = System.currentTimeMillis() + 20000;
+		while (!shows(c, "reset"))
+		{
+			assertTrue("The new record is not shown", System.currentTimeMillis() < end);
 			Thread.sleep(100);
 		}
 	}

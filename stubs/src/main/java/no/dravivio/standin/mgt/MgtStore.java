@@ -369,13 +369,15 @@ public final class MgtStore {
 	}
 
 	/**
-	 * Records an invoked operation.
+	 * Records an invoked operation and sends its audit record to the client.
 	 * @param moid the object
 	 * @param operation the operation
 	 * @param params its arguments
 	 */
 	public synchronized void record(MOID moid, String operation, Object[] params) {
-		invocations.add(new Invocation(moid, operation, params));
+		Invocation inv = new Invocation(moid, operation, params);
+		invocations.add(inv);
+		sendNotification(AuditLogStandIn.auditRecord(invocations.size(), inv));
 	}
 
 	/**
