@@ -23,13 +23,15 @@ import no.dravivio.client.gui.AxxBrowseTextfield;
 import no.dravivio.client.gui.table.AxxTableModel;
 import no.dravivio.common.db.Storage;
 import no.dravivio.mgt.MOID;
+import no.dravivio.mgt.RID;
 import no.dravivio.standin.mgt.MgtStore;
 
 /**
- * Script download of the software download window from behind the licence check (job 5): the
- * action is enabled for the administrator once an NE with the script feature is selected; the
- * wizard lists the scripts of the file transfer service, "Add file to repository" adds one to the
- * server's storage ("SRT"), and Finish downloads the chosen script to the NE.
+ * Script download of the software download window from behind the licence check (job 5): an NE
+ * without the script feature leaves the window usable; the action is enabled for the administrator
+ * once an NE with the script feature is selected; the wizard lists the scripts of the file transfer
+ * service, "Add file to repository" adds one to the server's storage ("SRT"), and Finish downloads
+ * the chosen script to the NE.
  */
 public class ScriptDownloadTest {
 
@@ -43,6 +45,13 @@ public class ScriptDownloadTest {
 			final AbstractButton action = AppDriver.button(w.getFrame().getContentPane().getParent(),
 					w.getApplicationContext().getAction(ScriptDownloadAction.class));
 			assertFalse(action.isEnabled());
+			// NE-2 lacks software download and the script feature: choosing it ends without an error,
+			// so the NE chosen next is selected
+			AppDriver.onEdt(new Runnable() {
+				public void run() {
+					w.selectNE(new MOID("no.dravivio.im.tech.device.Device", "eqroot", new RID("10.0.0.2")));
+				}
+			});
 			NeMaintenanceTest.selectNe(w);
 			AppDriver.click(action);
 
