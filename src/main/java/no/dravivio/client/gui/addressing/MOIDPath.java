@@ -51,7 +51,7 @@ public class MOIDPath {
 
 	/** @return true when the address path is a MOID path. */
 	public static boolean isMOIDPath(Address address) {
-		return address.getMOIDPath() != null || (address.getPath() != null && address.getPath().startsWith(PREFIX));
+		return address.getPath() != null && address.getPath().startsWith(PREFIX);
 	}
 
 	/** Adds a MOID at the end. */

@@ -545,7 +545,7 @@ public class FormViewerTest
 	/**
 	 * Job 6: a reference link in a form opens its target in the same browser window, a
 	 * right-click on a reference cell of the form's table offers "Open Link in New Window", and
-	 * that opens a link in a new browser window (Browser.Run).
+	 * that opens the referenced slot in its form in a new browser window (Browser.Run).
 	 */
 	@Test(timeout = 120000)
 	public void links() throws Exception
@@ -572,16 +572,31 @@ public class FormViewerTest
 				java.awt.Rectangle cell = t.getCellRect(rowOf(portTable(v), "Port 1/1"), column(portTable(v), "Slot"), true);
 				t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 					java.awt.event.InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
-				List<javax.swing.Action> offered = new ArrayList<javax.swing.Action>();
+				javax.swing.Action newWindow = form.getApplicationContext().getAction(no.dravivio.client.gui.forms.cmd.OpenLinkInNewWindowAction.class);
+				javax.swing.JMenuItem offered = null;
 				for (java.awt.Window w : java.awt.Window.getWindows())
 					for (javax.swing.JPopupMenu p : all(w, javax.swing.JPopupMenu.class))
 						if (p.isShowing())
 						{
 							for (javax.swing.JMenuItem item : all(p, javax.swing.JMenuItem.class))
-								offered.add(item.getAction());
+								if (item.getAction() == newWindow)
+									offered = item;
 							p.setVisible(false);
 						}
-				assertTrue(offered.contains(form.getApplicationContext().getAction(no.dravivio.client.gui.forms.cmd.OpenLinkInNewWindowAction.class)));
+				assertNotNull(offered);
+				offered.doClick();
+			}
+		});
+		// the slot that the cell refers to opens in its form in a new browser window
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (no.dravivio.client.gui.DesktopWindow dw : apps())
+					if (dw != v && dw instanceof Viewer && ((Viewer) dw).getCurrent() instanceof FormViewer
+						&& String.valueOf(((Viewer) dw).getCurrent().getAddress()).contains("Slot.form"))
+						return loaded((Viewer) dw);
+				return false;
 			}
 		});
 		SwingUtilities.invokeAndWait(new Runnable()
@@ -598,28 +613,6 @@ public class FormViewerTest
 			{
 				return v.getCurrent() instanceof no.dravivio.client.appl.objectviewer.ObjectViewer
 					&& String.valueOf(v.getCurrent().getAddress()).contains(PORTS.toString());
-			}
-		});
-
-		final int windows = apps().size();
-		form.getApplicationContext().add("OPENLINK_ADDRESS", new no.dravivio.client.gui.addressing.Address("object://" + PORTS));
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				form.getApplicationContext().getAction(no.dravivio.client.gui.forms.cmd.OpenLinkInNewWindowAction.class)
-					.actionPerformed(null);
-			}
-		});
-		waitFor(new Callable<Boolean>()
-		{
-			public Boolean call()
-			{
-				for (no.dravivio.client.gui.DesktopWindow dw : apps())
-					if (dw != v && dw instanceof Viewer && ((Viewer) dw).getCurrent() != null
-						&& String.valueOf(((Viewer) dw).getCurrent().getAddress()).contains(PORTS.toString()))
-						return apps().size() > windows;
-				return false;
 			}
 		});
 	}
