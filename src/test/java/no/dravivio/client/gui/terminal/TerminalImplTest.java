@@ -21,8 +21,9 @@ import no.dravivio.standin.ne.NetworkElementStandIn;
 
 /**
  * The access unit terminal opened from the program (the unit's "Open Terminal" in the Management
- * Tree, "Au.OpenTerminal") against the network element stand-in: it logs in to the unit's CLI, shows it, sends what is typed, and closes when the user
- * leaves the unit; a refused login is reported.
+ * Tree, "Au.OpenTerminal") against the network element stand-in: it logs in to the unit's CLI,
+ * shows it, sends what is typed, and closes when the user leaves the unit; a refused login is
+ * reported.
  */
 public class TerminalImplTest
 {
@@ -74,7 +75,13 @@ public class TerminalImplTest
 	{
 		open("2");
 		assertEquals("Please try it again.", closeMessage());
-		assertNull(MgtUtil.getInstance().getTerminal("2"));
+		AppDriver.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return MgtUtil.getInstance().getTerminal("2") == null;
+			}
+		});
 	}
 
 	/** Opens the unit's terminal from its menu in the Management Tree. */
