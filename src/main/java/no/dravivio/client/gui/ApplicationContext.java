@@ -23,7 +23,6 @@ import no.dravivio.client.gui.action.Run;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.common.ICleanUp;
 import no.dravivio.common.Logger;
-import no.dravivio.common.lang.TranslationManager;
 import no.dravivio.mgt.MOID;
 
 /**
@@ -357,7 +356,7 @@ public class ApplicationContext {
 	/** Shows a status text ("$" keys are translated) in the window. */
 	public void setStatusText(String text) {
 		if (desktopWindow != null) {
-			desktopWindow.setStatusText(TranslationManager.getInstance().getString(text));
+			desktopWindow.setStatusText(text);
 		}
 	}
 
