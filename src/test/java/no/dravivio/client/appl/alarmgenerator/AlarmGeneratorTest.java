@@ -140,7 +140,7 @@ public class AlarmGeneratorTest
 		assertEquals(42, cleared.getVariable(new OID(base + ".2.6.0")).toInt());
 	}
 
-	/** An empty required field is refused by validateInput; a script that can't be sent shows the error label. */
+	/** An empty required field is refused by validateInput; a description with '<' is sent as typed. */
 	@Test(timeout = 120000)
 	public void refusesWhatItCannotSend() throws Exception
 	{
@@ -151,8 +151,9 @@ public class AlarmGeneratorTest
 
 		fill("127.0.0.1", "42", "a<b");
 		clickGenerate();
-		assertNull(TRAPS.poll(1, TimeUnit.SECONDS));
-		assertTrue(labels().contains("The alarm could not be generated. See the applivcation log for details."));
+		String sent = receive().getVariableBindings().toString();
+		assertTrue(sent, sent.contains(" = a<b"));
+		assertFalse(labels().contains("The alarm could not be generated. See the applivcation log for details."));
 	}
 
 	/** The new alarm generator's menu item opens its window with its two tables, fields and buttons. */

@@ -94,7 +94,8 @@ public class AlarmScriptGenerator implements IAlarmGenerator {
 			Map properties = (Map) propertyMap;
 
 			// Every key read here must be present. A missing key gives null, and toString() then
-			// throws a NullPointerException. Values are inserted verbatim, with no XML escaping.
+			// throws a NullPointerException. Values other than Description are inserted verbatim,
+			// with no XML escaping.
 			setPlaceholderValue(PH_ALARMID, properties.get("AlarmId")
 					.toString());
 			// Dots are dropped and a '0' is put before each remaining character. For example,
@@ -102,7 +103,8 @@ public class AlarmScriptGenerator implements IAlarmGenerator {
 			setPlaceholderValue(PH_CBKLM, formatCBKLMvalue(properties.get(
 					"CBKLM").toString()));
 			setPlaceholderValue(PH_DESCRIPTION, properties.get("Description")
-					.toString());
+					.toString().replace("&", "&amp;").replace("<", "&lt;")
+					.replace(">", "&gt;").replace("\"", "&quot;"));
 			setPlaceholderValue(PH_MOCLASS, properties.get("MoClass")
 					.toString());
 			setPlaceholderValue(PH_PORTNUMBER, properties.get("PortNumber")
