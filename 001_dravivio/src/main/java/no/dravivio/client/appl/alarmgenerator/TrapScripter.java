@@ -212,7 +212,7 @@ public class TrapScripter
                 vb.setVariable(v);
                 
                 // check if current date value is required.
-                if (val.equals("#CurrentDate")) {
+                if ("#CurrentDate".equals(val)) {
                     Date date = new java.util.Date();
                     val = TrapScripter.convertDate(date);
                 }
@@ -301,6 +301,7 @@ public class TrapScripter
             // A count of -1 (the default) repeats forever. Otherwise the items already ran once
             // while being parsed, so this replays them count-1 more times: val="3" gives one
             // parsing pass plus two here.
+            final int count = currentLoop;
             while (currentLoop == -1 || (--currentLoop)>0) {
                 Iterator iter = loopItems.iterator();
                 while (iter.hasNext()) {
@@ -308,8 +309,20 @@ public class TrapScripter
                     item.execute(context);
                 }
             }
+            final List inner = loopItems;
             loopItems = (List)loopItemStack.pop();
             currentLoop = ((Integer)loopStack.pop()).intValue();
+            loopItems.add(new ScriptItem() {
+                public void execute(XmlContext ctx) {
+                    int n = count;
+                    do {
+                        Iterator it = inner.iterator();
+                        while (it.hasNext()) {
+                            ((ScriptItem)it.next()).execute(ctx);
+                        }
+                    } while (n == -1 || (--n) > 0);
+                }
+            });
         }
     };
 
@@ -364,7 +377,12 @@ public class TrapScripter
         ConstraintRepositoryImpl.getInstance();
         for (int i=0; i<filecnt; i++) {
             try {
-                scripter.run(new FileInputStream(args[i]));
+                FileInputStream fis = new FileInputStream(args[i]);
+                try {
+                    scripter.run(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 cat.error("Failed reading file " + args[i] + ": " + e.getMessage());
             }
@@ -390,7 +408,12 @@ public class TrapScripter
         for (int i = 0; i < args.length; i++) {
             try {
                 System.out.println("Running " + args[i]);
-                scripter.run(new FileInputStream(args[i]));
+                FileInputStream fis = new FileInputStream(args[i]);
+                try {
+                    scripter.run(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 cat.error("Failed reading file " + args[i] + ": " +
                                 e.getMessage());
@@ -509,7 +532,7 @@ public class TrapScripter
             try {
                 // The context value must parse as an int; otherwise a warning is logged and the
                 // value is left unchanged.
-                int ival = Integer.parseInt(context.get(id).toString()) + arg;
+                int ival = Integer.parseInt(String.valueOf(context.get(id))) + arg;
                 context.set(id, String.valueOf(ival));
             } catch (NumberFormatException nfe) {
                 cat.warn("Could not inc " + id);
@@ -526,7 +549,7 @@ public class TrapScripter
         }
         public void execute(XmlContext context) {
             try {
-                int ival = Integer.parseInt(context.get(id).toString()) - arg;
+                int ival = Integer.parseInt(String.valueOf(context.get(id))) - arg;
                 context.set(id, String.valueOf(ival));
             } catch (NumberFormatException nfe) {
                 cat.warn("Could not inc " + id);
