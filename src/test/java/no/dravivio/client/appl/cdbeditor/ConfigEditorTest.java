@@ -155,6 +155,39 @@ public class ConfigEditorTest
 		assertEquals("Fan unit", String.valueOf(ed.table.getValueAt(0, 1)));
 	}
 
+	/** A copy of sysORDescr.6 as index 7 keeps the OID before the index, though "6" is also in 1.3.6.1... */
+	@Test(timeout = 180000)
+	public void clonesABlockWhoseIndexAlsoStartsItsOid() throws Exception
+	{
+		File dir = Files.createTempDirectory("cdb").toFile();
+		final File file = new File(dir, "node.TN_1.cdb");
+		Files.copy(new File("../res/software/CFG/node.TN_1.cdb").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		final ConfigEditor ed = open(file);
+		final Object[] shown = new Object[2];
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					ed.open(file.getPath());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+				ed.list.setSelectedIndex(1);
+				ed.applyConfig("6");
+				ed.applyConfig("7");
+				shown[0] = ed.listModel.toString();
+				shown[1] = ed.table.getValueAt(0, 0);
+				ed.dispose();
+			}
+		});
+		assertEquals("[sys-0, sysORDescr.5, sysORDescr.6, sysORDescr.7]", shown[0]);
+		assertEquals("sysORDescr.7", shown[1]);
+	}
+
 	/** A file of an equipment with no configuration gives "Unsupported configuration!". */
 	@Test(timeout = 180000)
 	public void refusesUnknownEquipment() throws Exception

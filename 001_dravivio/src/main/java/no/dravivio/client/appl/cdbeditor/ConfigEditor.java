@@ -314,7 +314,7 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                         for (int k = 0; k < firstName.length(); k++) {
                             char ch = firstName.charAt(k);
                             for (int j = 1; j < vars.length; j++) {
-                                if (ch != names.get(j).charAt(k)) {
+                                if (k >= names.get(j).length() || ch != names.get(j).charAt(k)) {
                                     commonLen = k;
                                     k = max; //break outer loop
                                     break;
@@ -337,7 +337,7 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                         }
                     }
                     //trim last part of name if it's a '.'
-                    if (firstName.length() < commonLen && firstName.charAt(commonLen - 1) == '.') {
+                    if (commonLen > 0 && firstName.charAt(commonLen - 1) == '.') {
                         commonLen--;
                     }
                     String blockTitle = firstName.substring(0, commonLen);
@@ -355,6 +355,8 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                         blockTitle += "-" + blockNr;
                     }
                     listModel.addElement(blockTitle);
+                } else {
+                    listModel.addElement("<empty>");
                 }
                 i++;
             }
@@ -615,8 +617,9 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
     }
 
     /**
-     * Copies each binding and replaces everything from the first occurrence of oldidx to the end
-     * of its OID with newidx. For example, "1.2.3.5.4" with "4" and "9" gives "1.2.3.5.9".
+     * Copies each binding and replaces everything from the first occurrence of oldidx after the OID
+     * of its MIB entry to the end of its OID with newidx. For example, "1.2.3.5.4" with "4" and
+     * "9" gives "1.2.3.5.9".
      * Bindings whose OID lacks oldidx are left out of the clone.
      */
     public PDU makeclone(PDU pdu, String oldidx, String newidx) {
@@ -627,7 +630,8 @@ public class ConfigEditor extends CommonWindow implements IFileOperations, IEnvP
                 VariableBinding v = vars[i];
                 VariableBinding copy = (VariableBinding) v.clone();
                 String oidstr = v.getOid().toString();
-                int idx = oidstr.indexOf(oldidx);
+                DictionaryEntry de = mibCont.lookupOID(eqName, oidstr);
+                int idx = oidstr.indexOf(oldidx, de != null ? de.getOID().length() : 0);
                 if (idx > -1) {
                     oidstr = oidstr.substring(0, idx);
                     oidstr += newidx;
