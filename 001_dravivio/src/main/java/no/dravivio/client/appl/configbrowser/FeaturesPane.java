@@ -93,11 +93,14 @@ class FeaturesPane extends ConfigBrowser.TypePanel {
             for (int i = 0; i < vals.length; i++) {
                 tag(sb, "tr");
                 tag(sb, "td", " ");
+                tag(sb, "td");
                 AxxStringEnum enumeration = vals[i];
                 // String enumerations compare the default by toString() rather than equals.
                 boolean isDefault = def != null && def.toString().equals(enumeration.toString());
                 if (isDefault) {
                     tag(sb, "b", enumeration.toString());
+                } else {
+                    sb.append(enumeration.toString());
                 }
                 end(sb, "td");
                 end(sb, "tr");
