@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -47,10 +48,12 @@ class SearchDialog extends JDialog {
      * Runs on the event thread through invokeLater, and a newer job stops it by clearing running.
      */
     class SearchJob implements Runnable {
-        boolean running = false;
+        boolean running = true;
 
         public void run() {
-            running = true;
+            if (!running) {
+                return;
+            }
             String searchTxt = searchField.getText();
 
             // The same text as the last recorded search leaves the list and status as they are.
@@ -125,7 +128,9 @@ class SearchDialog extends JDialog {
 
         setLayout(new BorderLayout(5, 5));
 
-        add(new JLabel("To find:"), BorderLayout.NORTH);
+        JPanel searchPanel = new JPanel(new BorderLayout(5, 5));
+        searchPanel.add(new JLabel("To find:"), BorderLayout.WEST);
+        add(searchPanel, BorderLayout.NORTH);
 
         // Pressed and released events reuse keyTyped, so one keystroke can queue several jobs;
         // each one flags the job before it to stop.
@@ -145,7 +150,7 @@ class SearchDialog extends JDialog {
             }
         });
 
-        add(searchField, BorderLayout.NORTH);
+        searchPanel.add(searchField, BorderLayout.CENTER);
         add(searchResult, BorderLayout.CENTER);
         add(statusLabel, BorderLayout.SOUTH);
 
