@@ -224,10 +224,11 @@ public class BackplaneXCTester extends CommonWindow implements ActionListener {
             sel[ai]=selectInfo[ai].getName();
         }
 
+        AxxIterator iter = null;
         try {
             XcWhere where = new XcWhere(new AttributeList());
 
-            AxxIterator iter = fabric.query(type, sel, where);
+            iter = fabric.query(type, sel, where);
 
             while (iter.hasNext()) {
                 // Rows arrive in batches of up to 10.
@@ -256,8 +257,13 @@ public class BackplaneXCTester extends CommonWindow implements ActionListener {
             }
 
         } catch (Exception e) {
-            // A failure is only printed; rows added before it stay in the table.
+            // A failure is shown in the feedback area; rows added before it stay in the table.
+            feedback.setText("Error:" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (iter != null) {
+                iter.close();
+            }
         }
 
 
