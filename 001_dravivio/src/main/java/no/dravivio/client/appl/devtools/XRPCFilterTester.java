@@ -212,15 +212,17 @@ public class XRPCFilterTester extends CommonWindow implements ActionListener {
             ManagedResourceWhere where = parseExpression(expression);
             iter = resource.getIterator(mbeanClass, null, where, null);
         }
-        while (iter.hasNext()) {
-            // Rows are pulled in batches of up to 50 until the iterator is exhausted.
-            Object[] next_n = iter.next_n(50);
-            for (int i = 0; i < next_n.length; i++) {
-                rc.add(next_n[i]);
+        try {
+            while (iter.hasNext()) {
+                // Rows are pulled in batches of up to 50 until the iterator is exhausted.
+                Object[] next_n = iter.next_n(50);
+                for (int i = 0; i < next_n.length; i++) {
+                    rc.add(next_n[i]);
+                }
             }
+        } finally {
+            iter.close();
         }
-
-        iter.close();
 
         // A placeholder row is added so an empty answer is visible in the table instead of a blank
         // grid.
