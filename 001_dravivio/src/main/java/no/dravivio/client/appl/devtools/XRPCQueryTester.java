@@ -340,6 +340,7 @@ public class XRPCQueryTester extends CommonWindow implements ActionListener {
         if (oid == null || oid.equals("") || oid.equals("*")) {
             // we get the iterator on class-level
             AxxIterator iter = adapter.getIterator(classId, pattern, numbers, where, false, r);
+            try {
 
             while (iter.hasNext()) {
                 // Rows are read in batches of 50; each row is copied into a TreeMap so its columns
@@ -350,7 +351,9 @@ public class XRPCQueryTester extends CommonWindow implements ActionListener {
                     rc.add(sorted);
                 }
             }
-            iter.close();
+            } finally {
+                iter.close();
+            }
             // Adds a placeholder row so an empty answer still shows something in the table.
             if (rc.size() == 0) {
                 Map<String, Object> empty = new HashMap<String, Object>();
@@ -394,6 +397,7 @@ public class XRPCQueryTester extends CommonWindow implements ActionListener {
         }
 
         AxxIterator result = fetchTMNData(className, filter, null);
+        try {
         while (result.hasNext()) {
             Object[] next_n = result.next_n(next_n_cnt);
             for (int i = 0; i < next_n.length; i++) {
@@ -423,6 +427,9 @@ public class XRPCQueryTester extends CommonWindow implements ActionListener {
                 }
                 newModel.add(map);
             }
+        }
+        } finally {
+            result.close();
         }
         // Placeholder row so an empty result is visible.
         if (newModel.getRowCount() == 0) {
