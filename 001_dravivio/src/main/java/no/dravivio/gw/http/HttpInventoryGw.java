@@ -184,7 +184,9 @@ public class HttpInventoryGw extends DefaultDynamicMBean {
 					data.append("<td>").append(escapeHtml(scanInt)).append("</td>");
 					data.append("<td>").append(escapeHtml(lastEx)).append("</td>");
 					data.append("<td>").append(escapeHtml(scanRes)).append("</td>");
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					log.warn("Failed fetching attributes of discovery entry " + discMoid, e);
+				}
 				data.append("</tr>");
 			}
 			data.append("</table>");
