@@ -21,6 +21,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -470,7 +471,7 @@ public class ImportDialog extends BrandDialog
     {
       // Enter on Cancel closes the dialog. Cancel is not default-capable, and the default button
       // is Browse.
-      if (KeyEvent.getKeyText(e.getKeyCode()).equals("Enter") && e.getComponent().equals(exitButton))
+      if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getComponent().equals(exitButton))
       {
         // makes the cancel button as a default button
         exitButton_actionPerformed(null);
@@ -674,7 +675,16 @@ public class ImportDialog extends BrandDialog
       Preferences prefs = getLoginPrefs();
       if (vals != null)
       {
-        final boolean hasDefault = ((defVal != null) && (defVal.trim().length() > 0) ? vals.toString().contains(defVal) : false);
+        // The default is present when it is an entry or one part of a "name - ip" entry.
+        boolean hasDefault = false;
+        for (String v : vals)
+        {
+          if (v != null && (defVal != null) && (defVal.trim().length() > 0)
+              && (v.equals(defVal) || Arrays.asList(v.split(" - ")).contains(defVal)))
+          {
+            hasDefault = true;
+          }
+        }
         int idx = 0;
         // store all vals
         for (Iterator<String> iter = vals.iterator(); iter.hasNext();)
