@@ -76,6 +76,14 @@ public class ImportNeListTest
 		waitClosed(importDialog);
 	}
 
+	@Test(timeout = 120000)
+	public void anAddressWithSpacesAroundIsImported() throws Exception
+	{
+		TMLogonDialog dialog = BehindLicence.startProgram();
+		waitClosed(importList(dialog, " 10.0.0.6\t\n", false));
+		assertEquals(set("10.0.0.6"), saved("CRAFT.IPSECTION"));
+	}
+
 	/** Presses Import, enters the file of the list, picks the mode and presses Import. */
 	private static Window importList(TMLogonDialog dialog, String list, final boolean append) throws Exception
 	{

@@ -110,6 +110,7 @@ public class ImportDialogReader extends IdentityHashMap {
 			if (input.trim().equals("")) {
 				return;
 			}
+			input = input.trim();
 
 			if (!IPAddress.validate(input) && !IPv6Address.validate(input)) {
 				isInvaild = true;
