@@ -179,14 +179,15 @@ public class LogonDialog extends BrandDialog {
             setStatusText("$LogonDialog.STATUS_TEXT_LOGON");
         }
 
-        // The default user and password fields are used only for this panel; the field compMap is
-        // not changed here.
+        // The default user and password fields replace a null map, both for this panel and in the
+        // field compMap.
         if (compMap == null) {
             OrderedMap c = new OrderedMap();
             c.put("$LogonDialog.LOGON", new JTextField());
             c.put("$LogonDialog.PASSWORD", new JPasswordField());
 
             compMap = c;
+            this.compMap = c;
         }
 
         JPanel inputPanel = new JPanel();
@@ -281,8 +282,8 @@ public class LogonDialog extends BrandDialog {
     }
 
     /**
-     * Sets state to LOGON even when rebuilding fails, so a later waitOnAction returns at once. No
-     * waiter is notified here.
+     * Resets state to WAITING even when rebuilding fails, so a later waitOnAction waits for the
+     * user. No waiter is notified here.
      */
     public void reinit(Map compMap) {
         try {
@@ -303,7 +304,7 @@ public class LogonDialog extends BrandDialog {
             setComponentsEnable(true);
             
             // Enables login button
-            logonButton.setEnabled(callback.canLogon(compMap));
+            logonButton.setEnabled(callback.canLogon(this.compMap));
 
             // Deferred so the focus request runs after the new panel has been added and validated.
             SwingUtilities.invokeLater(new Runnable() {
@@ -317,7 +318,9 @@ public class LogonDialog extends BrandDialog {
         	e.printStackTrace();
             log.error("Failed updating logon dialog", e);
         }
-        state = LOGON;
+        synchronized (this) {
+            state = WAITING;
+        }
     }
 
     /**
@@ -330,6 +333,7 @@ public class LogonDialog extends BrandDialog {
             for (int i = 0; i < comps.length; i++) {
                 Component comp = comps[i];
                 comp.removeKeyListener(keyModifyListener);
+                comp.removeFocusListener(selectAllTextListener);
                 if (comp instanceof JComboBox) {
                     JComboBox combo = (JComboBox) comp;
                     Component editor = combo.getEditor().getEditorComponent();
@@ -346,15 +350,18 @@ public class LogonDialog extends BrandDialog {
     }
 
     /**
-     * Trims the text and selects all of it on focus, so typing replaces the old value.
+     * Trims the text, except in password fields, and selects all of it on focus, so typing
+     * replaces the old value.
      */
     private FocusListener selectAllTextListener = new FocusListener() {
         public void focusGained(FocusEvent e) {
             JTextComponent c = (JTextComponent) e.getComponent();
 
-            String t = c.getText().trim();
-            if (t != null)
-                c.setText(t);
+            if (!(c instanceof JPasswordField)) {
+                String t = c.getText().trim();
+                if (t != null)
+                    c.setText(t);
+            }
 
             c.setSelectionStart(0);
             c.setSelectionEnd(c.getText().length());
@@ -388,9 +395,9 @@ public class LogonDialog extends BrandDialog {
         public void keyPressed(KeyEvent e) {
         	// Enter on the exit button cancels. Enter anywhere else logs on only when canLogon
         	// allows it.
-        	if (KeyEvent.getKeyText(e.getKeyCode()).equals("Enter") && e.getComponent().equals(exitButton)) {
+        	if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getComponent().equals(exitButton)) {
                 exitButton_actionPerformed(null);
-            } else if (KeyEvent.getKeyText(e.getKeyCode()).equals("Enter") && callback.canLogon(compMap)) {
+            } else if (e.getKeyCode() == KeyEvent.VK_ENTER && callback.canLogon(compMap)) {
                 logonButton_actionPerformed(null);            	
             }
         }
