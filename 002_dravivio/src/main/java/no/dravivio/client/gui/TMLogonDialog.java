@@ -419,6 +419,7 @@ public class TMLogonDialog extends BrandDialog {
 			for (int i = 0; i < comps.length; i++) {
 				Component comp = comps[i];
 				comp.removeKeyListener(keyModifyListener);
+				comp.removeFocusListener(selectAllTextListener);
 				if (comp instanceof JComboBox) {
 					JComboBox combo = (JComboBox) comp;
 					combo.getEditor().getEditorComponent().removeKeyListener(keyModifyListener);
@@ -436,11 +437,14 @@ public class TMLogonDialog extends BrandDialog {
 	 */
 	private FocusListener selectAllTextListener = new java.awt.event.FocusListener() {
 		public void focusGained(FocusEvent e) {
-			// The text is trimmed on every focus gain before everything is selected.
+			// The text, but for a password, is trimmed on every focus gain before everything is
+			// selected.
 			JTextComponent c = (JTextComponent) e.getComponent();
-			String t = c.getText().trim();
-			if (t != null)
-				c.setText(t);
+			if (!(c instanceof JPasswordField)) {
+				String t = c.getText().trim();
+				if (t != null)
+					c.setText(t);
+			}
 			c.setSelectionStart(0);
 			c.setSelectionEnd(c.getText().length());
 		}
@@ -644,7 +648,11 @@ public class TMLogonDialog extends BrandDialog {
 		} catch (Exception ex) {
 			logonFailed(ex.getMessage(), ex);
 			setStatusText("$LogonDialog.STATUS_TEXT_LOGON_FAILED");
-			setComponentsEnable(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					setComponentsEnable(true);
+				}
+			});
 			setStatusText("$LogonDialog.STATUS_TEXT_INPUT");
 			return;
 		}
@@ -672,13 +680,14 @@ public class TMLogonDialog extends BrandDialog {
 							Collection<String> neList = new LinkedList<String>();
 							Collection<String> neNameList = new LinkedList<String>();
 							Collection<String> duplicatedNames = new HashSet<String>();
+							Map<String, Integer> nameCounters = new HashMap<String, Integer>();
 							int counter = 0;
 							int instantFlag = 0;
 							if (list != null){
 								// Each entry must contain " - " with the NE name before it and the
 								// IP after it. Repeated names get a running suffix, e.g. A, A, B,
-								// B, A becomes A, A(1), B, B(1), A(2). The counter restarts each
-								// time a new name is first found repeated.
+								// B, A becomes A, A(1), B, B(1), A(2). Each name keeps its own
+								// counter.
 								for (String l : list){
 									String[] parts = l.split(" - ");
 									String ip = parts[1];
@@ -687,12 +696,9 @@ public class TMLogonDialog extends BrandDialog {
 									//check if any duplicated value in the ne name
 									if (neList.contains(ne)){
 										duplicatedNames.add(ne);
-										int flag = duplicatedNames.size();
-										if(flag != instantFlag){
-											counter = 	0;
-											instantFlag = flag;
-										}
+										counter = nameCounters.containsKey(ne) ? nameCounters.get(ne) : 0;
 										counter++;
+										nameCounters.put(ne, counter);
 										ne = ne + "(" + counter + ")";
 									}
 									neList.add(ne);
