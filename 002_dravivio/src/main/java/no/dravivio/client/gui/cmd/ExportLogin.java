@@ -162,6 +162,15 @@ public class ExportLogin extends AxxAction implements ICommand, DesktopConstants
 				
 			} catch (Exception e) {
 				appContext.showErrorDialog(EXPORT_LOGIN_ERROR_TITLE, e.getMessage());
+			} finally {
+				try {
+					if (bufferWritter != null) bufferWritter.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (fileWritter != null) fileWritter.close();
+				} catch (IOException e) {
+				}
 			}		
 			
 			return null;
