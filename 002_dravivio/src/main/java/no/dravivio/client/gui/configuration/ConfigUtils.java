@@ -55,8 +55,7 @@ public class ConfigUtils {
 	 * @param action
 	 */
 	public static void processFeature(AxxAction action) {
-		// Once an entry starting with "!" is seen, negate stays set for the remaining entries as
-		// well.
+		// negate applies only to the entry that starts with "!".
 		boolean negate = false;
 		String featureID = action.getFeatureDependency();
 		
@@ -67,6 +66,7 @@ public class ConfigUtils {
 			// The comma-separated entries act as an OR: the loop stops at the first entry that
 			// leaves the action enabled.
 			for (int i = 0; i < feature.length && !isEnabled; i++) {
+				negate = false;
 				
 				if (feature[i].startsWith("!")) {
 					feature[i] = feature[i].substring(1);
@@ -282,7 +282,8 @@ public class ConfigUtils {
                                 operator = NOT_EQUAL;
                             } else if (theOp.equals(">=")) {
                                 // checkIsGreaterThan tests actual >= given. GREATER_THAN fails
-                                // when that is false, and LESS_THAN fails when it is true.
+                                // when that is false, and LESS_THAN fails when it is true and
+                                // the values differ.
                                 operator = GREATER_THAN;
                             } else if (theOp.equals("<=")) {
                                 operator = LESS_THAN;
@@ -339,7 +340,8 @@ public class ConfigUtils {
                                     if (operator == NOT_EQUAL && eq) evaluatedCondition = false;  
                                     else if (operator == EQUAL && !eq) evaluatedCondition = false;
                                     else if (operator == GREATER_THAN && !greaterThan) evaluatedCondition = false ;
-                                    else if (operator == LESS_THAN && greaterThan) evaluatedCondition = false;
+                                    else if (operator == LESS_THAN && greaterThan
+                                            && ((Integer) res).intValue() != new Integer(val).intValue()) evaluatedCondition = false;
                                 }    
                             } else {
                                 // A null attribute fails the clause whatever the operator.
