@@ -84,6 +84,10 @@ public class CollapsibleGroup extends AxxCollapsibleGroup implements
 						try
 						{
 							Boolean value = (Boolean) e.getNewValue();
+							if (value == null)
+							{
+								return;
+							}
 							// Data is fetched only when the requested state differs from the
 							// current one.
 							if (header.isExpanded() != value.booleanValue())
@@ -328,6 +332,11 @@ public class CollapsibleGroup extends AxxCollapsibleGroup implements
 			}		
 		}		
 		
+		if(timer != null)
+		{
+			timer.stop();
+			timer = null;
+		}
 		group.cleanUp();
 		removeAll();
 	}
