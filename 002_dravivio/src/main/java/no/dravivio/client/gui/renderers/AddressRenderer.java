@@ -284,6 +284,7 @@ public class AddressRenderer extends JLabel implements ListCellRenderer
 	 */
 	private String updateAddrLabel(Address address, String addrLabel) {
 		String updatedAddrLabel = addrLabel; 
+		if (address.getMOID() == null) return updatedAddrLabel;
 		String moidClassName = address.getMOID().getClassname();	
 		String oid = address.getMOID().getObjectId().toString();
 		
