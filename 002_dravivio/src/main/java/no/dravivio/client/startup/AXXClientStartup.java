@@ -490,6 +490,7 @@ public class AXXClientStartup implements CallbackHandler, ICleanUp
 		dialog.setAlwaysOnTop(true);
 		dialog.setVisible(true);
 		dialog.dispose();
+		dummyFrame.dispose();
 		
 		
 		// The value is null when the dialog was closed. Otherwise it is an Integer for a chosen
@@ -962,7 +963,7 @@ public class AXXClientStartup implements CallbackHandler, ICleanUp
 	}
 
 	public final static String PROCESS_KILL_CMD_1 = "taskkill.exe /F /PID ";
-	public final static String PROCESS_KILL_CMD_2 = "kill -7 ";
+	public final static String PROCESS_KILL_CMD_2 = "kill -9 ";
 
 	/**
 	 * Implemented by each logon field. canLogon checks isRequired and hasData, and logon calls
