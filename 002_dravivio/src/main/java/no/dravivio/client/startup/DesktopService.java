@@ -2,6 +2,7 @@ package no.dravivio.client.startup;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class DesktopService extends DefaultBaseService
     private boolean isVersionChecked = false;
 
     public static final String PROCESS_KILL_CMD_1 = "taskkill.exe /F /PID ";
-    public static final String PROCESS_KILL_CMD_2 = "kill -7 ";
+    public static final String PROCESS_KILL_CMD_2 = "kill -9 ";
 
     public static final String PASSWORD = "password";
     public static final String IP = "ip";
@@ -295,7 +296,7 @@ public class DesktopService extends DefaultBaseService
 
         recommended_high_version = Release.getSupportedHighJavaVersion();
 
-        if (used_version == null || recommended_version == null)
+        if (used_version == null || recommended_high_version == null)
         {
             return;
         }
@@ -371,6 +372,33 @@ public class DesktopService extends DefaultBaseService
         return compareVersions(getCmpVersion(a), getCmpVersion(b));
     }
 
+    private static int compareReleaseVersions(String a, String b)
+    {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        int loops = Math.min(aParts.length, bParts.length);
+
+        for (int i = 0; i < loops; i++)
+        {
+            int cmp;
+
+            if (aParts[i].matches("\\d+") && bParts[i].matches("\\d+"))
+            {
+                cmp = new BigInteger(aParts[i]).compareTo(new BigInteger(bParts[i]));
+            } else
+            {
+                cmp = aParts[i].compareTo(bParts[i]);
+            }
+
+            if (cmp != 0)
+            {
+                return cmp;
+            }
+        }
+
+        return aParts.length - bParts.length;
+    }
+
     private SplashScreen showSplash(String splashImage, int waitTime)
     {
         if (null == splashImage)
@@ -397,7 +425,12 @@ public class DesktopService extends DefaultBaseService
         boolean continueLogon = false;
         ApplicationRunner.removeProperties(PASSWORD);
 
-        if (!done)
+        if (startup == null)
+        {
+            log.error("Startup failed", le);
+        }
+
+        if (!done && startup != null)
         {
             String msg;
 
@@ -657,7 +690,7 @@ public class DesktopService extends DefaultBaseService
                 {
                     String msg = "Mismatch between server software version (" + s_ver + ") " + "and client software version (" + ver + ").";
 
-                    if (s_ver.compareTo(ver) > 0)
+                    if (compareReleaseVersions(s_ver, ver) > 0)
                     {
                         msg += "\nConsider upgrading client software. ";
                     } else
