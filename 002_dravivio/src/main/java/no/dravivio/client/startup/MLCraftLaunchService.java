@@ -80,7 +80,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		}
 		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.directory(new File(installDir
-				+ props.getProperty(getProperty0("dir"), "\\bin")));
+				+ props.getProperty(getProperty0("dir"), separator + "bin")));
 		try {
 			pb.start();
 		} catch (IOException e) {
