@@ -56,7 +56,7 @@ public class UpdateMonitor implements Runnable, ICleanUp
 	 * Lazily created and registered for clean-up. cleanUp() clears it so a later call creates a
 	 * fresh monitor.
 	 */
-	public static UpdateMonitor getInstance()
+	public static synchronized UpdateMonitor getInstance()
 	{
 		if( INSTANCE == null )
 		{
