@@ -19,7 +19,13 @@ public final class DefaultPrincipal implements Principal, Serializable
     }
 
     public boolean equals(Object another){
-	return name.equals(another);
+	if (this == another) return true;
+	if (!(another instanceof DefaultPrincipal)) return false;
+	return name.equals(((DefaultPrincipal) another).name);
+    }
+
+    public int hashCode() {
+	return name == null ? 0 : name.hashCode();
     }
 
     public String toString() {
