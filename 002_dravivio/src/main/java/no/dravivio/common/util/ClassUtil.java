@@ -96,6 +96,7 @@ public class ClassUtil {
                 }
             }
 
+            jarFile.close();
             return retvalue;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -241,6 +242,7 @@ public class ClassUtil {
 					// ...and if we're a jar - check for embedded classpath
 					try {
 						JarFile jf = new JarFile(f);
+						try {
 						Manifest mf = jf.getManifest();
 						if (null != mf) {
 							Attributes atts = mf.getMainAttributes();
@@ -261,6 +263,9 @@ public class ClassUtil {
 									rc.addAll(dis);
 								}
 							}
+						}
+						} finally {
+							jf.close();
 						}
 					} catch (IOException e) {
 						// A jar that cannot be opened stays in rc; only its manifest is skipped.
