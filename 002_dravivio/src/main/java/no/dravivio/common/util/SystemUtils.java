@@ -116,7 +116,10 @@ public class SystemUtils
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException e)
-			{}
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
 		} while (!sf.exists() || sf.length() < 1L);
 		return sf;
 	}
@@ -126,14 +129,18 @@ public class SystemUtils
 		Process process = Runtime.getRuntime().exec(command);
 		StreamReader reader = new StreamReader(process.getInputStream());
 		reader.start();
+		StreamReader errReader = new StreamReader(process.getErrorStream());
+		errReader.start();
 		try
 		{
 			process.waitFor();
 			reader.join();
+			errReader.join();
 		}
 		catch (InterruptedException e)
 		{
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IOException("Interrupted while running " + command);
 		}
 		String value = reader.getResult();
 		return value;
