@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -57,6 +58,7 @@ public class ZipFactory
 		catch (Exception e)
 		{
 			log.error(e);
+			throw new IllegalStateException(e);
 		}
 		
 		return cZip;
@@ -85,6 +87,7 @@ public class ZipFactory
 			int iLen = cDef.deflate(testBytes);
 			retStream.write(testBytes, 0, iLen);
 		}
+		cDef.end();
 		
 		return retStream.toByteArray();
 	}
@@ -118,16 +121,24 @@ public class ZipFactory
 	{
 		byte[] retBytes = new byte[iLen];
 		
+		Inflater decompresser = new Inflater();
 		try
 		{
-			Inflater decompresser = new Inflater();
 			decompresser.setInput(array);
-			decompresser.inflate(retBytes);
-			decompresser.end();
+			int iOut = decompresser.inflate(retBytes);
+			if (iOut != iLen)
+			{
+				throw new DataFormatException("Incomplete compressed data");
+			}
 		}
 		catch (Exception e)
 		{
 			log.error(e);
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			decompresser.end();
 		}
 		
 		return retBytes;
