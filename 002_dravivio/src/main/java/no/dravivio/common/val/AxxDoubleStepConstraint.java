@@ -51,7 +51,7 @@ public class AxxDoubleStepConstraint extends AxxDoubleConstraint
 	{
 		AxxDoubleConstraint.parseDoubleConstraint(con, str);
 		
-		stepSize = Double.parseDouble(step);
+		con.setStepSize(Double.parseDouble(step));
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class AxxDoubleStepConstraint extends AxxDoubleConstraint
 		
 		if (stepSize > 1)
 		{
-			constraintTooltip += ", in steps of " + stepSize;
+			constraintTooltip = (constraintTooltip == null ? "" : constraintTooltip + ", ") + "in steps of " + stepSize;
 		}
 		
 		return constraintTooltip;
