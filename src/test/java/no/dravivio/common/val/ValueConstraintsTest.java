@@ -34,6 +34,12 @@ public class ValueConstraintsTest
 	}
 
 	@Test
+	public void idRangeTakesBlanksAfterTheSeparator() throws Exception
+	{
+		assertEquals(set(1, 3, 5, 6, 7), new AxxIdRange("1, 3, 5-7").getIds());
+	}
+
+	@Test
 	public void idRangeRefusesOverlapsReversedOrMalformedRangesNegativeAndEmpty()
 	{
 		String[][] bad = {

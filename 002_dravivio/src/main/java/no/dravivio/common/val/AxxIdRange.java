@@ -35,6 +35,7 @@ public class AxxIdRange extends AxxString
 
 			for (String id : idGroup)
 			{
+				id = id.trim();
 				if (!id.isEmpty())
 				{
 					// if it's not in the form of "id-id", then it is surely a single id.
