@@ -458,7 +458,7 @@ public class FormViewer extends CommonWindow
                                         String postFetch = null; 
                                         if (model != null)
                                             postFetch = (String)model.getRoot().getProperty("postFetch");
-                                        if (postFetch != null)
+                                        if (postFetch != null && !isCancelled())
                                         {
                                                 AxxMacro macro = getModel().getScript();
                                                 if (macro == null)
@@ -1140,7 +1140,7 @@ public class FormViewer extends CommonWindow
         AppThread thread = appContext.getAppThread();
         // Cancellation is read from the thread's current operation. This decides whether the form
         // shows the stopped texts or its resolved title.
-        if (thread != null && thread.getCurrentOperation().isCancelled())
+        if (thread != null && thread.getCurrentOperation() != null && thread.getCurrentOperation().isCancelled())
         {
             cancelled = true;
         }
