@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -159,5 +162,24 @@ public class FormWizardTest
 		press(w, CancelAction.class, false);
 		waitClosed(w);
 		assertEquals("Site W", location());
+	}
+
+	/** A wizard that saves each step when it is left: Finish saves the last step's edit. */
+	@Test(timeout = 120000)
+	public void alwaysSaveFinishSavesTheLastStep() throws Exception
+	{
+		BehindLicence.logOn();
+		Path wizard = Files.createTempFile(Paths.get("../target"), "always", ".wizard");
+		wizard.toFile().deleteOnExit();
+		Files.write(wizard, ("<wizard title=\"System\" alwaysSave=\"true\">"
+			+ "<step form=\"../res/forms/System.form\"/><step form=\"../res/forms/Location.form\"/></wizard>").getBytes());
+		FormWizard w = (FormWizard) CommandManager.getInstance()
+			.execute("FormWizard.Run(address:'../target/" + wizard.getFileName() + "')", null).getResultObject();
+		waitField(w, "1.0");
+		press(w, NextAction.class, true);
+		edit(waitField(w, String.valueOf(location())), "Site F");
+		press(w, FinishAction.class, true);
+		waitClosed(w);
+		assertEquals("Site F", location());
 	}
 }

@@ -357,8 +357,8 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 			public Object execute() {
 				boolean closeWindow = true;
 				
-				// In always-save mode, each step was already saved on page change, so nothing is
-				// committed here.
+				// In always-save mode, earlier steps were already saved on page change, so only the
+				// current step is committed here.
 				if(!model.isAlwaysSave()){
 					AxxFormModel[] models = (AxxFormModel[]) model.toArray(new AxxFormModel[0]);
 					try {
@@ -376,6 +376,8 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 						appContext.showExceptionDialog(null, e);
 						setEnabled(true);
 					}
+				} else if(!save()){
+					closeWindow = false;
 				}
 				if(closeWindow){
 					dispose();
@@ -443,6 +445,22 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 	  return ok;
 	}
 
+	private void saveAll() {
+		AxxFormModel[] models = (AxxFormModel[]) model.toArray(new AxxFormModel[0]);
+		try {
+			setEnabled(false);
+			for (int i = 0; i < models.length; i++) {
+				if (models[i].isEdited()) {
+					models[i].commit(appContext);
+				}
+			}
+		} catch (Exception e) {
+			Logger.getLogger().error("Unable to save changes", e);
+			appContext.showExceptionDialog(null, e);
+		}
+		setEnabled(true);
+	}
+
 	
 	public void refresh() {
 		// Changes are discarded only if the user did not cancel. The current page is then shown
@@ -502,7 +520,11 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 			}
 			int result = appContext.showWarningDialog(msg, 0);
 			if (result == JOptionPane.YES_OPTION) {
-				save();
+				if (model.isAlwaysSave()) {
+					save();
+				} else {
+					saveAll();
+				}
 				break should;
 			}else if(result == JOptionPane.CANCEL_OPTION){
 				return false;
@@ -631,6 +653,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
   					// below gets no clicks while input is blocked.
   					glassPaneMouseListener = new MouseAdapter(){};
   				}
+  				((JFrameWrapper)frame).getGlassPane().removeMouseListener(glassPaneMouseListener);
   				((JFrameWrapper)frame).getGlassPane().addMouseListener(glassPaneMouseListener);
   			}
       }
