@@ -256,7 +256,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 	 */
 	private synchronized void addNotification(Notification notification) {
 		// Existing rows are matched by the sequence number written as a string in the "Id" column.
-		int idx = filterModel.getRowIndex("Id", "" + notification.getSequenceNumber());
+		int idx = model.getRowIndex("Id", "" + notification.getSequenceNumber());
 		
 		//First check if we already have this alarm in the model.
 		if (idx == -1) {
@@ -374,9 +374,17 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 		// Entering getting-active discards held notifications. Returning to normal moves them onto
 		// the buffer and wakes the thread. A null bufferLock means buffering was never enabled.
 		if (mode == MODE_GETTING_ACTIVE) {
-			holdBuffer.clear();
+			if (bufferLock != null) {
+				synchronized (bufferLock) {
+					holdBuffer.clear();
+					this.mode = mode;
+				}
+			} else {
+				holdBuffer.clear();
+			}
 		} else if (mode == MODE_NORMAL && bufferLock != null) {
 			synchronized (bufferLock) {
+				this.mode = mode;
 				this.buffer.addAll(holdBuffer);
 				holdBuffer.clear();
 				this.bufferLock.notify();
@@ -389,7 +397,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 	/**
 	 * Remove all alarms.
 	 */
-	public synchronized void removeAllAlarms() {
+	public void removeAllAlarms() {
 		if (useBuffer) {
 			synchronized (bufferLock) { 
 				holdBuffer.clear();
@@ -397,12 +405,16 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 				// Stops the thread's current batch so already-swapped notifications are not
 				// re-added after the models are emptied.
 				bufferThread.clear();
-				model.removeAll();
-				filterModel.removeAll();
+				synchronized (this) {
+					model.removeAll();
+					filterModel.removeAll();
+				}
 			} 
 		} else {
-			model.removeAll();
-			filterModel.removeAll();
+			synchronized (this) {
+				model.removeAll();
+				filterModel.removeAll();
+			}
 		}
 		
 		//OK, fire a notification first so the status bar will pick it up straight away
@@ -645,9 +657,9 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 		 * clear() sets this and waits until iterating is false, which cuts the current batch
 		 * short.
 		 */
-		private boolean clearing = false;
+		private volatile boolean clearing = false;
 		
-		private boolean iterating = false;
+		private volatile boolean iterating = false;
 		
 		public BufferThread() {
 			super("ClientNotificationContainer");
