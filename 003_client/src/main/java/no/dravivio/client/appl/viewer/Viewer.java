@@ -838,6 +838,8 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
     @Override
     public void postAppFocus() {
     	DesktopWindow app = getCurrent();
-    	app.postAppFocus();
+    	if (app != null) {
+    		app.postAppFocus();
+    	}
     }
 }
