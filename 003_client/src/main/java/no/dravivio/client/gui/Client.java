@@ -369,6 +369,7 @@ public class Client
 					}
 				}
 			}
+			System.getProperties().putAll(p);
 			ServiceStarter.create(servicesFile, service);
 		}
 		else ServiceStarter.create(servicesFile, service);
