@@ -106,8 +106,11 @@ public class Execute extends AxxAction
 					errorString = "Unknown external application id: " + id;
 			}
         } else {
-			// Without an id the file name stands in for it in the checks and error messages below.
+			// Without an id the file name stands in for it in the checks and error messages below,
+			// and is the program to run.
 			id = fileName;
+			if (fileName != null)
+				cmdArray.add(fileName);
         }
 
         String[] pArr = null;
@@ -116,24 +119,30 @@ public class Execute extends AxxAction
             pArr[0] = pStr;
             // From here on fileName carries the full command line, for context resolution, logging
             // and the link extraction below.
-            fileName += " " + pStr;
+            fileName = (fileName == null) ? pStr : fileName + " " + pStr;
             int start=pStr.indexOf("\""); //gets the first occurance of "
             if (start==-1){
             	cmdArray.add(pStr);
             }else{
-            	// Assumes the opening quote is the first character. For "\"a b\" c", start is 0,
-            	// end is 3, and the arguments become "a b" and "c". The closing quote must be
-            	// followed by a space.
-            	int end=pStr.substring(start+1).indexOf("\"");
-            	cmdArray.add(pStr.substring(start+1,end+1));
-            	cmdArray.add(pStr.substring(end+3));//skip the closing quote and the space
+            	// Text before the opening quote becomes one argument, the quoted text another, and
+            	// the text after the closing quote a third. For "\"a b\" c" the arguments become
+            	// "a b" and "c".
+            	String before=pStr.substring(0,start).trim();
+            	if (before.length()>0)
+            		cmdArray.add(before);
+            	int end=pStr.indexOf("\"", start+1);
+            	if (end==-1)
+            		end=pStr.length();
+            	cmdArray.add(pStr.substring(start+1,end));
+            	String after=end<pStr.length() ? pStr.substring(end+1).trim() : "";
+            	if (after.length()>0)
+            		cmdArray.add(after);
             }
  
         }
         
-        if (fileName != null) {
-            // Only cmdArray is executed. A file name passed without an id never enters it, so the
-            // params alone then form the command.
+        if (fileName != null && errorString == null) {
+            // Only cmdArray is executed.
             String[] res = new String[cmdArray.size()];
             for(int i=0;i<cmdArray.size();i++)
             { 
@@ -193,6 +202,7 @@ public class Execute extends AxxAction
 								Process findPDFreader = Runtime.getRuntime().exec(new String[] { "which", pdfreaders[count] });
 								if (findPDFreader.waitFor() == 0)
 									pdfreader = pdfreaders[count];
+								closeStreams(findPDFreader);
 							} catch(Exception ex) {
 								exception = ex;
 							}
@@ -216,6 +226,7 @@ public class Execute extends AxxAction
 								Process findBrowser = Runtime.getRuntime().exec(new String[] { "which", browsers[count] });
 								if (findBrowser.waitFor() == 0)
 									browser = browsers[count];
+								closeStreams(findBrowser);
 							} catch(Exception ex) {
 								exception = ex;
 							}
@@ -275,10 +286,21 @@ public class Execute extends AxxAction
     		 if(errorIndex!=-1){ // there is no key found
     			 res="Could not find PDF reader, Please install PDF reader before this operation.";
     		 }
+    		 closeStreams(process);
     		 
     	}catch (Exception e) {
     		res = e.getMessage();
 		}
     	return res;
+    }
+
+    private static void closeStreams(Process p) {
+    	try {
+    		p.getOutputStream().close();
+    		p.getInputStream().close();
+    		p.getErrorStream().close();
+    	} catch (Exception e) {
+    		// nothing to do
+    	}
     }
 }
