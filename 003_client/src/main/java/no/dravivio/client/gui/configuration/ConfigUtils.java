@@ -60,6 +60,7 @@ public class ConfigUtils {
 			// so the last one evaluated decides. For "A,B" the action is enabled if A is,
 			// otherwise B decides.
 			for (int i = 0; (i < feature.length) && !isEnabled; i++) {
+				negate=false;
 				if (feature[i].startsWith("!")){
 					feature[i]=feature[i].substring(1);
 					negate=true;
