@@ -27,9 +27,12 @@ public class ConfigurationSerializer {
 		buffer.append(NEWLINE);
 		convertData(data, buffer);
 		BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(new File(path)));
-		bos.write(buffer.toString().getBytes("ISO-8859-1"));
-		bos.flush();
-		bos.close();
+		try{
+			bos.write(buffer.toString().getBytes("ISO-8859-1"));
+			bos.flush();
+		}finally{
+			bos.close();
+		}
 	}
 	
 	public void convertData(TagData data, StringBuffer buffer) {
