@@ -28,6 +28,8 @@ public class DndBuilder extends ResourceBuilder {
 	{
 		Env env = new Env();
 
+		if (data.getChildren() == null)
+			return env;
 		Iterator<TagData> i = data.getChildren().iterator();
 		while (i.hasNext())
 		{
