@@ -42,6 +42,7 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 	private SearchComboBox combo;
 	private Object value;
 	private boolean initialize = true;
+	private boolean initializeTable = true;
 	private String attrName;
 	public static final String SEARCH_BK = "BUSINESSKEY";
 	public static final String SEARCH_MOID = "MOID";
@@ -99,7 +100,7 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 
 		// A new combo is made whenever the command changes, and it carries only the listener
 		// below.
-		if (combo == null || (combo != null && !command.equals(combo.getCommand()))) {
+		if (combo == null || (command == null ? combo.getCommand() != null : !command.equals(combo.getCommand()))) {
 			combo = new SearchComboBox(this, command);
 			combo.addActionListener(new ActionListener() {
 				@Override
@@ -116,9 +117,9 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 				}
 			});
 		}
-		if (initialize) {
+		if (initializeTable) {
 			combo.setBorder(new LineBorderInset(new Insets(1, 6, 1, 1)));
-			initialize = false;
+			initializeTable = false;
 		}
 		setValue(value);
 		return combo;
@@ -218,7 +219,8 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 		setValue(value);
 		if (value instanceof AxxValue) {
 			AxxValueConstraint c = ((AxxValue) value).getConstraint();
-			combo.setToolTipText("Legal values: " + c.toString());
+			if (c != null)
+				combo.setToolTipText("Legal values: " + c.toString());
 		}
 		return combo;
 	}
