@@ -42,8 +42,10 @@ public class AxxSpinnerEditor
 	private NumberSpinnerComboBox combo;
 	/** Value to edit. */
 	private Object value;
-	/** Initialize flag. Used by {@link #getFormComponent getFormComponent(...)} and the table cell editor. */
+	/** Initialize flag. Used by {@link #getFormComponent getFormComponent(...)}. */
 	private boolean initialize = true;
+	/** Initialize flag. Used by the table cell editor. */
+	private boolean initializeTable = true;
 
 /**
  * Empty constructor. Create a combo box.
@@ -59,13 +61,12 @@ public class AxxSpinnerEditor
  */
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	{
-		// The flag is shared with getFormComponent, so whichever path runs first clears it. The
-		// border and the focus listener are each added at most once, and only by the path that ran
-		// first.
-		if (initialize)
+		// This path has its own flag, separate from getFormComponent's. The border and the focus
+		// listener are each added at most once, whichever path runs first.
+		if (initializeTable)
 		{
 			combo.setBorder(new LineBorderInset(new Insets(1,6,1,1)));
-			initialize = false;
+			initializeTable = false;
 		}
 
 		// The value and its model are set before the table is handed over, so the combo returned
@@ -199,7 +200,8 @@ public class AxxSpinnerEditor
 		if (value instanceof AxxValue)
 		{
 			AxxValueConstraint c = ((AxxValue)value).getConstraint();
-			combo.setToolTipText("Legal values: " + c.toString());
+			if (c != null)
+				combo.setToolTipText("Legal values: " + c.toString());
 		}
 
 		return combo;
