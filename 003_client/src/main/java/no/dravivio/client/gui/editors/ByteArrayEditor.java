@@ -35,7 +35,7 @@ public class ByteArrayEditor
 
 	/**
 	 * The document is cached across calls and rebuilt only when it is null: on first use, or after
-	 * a dynamic constraint changes the lengths.
+	 * a static or dynamic constraint changes the maximum length.
 	 */
 	MaskCharDocument document = null;
 	Logger logger = Logger.getLogger();
@@ -91,6 +91,8 @@ public class ByteArrayEditor
 			ByteArrayConstraint baCon = (ByteArrayConstraint) axxConstraint;
 
 			// Lengths count hex digits, two per byte, so a limit of 4 bytes allows 8 digits.
+			if (max_length != baCon.getMaxBytes() * 2)
+				document = null;
 			max_length = baCon.getMaxBytes() * 2;
 			min_length = baCon.getMinBytes() * 2;
 			textField.setToolTipText("Length limitations: " + baCon.toString());
@@ -104,6 +106,8 @@ public class ByteArrayEditor
 		// tooltip from the previous value.
 		if (axxConstraint == null)
 		{
+			if (max_length != 1000)
+				document = null;
 			max_length = 1000;
 			min_length = 0;
 			textField.setToolTipText(null);
