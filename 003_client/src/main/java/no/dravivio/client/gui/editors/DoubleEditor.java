@@ -66,6 +66,7 @@ public class DoubleEditor
 
 		public void focusLost(FocusEvent event)
 		{
+			getCellEditorValue();
 			showUnit(true);
 			setValue(editValue);
 		}
@@ -120,9 +121,9 @@ public class DoubleEditor
 	public Object getCellEditorValue()
 	{
 		String v = textField.getText();
-		// A null editValue always gives null. Text that does not parse is logged, and the previous
+		// Empty text with a null editValue gives null. Text that does not parse is logged, and the previous
 		// value is returned.
-		if ( (editValue != null) && !v.equals(editValue.toString()))
+		if ( (editValue == null) ? (v.length() > 0) : !v.equals(editValue.toString()))
 		{
 			try
 			{
