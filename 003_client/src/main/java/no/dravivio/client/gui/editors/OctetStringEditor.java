@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -212,8 +213,8 @@ public class OctetStringEditor
 	public void addActionListener(ActionListener l)
 	{
 		((AxxTextField)textField).addActionListener(l);
-    	// One key listener is shared, but it is added to the field on every call, and each removal
-    	// takes away one registration. Firing is deferred so listeners see the updated text.
+    	// One key listener is shared and registered on the field once; it is removed when the last
+    	// action listener goes. Firing is deferred so listeners see the updated text.
     	if (keyListener == null)
     	{
 		 	keyListener = new KeyAdapter()
@@ -227,13 +228,15 @@ public class OctetStringEditor
 				}
 			};
     	}
-		textField.addKeyListener(keyListener);
+		if (!Arrays.asList(textField.getKeyListeners()).contains(keyListener))
+			textField.addKeyListener(keyListener);
 	}
 
 	public void removeActionListener(ActionListener l)
 	{
 		((AxxTextField)textField).removeActionListener(l);
-		textField.removeKeyListener(keyListener);
+		if (((AxxTextField)textField).getActionListeners().length == 0)
+			textField.removeKeyListener(keyListener);
 	}
 
 /**
@@ -309,10 +312,10 @@ public class OctetStringEditor
 		Object o = oString;
 		String value = textField.getText();
 
-		// A null value, or text equal to its toString, returns the original object. In hex mode
+		// Empty text over a null value, or text equal to its toString, returns the original object. In hex mode
 		// the shown text differs from toString, so a new instance is built even when nothing was
 		// typed.
-		if ((value != null) && (oString != null) && !oString.toString().equals(value))
+		if ((value != null) && ((oString == null) ? (value.length() > 0) : !oString.toString().equals(value)))
 		{
 			if (!charMode)
 			{
