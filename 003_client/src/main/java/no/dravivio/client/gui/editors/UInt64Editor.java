@@ -61,6 +61,7 @@ public class UInt64Editor extends AxxTableStringCell {
 		}
 
 		public void focusLost(FocusEvent event) {
+			getCellEditorValue();
 			showUnit(true);
 			setValue(editValue);
 		}
@@ -100,8 +101,8 @@ public class UInt64Editor extends AxxTableStringCell {
 	public Object getCellEditorValue() {
 		String v = textField.getText();
 		// Text is parsed only when it differs from the current value's string. With no current
-		// value, null is returned whatever was typed.
-		if (editValue != null && !v.equals(editValue.toString())) {
+		// value, any non-empty text is parsed.
+		if (editValue == null ? !v.isEmpty() : !v.equals(editValue.toString())) {
 			BigInteger ival = BigInteger.ZERO;
 			// A constraint name takes precedence over numeric parsing.
 			if (valConstraint != null && valConstraint.getNames().contains(v)) {
