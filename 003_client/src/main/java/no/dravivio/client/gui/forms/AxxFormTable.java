@@ -285,6 +285,7 @@ public class AxxFormTable extends JPanel implements ICleanUp, IEditOperations {
 	 * @param isCopyPasteTable
 	 */
     public void setCopyPasteEnabled(boolean isCopyPasteTable) {
+        if(!isCopyPasteTable) return;
         panel.remove(add);
         copy.setOpaque(false);
         paste.setOpaque(false);
@@ -668,6 +669,7 @@ public class AxxFormTable extends JPanel implements ICleanUp, IEditOperations {
 		table.setEditable(enabled);
 		
 			if(!enabled){
+				if(glassPane!=null) remove(glassPane);
 				glassPane=new GlassPane();
 				// Index 0 puts the overlay above the other children. It spans both grid columns,
 				// covering table and toolbar.
