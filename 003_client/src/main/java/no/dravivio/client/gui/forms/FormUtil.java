@@ -114,8 +114,15 @@ public class FormUtil implements FormViewerConstants
             // A failure reading the base file is logged and the map built so far is returned,
             // which may be empty.
             InputStream is = ResourceRepository.getInstance().getResourceInputStream(filename);
-            reader.parse(new InputSource(is));
-            is.close();
+            try
+            {
+                reader.parse(new InputSource(is));
+            }
+            finally
+            {
+                if (is != null)
+                    is.close();
+            }
 
             // The system-specific file is parsed into the same map after the base file, so its
             // entries replace base entries with the same tag. If it is missing, it is ignored.
@@ -124,8 +131,15 @@ public class FormUtil implements FormViewerConstants
                 String product = MgtUtil.getSystemId();
                 String file = rootDir + product + "/FormElements.xml";
                 is = ResourceRepository.getInstance().getResourceInputStream(file);
-                reader.parse(new InputSource(is));
-                is.close();
+                try
+                {
+                    reader.parse(new InputSource(is));
+                }
+                finally
+                {
+                    if (is != null)
+                        is.close();
+                }
             }
             catch (Throwable t)
             {
@@ -360,13 +374,13 @@ public class FormUtil implements FormViewerConstants
      */
     public static AxxFormModel getRootModel(IFormElement element)
     {
-        JComponent comp = (JComponent)element;
+        Component comp = (Component)element;
         while (comp != null)
         {
             if (comp instanceof AxxFormContainer)
                 return ((AxxFormContainer)comp).getModel();
 
-            comp = (JComponent)comp.getParent();
+            comp = comp.getParent();
         }
         return null;
     }
