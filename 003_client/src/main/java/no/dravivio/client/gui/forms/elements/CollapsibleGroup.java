@@ -63,6 +63,9 @@ public class CollapsibleGroup
                             if (e.getPropertyName().equals("value")) {
                                 try {
                                     Boolean value = (Boolean) e.getNewValue();
+                                    if (value == null) {
+                                        return;
+                                    }
                                     if (header.isExpanded() != value.booleanValue()) {
                                         group.fetchData(node, container);
                                     }
@@ -160,6 +163,10 @@ public class CollapsibleGroup
      * Handlers are told of invisibility before the group cleans up.
      */
     public void cleanUp() {
+        if (timer != null) {
+            timer.stop();
+            timer = null;
+        }
         AxxFormContainer form = FormUtil.getFormContainer(this);
         if (form != null) {
             DynamicFormUIEvent event = new DynamicFormUIEvent(this);
