@@ -63,6 +63,10 @@ public class SwingProxy implements IFormElement {
                     break;
                 }
             }
+            if (comp == null) {
+                Logger.getLogger().error("Unable to create swing proxy form element '" + tag + "'");
+                comp = new StringRenderer();
+            }
         }
 
         Map properties = node.getProperties();
