@@ -169,7 +169,7 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 							MOID moid = ((AttRef) popupCell).getMoid();
 							if (moid != null) {
                                 localTable.requestFocus();
-								MOIDPath moidPath = address.getMOIDPath() != null ? address.getMOIDPath() : new MOIDPath();
+								MOIDPath moidPath = address.getMOIDPath() != null ? address.getMOIDPath().getClone() : new MOIDPath();
 								// The row's "Id" column holds its MOID, which is appended to the
 								// path before the link address is resolved.
 								int c = ((AxxTableModel)table.getModel()).getColumnIndex("Id");
@@ -508,7 +508,9 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 	 							setDeleteEnabled(false);
 							}
 						}
+						getTable().removeFocusListener(focusListener);
 						getTable().addFocusListener(focusListener);
+		    			getTable().getSelectionModel().removeListSelectionListener(selectionListener);
 		    			getTable().getSelectionModel().addListSelectionListener(selectionListener);
 						// initialize is cleared only when setup succeeds. After a failure, tableId
 						// stays null and settings are neither read nor stored.
@@ -638,6 +640,9 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 		AxxFormNode target = node.getModel().getNode(id);
 		String orgId = (String)target.getProperty("original_id");
 		int index = getTable().getSelectedRow();
+		if (index == -1) {
+			return;
+		}
 		AxxTableModel model = (AxxTableModel)getTable().getModel();
 		Map row = model.getRow(index);
 		// This is the node class Table, not this element. When the source model has changes, the
