@@ -115,13 +115,13 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
         else
         {
             int i = 0;
-            while (newVal + intStep < intValue && newVal + intStep <= intMax)
+            while (newVal + intStep <= intValue && newVal + intStep <= intMax)
             {
                 newVal += intStep;
                 i++;
             }
 
-            if (dir > 0 && newVal + intStep <= intMax)
+            if (dir > 0 && newVal < intValue && newVal + intStep <= intMax)
             {
                 newVal += intStep;
             }
@@ -146,7 +146,7 @@ public class AxxSpinnerNumberModel extends SpinnerNumberModel
         // Once any Double has been set, the flag stays true. Text with a point or comma is then
         // parsed as Double even in a Long model.
         if (val instanceof Double || (doubleValue && (value.indexOf('.') != -1 || value.indexOf(',') != -1)))
-            return new Double(value);
+            return new Double(value.replace(',', '.'));
         else if (val instanceof Long)
             return new Long(value);
 
