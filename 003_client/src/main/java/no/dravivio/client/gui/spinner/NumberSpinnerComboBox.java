@@ -23,7 +23,7 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
 {
 
     /**
-     * Scale for slider arithmetic: values are multiplied by 10000 and truncated to int.
+     * Scale for slider arithmetic: values are multiplied by 10000 and truncated to whole numbers.
      */
     private int DEC = 10000;
     private AxxNumberSpinner spinner = new AxxNumberSpinner();
@@ -119,9 +119,9 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
                     Number stepSize = model.getStepSize();
                     Number value = null;
                     Number minimum = (Number) model.getMinimum();
-                    int min = (int) (minimum.doubleValue() * DEC);
-                    int step = (int) (stepSize.doubleValue() * DEC);
-                    int v = min + sliderValue * step;
+                    long min = (long) (minimum.doubleValue() * DEC);
+                    long step = (long) (stepSize.doubleValue() * DEC);
+                    long v = min + sliderValue * step;
                     double tmp = (double) v / DEC;
 
                     if (currentValue instanceof Long)
@@ -131,6 +131,9 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
                     } else if (currentValue instanceof Double)
                     {
                         value = new Double(tmp);
+                    } else if (currentValue instanceof Integer)
+                    {
+                        value = new Integer((int) tmp);
                     }
 
                     model.setValue(value);
@@ -182,7 +185,8 @@ public class NumberSpinnerComboBox extends AbstractPopupComboBox
         Number step = model.getStepSize();
         // Truncates, so a value between two ticks moves the slider to the lower one. For example,
         // 1.3 with minimum 0.5 and step 0.25 gives 3.
-        int v = (int) ((value.doubleValue() - minimum.doubleValue()) / step.doubleValue());
+        int v = (int) ((Math.round(value.doubleValue() * DEC) - Math.round(minimum.doubleValue() * DEC))
+                / (double) Math.round(step.doubleValue() * DEC));
         // The flag turns the resulting slider change event into a no-op.
         inProgress = true;
         slider.setValue(v);
