@@ -131,6 +131,7 @@ public class AxxAttributeTableModel
       int num = list.size();
       data.clear();
       invisibleAttribute.clear();
+      fireTableDataChanged();
       for (int i = 0; i < num; i++)
       {
          add((Attribute)list.get(i));
@@ -168,12 +169,12 @@ public class AxxAttributeTableModel
           (prevValue == null || !prevValue.equals(value)))
       {
          Attribute attribute = (Attribute)data.get(row);
-         if (monitorAdd)
-            editedRows.remove(attribute);
+         boolean edited = monitorAdd || editedRows.containsKey(attribute);
+         editedRows.remove(attribute);
          // A new Attribute replaces the old one, so the edited-row key is removed before and
          // re-added after. This keeps the map keyed by the live instance.
          data.set(row, attribute = new Attribute(attribute.getName(), value));
-         if (monitorAdd)
+         if (edited)
             editedRows.put(attribute, null);
          // Evaluate business rules
          if (rule != null && rule.isValidAttribute(attribute.getName()))
