@@ -28,6 +28,7 @@ import no.dravivio.mgt.MOID;
 import no.dravivio.mgt.MOIDList;
 import no.dravivio.mgt.MoAttributeList;
 import no.dravivio.mgt.TableRef;
+import no.dravivio.mgt.rule.inf.IBusinessRule;
 
 import org.apache.commons.collections.Predicate;
 
@@ -111,7 +112,10 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 					// The rule is looked up by row class name with no object id, under the table's
 					// resource. If the lookup fails, rule keeps its previous value.
 					MOID tmp = new MOID(cls, null, moid.getResourceId());
-					rule = MgtUtil.getInstance().getBusinessRule(tmp);
+					IBusinessRule newRule = MgtUtil.getInstance().getBusinessRule(tmp);
+					if (rule != null)
+						rule.removePropertyChangeListener(ruleListener);
+					rule = newRule;
 					rule.addPropertyChangeListener(ruleListener);
 				} catch (Throwable t) {
 				  // No rules for this row
@@ -174,7 +178,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 			// as the status progress once, and no per-batch progress is shown.
 			int          num   = iter.size();
 			int          soFar = 0;
-			int          batch = iter.getPreferredBatchSize();
+			int          batch = batchSize != DEFAULT_BATCH_SIZE ? batchSize : iter.getPreferredBatchSize();
 			// Add monitoring is switched off while loaded rows are added and set back to this
 			// value afterwards.
 			boolean      orgMonitorAdd = isMonitoringAdd();
@@ -194,6 +198,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 			
 			// stop() clears inProgress, so loading ends after the batch being added, never in the
 			// middle of one.
+			try {
 			while (iter.hasNext() && inProgress) {
 				Object[] rows = iter.next_n(batch);
 				
@@ -234,12 +239,14 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 					SwingUtilities.invokeLater(new StatusRunnable(app, (int)((double)(soFar += rows.length) / (double)num * 100)));
 			}
 			
+			} finally {
 			iter.close();
 			
 			inProgress = false;
 			
 			// Restore add monitoring
 			setMonitorAdd(orgMonitorAdd);
+			}
 			
 			// Business rules are evaluated once, on the event thread, after all rows are in, and
 			// then progress is set to 100.
@@ -291,7 +298,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 	 */
 	public int getBatchSize() {
 		// DEFAULT_BATCH_SIZE (-1) means no size was set, so setBatchSize(-1) brings back the
-		// MBean's batch size. load takes its batch size from the iterator, not from here.
+		// MBean's batch size. load uses a set size, otherwise the iterator's preferred size.
 		if (batchSize != DEFAULT_BATCH_SIZE)
 			return batchSize;
 		if (mbtable != null)
