@@ -40,10 +40,10 @@ public class AxxTableIntegerCell extends AxxTableStringCell implements IFormEdit
 	public Object getCellEditorValue() {
 		try {
 			// If the text does not parse, as with "-" alone or a number outside the long range,
-			// editValue keeps its last value, and 0 is used only when there is none. Example: "-"
-			// after 42 returns 42.
+			// 0 is used. Example: "-" after 42 returns 0.
 			editValue = new Long(textField.getText());
 		} catch (NumberFormatException e) {
+			editValue = null;
 		}
 
 		if (editValue == null) {
@@ -105,9 +105,9 @@ public class AxxTableIntegerCell extends AxxTableStringCell implements IFormEdit
         textField.setCaretPosition(editValue.toString().length());
     }   
 
-    // The text is reset to editValue, which only getCellEditorValue updates, so text typed but not
-    // yet read back is replaced.
+    // The typed text is first read back into editValue, so it is kept when the text is reset.
     public void focusLost(FocusEvent event) {
+      getCellEditorValue();
       showUnit(true);
       
       setTextValue(editValue);
