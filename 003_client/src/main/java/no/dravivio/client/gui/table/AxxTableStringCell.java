@@ -20,6 +20,8 @@ public class AxxTableStringCell extends AbstractAxxTableStringCell implements IF
 		
 	private static final long serialVersionUID = -9059722525569892787L;
 
+	private int keyListenerUses;
+
 	/**
 	 * Adds the given action listener to the text field. This method
 	 * will internally create a KeyListener
@@ -33,8 +35,8 @@ public class AxxTableStringCell extends AbstractAxxTableStringCell implements IF
 	public void addActionListener(ActionListener l) {
 		((AxxTextField)textField).addActionListener(l);
 
-		// One KeyAdapter is shared by all action listeners, and it is registered again on every
-		// call.
+		// One KeyAdapter is shared by all action listeners, and it is registered only once
+		// while any action listener is attached.
 		if (keyListener == null) {
 
 			keyListener = new KeyAdapter() {
@@ -49,7 +51,9 @@ public class AxxTableStringCell extends AbstractAxxTableStringCell implements IF
 				}
 			};
 		}
-		textField.addKeyListener(keyListener);
+		if (keyListenerUses++ == 0) {
+			textField.addKeyListener(keyListener);
+		}
 	}
 
   /**
@@ -57,7 +61,9 @@ public class AxxTableStringCell extends AbstractAxxTableStringCell implements IF
    */
 	public void removeActionListener(ActionListener l) {
 		((AxxTextField)textField).removeActionListener(l);
-		textField.removeKeyListener(keyListener);
+		if (keyListenerUses > 0 && --keyListenerUses == 0) {
+			textField.removeKeyListener(keyListener);
+		}
 	}
 
   /**
