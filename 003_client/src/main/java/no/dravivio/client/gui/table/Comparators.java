@@ -92,7 +92,7 @@ public class Comparators {
                     StringIntegerTokenizer stb = new StringIntegerTokenizer(strb);
                     
                     // Stops at the first differing token. If one string runs out of tokens first,
-                    // the result stays 0 and the two values compare equal.
+                    // the check after the loop orders the shorter value first when ascending.
                     while (sta.hasMoreTokens() && stb.hasMoreTokens() && result == 0) {
                         Object oa = sta.nextToken();
                         Object ob = stb.nextToken();
@@ -119,6 +119,9 @@ public class Comparators {
                                 result = ob.toString().compareTo(oa.toString());
                             }
                         }
+                    }
+                    if (result == 0 && sta.hasMoreTokens() != stb.hasMoreTokens()) {
+                        result = sta.hasMoreTokens() == ascending ? 1 : -1;
                     }
                 }
                 return result;
