@@ -220,8 +220,7 @@ public class GUIMOIDRenderer extends AxxTableRenderer implements ListCellRendere
                 public void moidUpdate(GUIMOID in) {
                     // Only updates for the MOID currently shown repaint this renderer.
                     if(in.equals(moid)) {
-                        setIcon(moid.getIcon());
-                        setText(moid.getLabel());
+                        getComponent(moid);
                     }
                 }
             };
