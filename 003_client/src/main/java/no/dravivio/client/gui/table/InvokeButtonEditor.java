@@ -73,7 +73,8 @@ public class InvokeButtonEditor implements IAxxTableCellEditor {
                     long seq = SequenceNumberGenerator.
                         getInstance().
                         getSequnceNumber();
-                    InvokeNotification notification = new InvokeNotification((MOID)idValue, 0, seq);
+                    InvokeNotification notification = new InvokeNotification(
+                        idValue instanceof MOID ? (MOID)idValue : null, 0, seq);
                     MgtUtil.getInstance().getNotificationHandler().handleNotification(notification, null);
                 }
             }
