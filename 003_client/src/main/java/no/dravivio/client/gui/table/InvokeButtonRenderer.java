@@ -23,10 +23,12 @@ public class InvokeButtonRenderer implements IAxxTableCellRenderer {
                                                    int column) {
         AxxInvoke axxInvoke = (AxxInvoke)value;
         String operationName = axxInvoke.getOperation();
-        // A null or empty operation name leaves the text from the previous cell painted with this
+        // A null or empty operation name clears the text from the previous cell painted with this
         // shared button.
         if (operationName != null && !"".equals(operationName)) {
             invokeButton.setText(operationName);
+        } else {
+            invokeButton.setText("");
         }
         // Disabled while the row is marked for removal, matching the editor's state during and
         // after a successful invoke.
