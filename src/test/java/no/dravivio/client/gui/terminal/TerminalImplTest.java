@@ -2,6 +2,7 @@ package no.dravivio.client.gui.terminal;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
 
@@ -82,6 +83,15 @@ public class TerminalImplTest
 				return MgtUtil.getInstance().getTerminal("2") == null;
 			}
 		});
+	}
+
+	/** A cursor position below the screen puts the cursor on the last row, where text then goes. */
+	@Test
+	public void cursorPositionBelowTheScreenGoesToTheLastRow()
+	{
+		Screen s = new Screen(new Dimension(80, 24), new Dimension(80, 24));
+		new EmulatorVT100(s).displayString("\033[99;1Hend");
+		assertEquals("end", s.getRowString(23).trim());
 	}
 
 	/** Opens the unit's terminal from its menu in the Management Tree. */

@@ -206,7 +206,7 @@ public class EmulatorVT100 {
                 case KeyEvent.VK_F12:
                     inputChar = functionMap[12];
                     break;
-                case 22:
+                case KeyEvent.VK_CAPS_LOCK:
                     capsLock = !capsLock;
                     break;
                 case KeyEvent.VK_UP:
@@ -221,7 +221,7 @@ public class EmulatorVT100 {
                 case KeyEvent.VK_LEFT:
                     inputChar = KeyLeft;
                     break;
-                case 23:
+                case KeyEvent.VK_NUM_LOCK:
                     if (!ctrl) {
                         numLock = !numLock;
                     }
@@ -256,8 +256,8 @@ public class EmulatorVT100 {
                 handleCSI(ch, rows, columns);
                 break;
             case 3:
-                switch (escapeCodeArray[0]) {
-                    case 8:
+                switch (ch) {
+                    case 56: // '8'
                         for (int i = 0; i < columns; i++) {
                             for (int j = 0; j < rows; j++) {
                                 screen.handleChar(i, j, 'E', 0);
@@ -281,8 +281,8 @@ public class EmulatorVT100 {
         if (current_column > columns) {
             current_column = columns;
         }
-        if (current_row > rows) {
-            current_row = rows;
+        if (current_row > rows - 1) {
+            current_row = rows - 1;
         }
         if (current_column < 0) {
             current_column = 0;
@@ -451,7 +451,6 @@ public class EmulatorVT100 {
             case 65: // 'A'
                 if (escapeCodeArray[0] == 0) {
                     current_row--;
-                    screen.scrollDown(current_row, 1);
                 } else {
                     current_row -= escapeCodeArray[0];
                 }
@@ -554,8 +553,8 @@ public class EmulatorVT100 {
                         case 35:
                         case 36:
                         case 37:
-                            // foreground color in bits 3..5
-                            fontStyle &= -57;
+                            // foreground color in bits 3..6
+                            fontStyle &= -121;
                             fontStyle |= (escapeCodeArray[i] - 30 + 1) << 3;
                             break;
                         case 40:
@@ -578,9 +577,9 @@ public class EmulatorVT100 {
                 break;
             case 76: // 'L'
                 if (escapeCodeArray[0] == 0) {
-                    screen.scrollUp(current_row);
+                    screen.scrollDown(current_row, 1);
                 } else {
-                    screen.scrollUp(current_row, escapeCodeArray[0]);
+                    screen.scrollDown(current_row, escapeCodeArray[0]);
                 }
                 state = 0;
                 break;
@@ -589,7 +588,7 @@ public class EmulatorVT100 {
                 {
                     screen.deleteLine(current_row);
                 } else {
-                    for (int i = 1; i < escapeCodeArray[0]; i++) {
+                    for (int i = 0; i < escapeCodeArray[0]; i++) {
                         screen.deleteLine(current_row);
                     }
                 }
@@ -602,11 +601,13 @@ public class EmulatorVT100 {
                         screen.updateRedrawRow(0, rows - 1);
                         break;
                     case 1:
-                        screen.deleteArea(0, 0, columns, current_row - 1);
-                        screen.updateRedrawRow(0, current_row - 1);
+                        screen.deleteArea(0, 0, columns, current_row);
+                        screen.deleteArea(0, current_row, Math.min(current_column + 1, columns), 1);
+                        screen.updateRedrawRow(0, current_row);
                         break;
                     case 0:
-                        screen.deleteArea(0, current_row + 1, columns, rows - current_row);
+                        screen.deleteArea(current_column, current_row, columns - current_column, 1);
+                        screen.deleteArea(0, current_row + 1, columns, rows - current_row - 1);
                         screen.updateRedrawRow(current_row, rows - 1);
                         break;
                     default:
@@ -620,9 +621,7 @@ public class EmulatorVT100 {
                         screen.deleteArea(0, current_row, columns, 1);
                         break;
                     case 1:
-                        if (current_column > 0) {
-                            screen.deleteArea(0, current_row, current_column - 1, 1);
-                        }
+                        screen.deleteArea(0, current_row, Math.min(current_column + 1, columns), 1);
                         break;
                     case 0:
                         if (current_column < columns - 1) {
@@ -639,10 +638,10 @@ public class EmulatorVT100 {
                         tabsCount = new byte[w];
                         break;
                     default:
-                        tabsCount[current_column] = 0;
+                        tabsCount[Math.min(current_column, tabsCount.length - 1)] = 0;
                         break;
                     case 0:
-                        tabsCount[current_column] = 0;
+                        tabsCount[Math.min(current_column, tabsCount.length - 1)] = 0;
                         break;
                 }
                 state = 0;
@@ -724,6 +723,7 @@ public class EmulatorVT100 {
                 break;
             default:
                 log.warn("VT100 Emulator: not supported char in the state CSI_QUESTION" + (int) ch);
+                state = 0;
                 break;
         }
     }

@@ -414,12 +414,24 @@ public class Screen extends JComponent {
     }
 
     /**
-     * <P> Purpose: Unimplemented!
+     * <P> Purpose: Inserts n blank rows at row; the rows from there move down and the bottom n rows
+     * are dropped.
      *
      * @param    row    Starting row.
      * @param    n    Number of rows to delete from the buffer.
      */
     public void scrollDown(int row, int n) {
+        for (int i = 0; i < n && row < size.height; i++) {
+            charMatrix.removeElementAt(size.height - 1);
+
+            Vector columnvector = new Vector(size.width, 1);
+            for (int j = 0; j < size.width; ++j)
+                columnvector.addElement(new CharStructure(' ', 0, 0));
+
+            charMatrix.insertElementAt(columnvector, row);
+        }
+
+        updateRedrawRow(row, size.height - 1);
     }
 
     public void updateCursor(int column, int row) {
