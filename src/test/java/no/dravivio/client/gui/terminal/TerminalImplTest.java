@@ -94,6 +94,16 @@ public class TerminalImplTest
 		assertEquals("end", s.getRowString(23).trim());
 	}
 
+	/** Deleting a line moves the rows below it up and leaves a blank last row of its own. */
+	@Test
+	public void deletedLineLeavesABlankLastRow()
+	{
+		Screen s = new Screen(new Dimension(80, 24), new Dimension(80, 24));
+		new EmulatorVT100(s).displayString("\033[24;1Hlast\033[1;1H\033[M\033[24;1Hnew");
+		assertEquals("last", s.getRowString(22).trim());
+		assertEquals("new", s.getRowString(23).trim());
+	}
+
 	/** Opens the unit's terminal from its menu in the Management Tree. */
 	private static void open(String index) throws Exception
 	{

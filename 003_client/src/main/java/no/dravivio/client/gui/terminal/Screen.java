@@ -295,8 +295,8 @@ public class Screen extends JComponent {
     public void updateScreen(Dimension newDimension) {
         Dimension originalDimension = size;
 
-        // Only a height change is handled; a width change alone returns here.
-        if (size.height == newDimension.height)
+        // Nothing changes when both the height and the width stay the same.
+        if (size.height == newDimension.height && size.width == newDimension.width)
             return;
 
         size = new Dimension(newDimension.width, newDimension.height);
@@ -336,6 +336,12 @@ public class Screen extends JComponent {
 
                 charMatrix.addElement(columnVector);
             }
+        }
+        // Kept rows are padded with blanks up to the new width.
+        for (int i = 0; i < charMatrix.size(); i++) {
+            Vector columnVector = (Vector) charMatrix.elementAt(i);
+            while (columnVector.size() < size.width)
+                columnVector.addElement(new CharStructure(' ', 0, 0));
         }
         charMatrix.trimToSize();
 
@@ -485,6 +491,10 @@ public class Screen extends JComponent {
             Vector tmp = (Vector) charMatrix.elementAt(i);
             charMatrix.setElementAt(tmp, i - 1);
         }
+        Vector blankRow = new Vector(size.width, 1);
+        for (int j = 0; j < size.width; j++)
+            blankRow.addElement(new CharStructure(' ', 0, 0));
+        charMatrix.setElementAt(blankRow, size.height - 1);
         updateRedrawRow(row, counter);
     }
 
@@ -530,6 +540,7 @@ public class Screen extends JComponent {
             g.fillRect(0, 0, w + Screen.X_PAD, h + Screen.Y_PAD);
         }
 
+        g = g.create();
         try {
             Color fg = foreGround;
             Color bg = backGround;
@@ -549,6 +560,8 @@ public class Screen extends JComponent {
                     // count ends as the length of the run sharing this attribute; the loop header
                     // then advances column by exactly count.
                     count = 0;
+                    fg = foreGround;
+                    bg = backGround;
 
                     // The special styles below compare the whole attribute (1 intensity, 2
                     // underline, 4 reverse), so they apply only when no color bits are set.
@@ -633,7 +646,7 @@ public class Screen extends JComponent {
 
                 // Selection: first line, full middle lines, last line.
                 g.fillRect(startCol * cWidth + 8, beginLine * cHeight,
-                        ((endLine == 0) ? (finalCol - startCol) : size.width - startCol) * cWidth, cHeight);
+                        ((endLine == 0) ? (finalCol > startCol ? finalCol - startCol + 1 : 0) : size.width - startCol) * cWidth, cHeight);
 
                 if (endLine > 1)
                     g.fillRect(8, (beginLine + 1) * cHeight, size.width * cWidth, (endLine - 1) * cHeight);
@@ -848,16 +861,20 @@ public class Screen extends JComponent {
     }
 
     public void startLogging(String path, String name) {
+        if (doLogging)
+            stopLogging();
         doLogging = true;
         fileName = name;
         loggingPath = path;
     }
 
     public void stopLogging() {
+        saveLogging();
+        stringBuffer = new StringBuffer();
         doLogging = false;
         try {
-            // loggingFile stays null until the first saveLogging; the catch below also covers that
-            // case and still clears the field.
+            // loggingFile stays null when saveLogging could not open the file; the catch below also
+            // covers that case and still clears the field.
             loggingFile.close();
             loggingFile = null;
         }
@@ -893,6 +910,7 @@ public class Screen extends JComponent {
             else {
                 try {
                     loggingFile = new RandomAccessFile(file, "rw");
+                    loggingFile.seek(loggingFile.length());
                 }
                 catch (Exception ex) {
                     log.warn("Unable to open the export file: " + fileName + "\n");
@@ -961,6 +979,15 @@ public class Screen extends JComponent {
             if (finalRow >= size.height) finalRow = size.height - 1;
             if (finalCol > size.width) finalCol = size.width - 1;
 
+            if (finalRow < startRow || (finalRow == startRow && finalCol < startCol)) {
+                int tmp = startRow;
+                startRow = finalRow;
+                finalRow = tmp;
+                tmp = startCol;
+                startCol = finalCol;
+                finalCol = tmp;
+            }
+
             // Text is copied only after a drag; a plain press and release copies nothing.
             if (dragged) {
                 String selected = "";
@@ -977,10 +1004,10 @@ public class Screen extends JComponent {
                             selected = (new String(getChars(i))).substring(startCol, finalCol + 1);
                     }
                     else if (i == finalRow) {
-                        selected += (new String(getChars(i))).substring(0, finalCol + 1);
+                        selected += "\n" + (new String(getChars(i))).substring(0, finalCol + 1);
                     }
                     else {
-                        selected += new String(getChars(i));
+                        selected += "\n" + new String(getChars(i));
                     }
                 }
 
