@@ -44,6 +44,10 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 
 	private String mutex = "false";
 
+	private final Object lock = new Object();
+
+	private Session session;
+
 	private HostInfo hostInfo;
 
 	private String auIndex;
@@ -91,7 +95,7 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 	private Channel createSSHChannel() {
 		Channel channel = null;
 		try {
-			Session session = jsch.getSession(hostInfo.getUserId(), hostInfo
+			session = jsch.getSession(hostInfo.getUserId(), hostInfo
 					.getRemoteHost(), Env.getInstance().getInt("Terminal.sshport", DEFAULT_SSH_PORT));
 			UserInfo ui = new PassAuthUserInfo(DEFAULT_PASSWORD);
 			session.setUserInfo(ui);
@@ -140,7 +144,7 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 	@Override
 	public void connectionLost() {
 		String errMsg = null;
-		synchronized (mutex) {
+		synchronized (lock) {
 			String snapShot = screen.getSnapShot();
 			if (snapShot != null) {
 				snapShot = snapShot.toLowerCase();
@@ -207,6 +211,9 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 		MgtUtil.getInstance().removeTerminal(auIndex);
 		if (conn != null) {
 			conn.logout();
+		}
+		if (session != null) {
+			session.disconnect();
 		}
 		clean();
 	}
