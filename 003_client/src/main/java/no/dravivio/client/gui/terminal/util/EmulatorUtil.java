@@ -71,7 +71,7 @@ public class EmulatorUtil {
 
 	public static final char HTS = '\210';
 
-	public static final char CSI = '\351';
+	public static final char CSI = '\233';
 
 	/** VT100 character attributes */
 	public static final int NORMAL = 0;
