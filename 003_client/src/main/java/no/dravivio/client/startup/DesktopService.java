@@ -2,6 +2,7 @@ package no.dravivio.client.startup;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.Properties;
 
@@ -235,9 +236,16 @@ public class DesktopService extends DefaultBaseService{
             startup.getStatus().setStatusProgress( 0);
             // Logout runs on its own thread so the loop is not blocked. done stays false, so a new
             // login attempt follows.
+            final LoginContext endingContext = loginContext;
             new Thread("End Session"){
               public void run(){
-                logout( null);
+                try {
+                  endingContext.logout();
+                  LaunchUtil.executeCode( 4, (Exception) null);
+                }
+                catch( Exception le) {
+                  log.debug("Failed logging out", le);
+                }
               }
             }.start();
           }
@@ -549,9 +557,9 @@ public class DesktopService extends DefaultBaseService{
           String msg = "Mismatch between server software version (" + s_ver
               + ") " + "and client software version (" + ver + ").";
           
-          // The string comparison tells which side is older.
+          // The component-wise comparison tells which side is older.
 
-          if( s_ver.compareTo( ver)>0){
+          if( compareVersions( s_ver, ver)>0){
             msg = msg + "\nConsider upgrading client software. ";
           }
           else {
@@ -570,6 +578,24 @@ public class DesktopService extends DefaultBaseService{
 
   public LoginContext getLoginContext() {
     return loginContext;
+  }
+
+  private static int compareVersions( String a, String b) {
+    String[] pa = a.split("\\.");
+    String[] pb = b.split("\\.");
+    for( int i = 0; i < Math.min( pa.length, pb.length); i++) {
+      int c;
+      if( pa[i].matches("\\d+") && pb[i].matches("\\d+")) {
+        c = new BigInteger( pa[i]).compareTo( new BigInteger( pb[i]));
+      }
+      else {
+        c = pa[i].compareTo( pb[i]);
+      }
+      if( c != 0) {
+        return c;
+      }
+    }
+    return pa.length - pb.length;
   }
 
 }
