@@ -202,7 +202,7 @@ public class Filter<K,V> extends LinkedHashMap<K,V> implements Cloneable{
    * @return String description of this filter.
    */
   public String toString() {
-    StringBuffer buf = new StringBuffer("Filter[" + (type == INCLUDE?"INCLUDE: ":"EXCLUDE: "));
+    StringBuffer buf = new StringBuffer("Filter[" + (type == NO_FILTER?"NO_FILTER: ":type == EXCLUDE?"EXCLUDE: ":"INCLUDE: "));
     Iterator<K> iter = keySet().iterator();
 
     while( iter.hasNext()) {
