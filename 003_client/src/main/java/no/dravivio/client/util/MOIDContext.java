@@ -183,6 +183,10 @@ public class  MOIDContext implements IContextProvider {
           String str = moid.getObjectId().toString();
           int idx = str.indexOf(':');
           // Keeps the colon and the index: "a:1.2" gives "dccM:1.2" and "a:1.1" gives "dccR:1.1".
+          // An object id without ':' has no index and gives null.
+          if (idx == -1) {
+            return null;
+          }
           if (str.endsWith(".2")) {
             str = "dccM" + str.substring(idx);
           } else {
@@ -207,7 +211,7 @@ public class  MOIDContext implements IContextProvider {
 
           StringBuilder sb = new StringBuilder();
           sb.append(isLan ? "lan:" : "wan:").append(idxstr);
-          if(matches == 1){
+          if(matches <= 1){
             sb.append(" (cep)");
           } else {
             sb.append(" (pep:").append(pepIndex).append(")");
