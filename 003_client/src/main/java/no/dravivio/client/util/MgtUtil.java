@@ -268,7 +268,7 @@ public class MgtUtil implements ICleanUp {
         if (moid.getClassname() == null || moid.getObjectId() == null
                 || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (MOID) list.get(0);
+            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
         }
 
         if (moid != null) {
@@ -513,7 +513,7 @@ public class MgtUtil implements ICleanUp {
             }
         }
         // With sorted set, the result is rebuilt with the Id entry first; other entries follow in
-        // the order of map.
+        // key order.
         if (sorted && map != null) {
             ArrayList<String> list = new ArrayList<String>(map.keySet());
             Collections.sort(list);
@@ -522,7 +522,11 @@ public class MgtUtil implements ICleanUp {
            	if (id != null) {
            		newMap.put(ID, id);
            	}
-           	newMap.putAll(map);
+           	for (String key : list) {
+           		if (!ID.equals(key)) {
+           			newMap.put(key, map.get(key));
+           		}
+           	}
            	map = newMap;
         }
         return map;
