@@ -1,5 +1,6 @@
 package no.dravivio.client.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -296,14 +297,13 @@ public class UserMgtUtil
 				InputStream stream = ResourceRepository.getInstance().getResourceInputStream(f);
 				try
 				{
-					StringBuffer buf = new StringBuffer();
+					ByteArrayOutputStream buf = new ByteArrayOutputStream();
 					byte[] temp = new byte[512];
 					int count;
 
 					while ((count = stream.read(temp)) != -1)
 					{
-						String chunk = new String(temp, 0, count);
-						buf.append(chunk);
+						buf.write(temp, 0, count);
 					}
 					config = buf.toString();
 				}
@@ -501,7 +501,7 @@ public class UserMgtUtil
 					Document doc = config.getDOM();
 					java.io.StringWriter sw = new StringWriter();
 					XmlUtil.saveXml(sw, doc);
-					// True can come only from this server-side path, through the String overload.
+					// On this server-side path the result comes from the String overload.
 					return setUserConfig(configName, sw.getBuffer().toString());
 				}
 				catch (Throwable e)
@@ -539,6 +539,7 @@ public class UserMgtUtil
 				Document doc = config.getDOM();
 				if (doc != null)
 					XmlUtil.saveXml(fw, doc);
+				return true;
 			}
 			catch (Throwable e)
 			{
