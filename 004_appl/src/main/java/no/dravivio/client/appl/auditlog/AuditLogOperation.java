@@ -109,6 +109,7 @@ public class AuditLogOperation extends Operation
                 SwingUtilities.invokeLater(rs);
             }
             
+            try {
             while(iter.hasNext())
             {
                 if(this.isCancelled())
@@ -156,7 +157,9 @@ public class AuditLogOperation extends Operation
                 appContext.setStatusText(""+soFar+" log entries "+maxText+"...", 1);
             }
             
-            iter.close();
+            } finally {
+                iter.close();
+            }
         }
     }    
 }
