@@ -85,6 +85,8 @@ public class EqPasswordAction extends AxxAction implements ICallback
 				{				
 					// no old password given: set the password attribute of the current user directly
 					MOID user = getCurrentUserMOID(ne);
+					if (user == null)
+						throw new Exception("Current user was not found on the NE");
 					Attribute newPwd = new Attribute("Password", pwds[1]);
 					IMLookup.getMS().setAttribute(user, newPwd);
 				}
