@@ -25,7 +25,7 @@ public class EthernetWizard extends NeWorkflowWizard
 {
     private ICallback callback;
     private AppThread appThread;
-    private boolean isFinishedPressed = false;
+    private volatile boolean isFinishedPressed = false;
     private String STR_COMMON_CLOSE = "$Common.CLOSE";
 
     public EthernetWizard()
@@ -92,7 +92,13 @@ public class EthernetWizard extends NeWorkflowWizard
                 if ( isFinishedPressed == false )
                 {
                     isFinishedPressed = true;
-                    previous.setEnabled( false );
+                    SwingUtilities.invokeLater( new Runnable()
+                    {
+                        public void run()
+                        {
+                            previous.setEnabled( false );
+                        }
+                    } );
                     try
                     {
                         // The current page must be a MultiStatusFeedbackSummaryPage. A failed cast
