@@ -113,7 +113,7 @@ public class AxxBandwidthProfileEditor extends AxxTableRendererEditor
         {
             AxxStringEnum en = (AxxStringEnum) value;
             comp = new JLabel();
-            label.setText( en.getLabel() );
+            ( (JLabel) comp ).setText( en.getLabel() );
         }
 
         return comp;
