@@ -160,6 +160,7 @@ public class TaskSelectionPage extends AbstractParagraphRadioButtonPage
                         MOID ne = (MOID) Env.getInstance().getObject("EQUIPMENT.MOID");
                         getApplicationContext().add("NE", ne);
                         getApplicationContext().add("cosfeature", new Boolean(isCoSFeatureEnabled(ne)));
+                        getApplicationContext().add("CTPFeature", new Boolean(isCtpFeatureEnabled(ne)));
                         getApplicationContext().add("colourawarefeature", new Boolean(isColourAwareFeatureEnabled(ne)));
                         set("NE", ne);
                     }
@@ -219,6 +220,8 @@ public class TaskSelectionPage extends AbstractParagraphRadioButtonPage
         MOIDList moidList =  MgtUtil.getInstance().getAllMOIDsOfType("no.dravivio.im.vines.es.UNI");
         if(moidList.size() == 0)
             secondRadioButton.setEnabled(false);
+        else
+            secondRadioButton.setEnabled(true);
     }
 
     private boolean isColourAwareFeatureEnabled(MOID moid)
