@@ -207,7 +207,7 @@ public class TransportPage extends WorkflowPage
 	        						Thread.sleep( 250 );
 	        						transportVFICombo.fetch();
 	        					} else {
-	        						btnEditVLanSettigns.setEnabled( false );
+	        						btnEditVLanSettigns.setEnabled( tV.value() == 3 );
 	        						transportCombo.setVisible( true );
 	        						transportVFICombo.setVisible( false );
 	        						transportLabel.setVisible( true );
