@@ -174,6 +174,14 @@ public class UniBasicPage extends WorkflowPage implements ICleanUp
                             }
                             catch (Exception ex)
                             {
+                                Logger.getLogger().error("Unable to load port information." + ex);
+                                SwingUtilities.invokeLater(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        infoArea.setText("Unable to load port information.");
+                                    }
+                                });
                             }
                             return null;
                         }
