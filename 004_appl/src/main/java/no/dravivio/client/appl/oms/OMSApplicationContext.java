@@ -27,7 +27,6 @@ public class OMSApplicationContext extends ApplicationContext {
 		add(new MSP2());
 		add(new NIM());
 		add(new ModuleProtection());
-		add(new NIM());
 		add(new LAG());
 		add(new ERP());
 		add(new Pseudowire());
