@@ -51,7 +51,7 @@ public class AU extends AxxAction {
 
             	// A table with no free entries is reported as the AU limit being reached. Other
             	// attribute errors are shown with the server message appended.
-            	if (strErrMsg.indexOf("No entries in table") > 0) {
+            	if (strErrMsg.indexOf("No entries in table") >= 0) {
             		strMsg = "Maximum number of AUs exceeded!";
             	} else {
             		strMsg += "\n\n" + e.getMessage();
