@@ -50,7 +50,7 @@ public class MPLSXC extends AxxAction {
 
             	// A table with no free entries is reported as the cross-connect limit being
             	// reached. Other attribute errors are shown with the server message appended.
-            	if (strErrMsg.indexOf("No entries in table") > 0) {
+            	if (strErrMsg.indexOf("No entries in table") >= 0) {
             		strMsg = "Maximum number of MplsXCs exceeded!";
             	} else {
             		strMsg += "\n\n" + e.getMessage();
