@@ -141,6 +141,9 @@ public class AuNEModulePanel extends JPanel implements IContextProvider {
   public void setActionsAllowed(boolean allowed) {
     if (actionsAllowed != allowed) {
       actionsAllowed = allowed;
+      if (!allowed) {
+        appContext.setActionEnabled(SwitchBankAction.class, false);
+      }
       // The event argument is ignored, so the current selection is re-evaluated with null.
       tableSelection(null);
     }
@@ -189,7 +192,7 @@ public class AuNEModulePanel extends JPanel implements IContextProvider {
     setLayout(new GridBagLayout());
     Font font = DesktopWindow.getFont();
     // Makes the title font larger by 4 points, for example 12 to 16.
-    font = new Font(font.getName(), font.getStyle() + Font.BOLD, font.getSize() + 4);
+    font = new Font(font.getName(), font.getStyle() | Font.BOLD, font.getSize() + 4);
     bankTitleLabel.setTitleFont(font);
     titleLabel.setTitleFont(font);
     statusProgress.setBackground(Color.white);
@@ -371,10 +374,11 @@ public class AuNEModulePanel extends JPanel implements IContextProvider {
         t = CommandManager.resolveContext(title, this);
         titleLabel.setText(t);
         try {
-          // If the lookup fails, the error is logged and the table stays empty.
+          // If the lookup fails, the error is logged and shown, and the table stays empty.
           list = AuSoftwareDownload.swDownload.getSoftwareEntries(moduleId, 0);
         } catch (Exception ex) {
           log.error("Getting Software List failed!", ex);
+          statusLabel.setText("Getting Software List failed!");
         }
         if (list != null) {
           Iterator i = list.iterator();
