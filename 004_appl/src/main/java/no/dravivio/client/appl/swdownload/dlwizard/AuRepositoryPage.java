@@ -224,6 +224,7 @@ public class AuRepositoryPage extends WizardPage {
 				log.error( "Getting FileTransferService failed!", ex );
 			}
 			
+			try {
 			if( fts == null ) {
 				infoLabel.setText("No File Transfer Service is available!");
 			} else if ( !fts.isImplementationRunning() ) {
@@ -246,6 +247,10 @@ public class AuRepositoryPage extends WizardPage {
 				infoLabel.setText("Listing entries from external server.");				
 			}
 			
+			} catch ( Exception ex ) {
+				log.error( "Checking FileTransferService failed!", ex );
+				infoLabel.setText("Server communication error!");
+			}
 			if (list != null && !failed) {
 				for (Iterator i = list.iterator(); i.hasNext();) {
 					SoftwareEntry swMod = (SoftwareEntry)i.next();					
@@ -276,8 +281,7 @@ public class AuRepositoryPage extends WizardPage {
 		module = (DownloadModuleId) getEnv( "DownloadModuleId" );
 		
 		// The module name is compared ignoring case, both here and for "configuration" below.
-		if (module.getName().equalsIgnoreCase("device"))
-			macBox.setEnabled(false);
+		macBox.setEnabled(!module.getName().equalsIgnoreCase("device"));
 		
 		AppThread thread = (AppThread) getEnv( "thread" );
 		thread.addOp( getRepOp );
