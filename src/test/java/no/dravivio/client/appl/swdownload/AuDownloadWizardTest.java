@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.Test;
 
+import no.dravivio.bs.swdl.DownloadDataSet;
 import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.swdownload.cmd.AuDownloadAction;
 import no.dravivio.client.appl.swdownload.dlwizard.AuDownloadWizard;
@@ -66,6 +68,32 @@ public class AuDownloadWizardTest {
 			}
 		});
 		assertEquals("Download of R2.0.zip cancelled", state().get("Information"));
+	}
+
+	/** Commit after "6 hours" sends 360 minutes to the NE. */
+	@Test(timeout = 180000)
+	public void sixHourCommitIs360Minutes() throws Exception {
+		final AuSoftwareDownload w = NeMaintenanceTest.open();
+		NeMaintenanceTest.selectNe(w);
+		NeMaintenanceTest.selectModule(w, w.getNeModuleUI(), "Software", 2);
+		AuDownloadWizard wizard = toSettings(w);
+		for (final JComboBox combo : AppDriver.all(wizard.getContentPane(), JComboBox.class)) {
+			AppDriver.onEdt(new Runnable() {
+				public void run() {
+					combo.setSelectedItem("6 hours");
+				}
+			});
+		}
+		AppDriver.click(wizard.getNextButton());
+		summary(wizard, "Commit after: 6 hours.");
+		Object commit = ((DownloadDataSet) wizard.getEnv("DDS")).get("NrCommitTime");
+		AppDriver.click(wizard.getCancelButton());
+		AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Integer.valueOf(0).equals(state().get("Status"));
+			}
+		});
+		assertEquals(Integer.valueOf(360), commit);
 	}
 
 	/** Opens the wizard with the Download button and goes to its settings page with file R2.0.zip. */

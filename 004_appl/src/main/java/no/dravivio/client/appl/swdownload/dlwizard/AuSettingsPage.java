@@ -70,7 +70,7 @@ public class AuSettingsPage extends WizardPage {
      * Index-parallel to COMMIT_NAMES, so both arrays must keep the same length and order. -1 pairs
      * with "Manual" and is also the default when the dataset has no commit setting.
      */
-    public static final int[] COMMIT_VALUES = {-1,              1,            15,          60,       300,      720,         1440};
+    public static final int[] COMMIT_VALUES = {-1,              1,            15,          60,       360,      720,         1440};
 
     public AuSettingsPage() {
         super("Download options", "Select your download options and press next");
