@@ -221,6 +221,7 @@ public class RepositoryPage extends WizardPage
              } catch(Exception ex) {
                  log.error("Getting FileTransferService failed!", ex);
              }
+             try {
              if(fts == null) {
                  infoLabel.setText("No File Transfer Service is available!");
              } else {
@@ -245,6 +246,10 @@ public class RepositoryPage extends WizardPage
                  } else {
                      infoLabel.setText("Listing entries from external server.");
                  }
+             }
+             } catch(Exception ex) {
+                 log.error("Checking FileTransferService failed!", ex);
+                 infoLabel.setText("Server communication error!");
              }
              if(list!=null && !failed) {
                  for(Iterator i = list.iterator(); i.hasNext();) {
@@ -288,10 +293,8 @@ public class RepositoryPage extends WizardPage
 
         //Get module information
         module = (DownloadModuleId)getEnv("DownloadModuleId");
-        // The box is never re-enabled in this class, so after a device module it stays disabled.
-        if(module.getName().equalsIgnoreCase("device")) {
-            macBox.setEnabled(false);
-        }
+        // The box is disabled for a device module and enabled for any other module.
+        macBox.setEnabled(!module.getName().equalsIgnoreCase("device"));
 
         AppThread thread = (AppThread)getEnv("thread");
         // Every showing of the page reloads the list.
