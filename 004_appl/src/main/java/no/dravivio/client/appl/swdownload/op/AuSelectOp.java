@@ -93,7 +93,7 @@ public class AuSelectOp extends AppOperation {
     else {
       int type = moduleId.getType();
       da.setName("Download");
-      da.setDescription("Download "+names[type]+" to the network element");
+      da.setDescription("Download "+(type < names.length ? names[type] : moduleId.getName())+" to the network element");
     }
 
     AxxAction sb = appContext.getAction(SwitchBankAction.class);
