@@ -1,6 +1,7 @@
 package no.dravivio.client.appl.swdownload;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,8 +11,10 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -21,6 +24,7 @@ import no.dravivio.client.appl.swdownload.dlwizard.AuDownloadWizard;
 import no.dravivio.client.appl.swdownload.wizard.DeploymentWizard;
 import no.dravivio.client.gui.AxxBrowseTextfield;
 import no.dravivio.client.gui.table.AxxTableModel;
+import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.common.db.Storage;
 
 /**
@@ -95,6 +99,46 @@ public class PackageInstallerTest {
 				}
 			});
 			AppDriver.click(download.getCancelButton());
+		} finally {
+			stored.delete();
+		}
+	}
+
+	/** A file that cannot be read is reported, and nothing is stored in its place. */
+	@Test(timeout = 120000)
+	public void unreadableFileIsNotStored() throws Exception {
+		BehindLicence.logOn();
+		final String path = new File(Files.createTempDirectory("pkg").toFile(), "gone.cdb").getPath();
+		File stored = new File(Storage.ROOT, "swdl/CFG/gone.cdb");
+		try {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					DeploymentWizard wizard = new DeploymentWizard(true);
+					wizard.initUI();
+					wizard.initConfig();
+					wizard.setVisible(true);
+				}
+			});
+			final DeploymentWizard installer = AppDriver.showingWindow(DeploymentWizard.class);
+			AppDriver.click(installer.getNextButton());
+			final AxxBrowseTextfield field = AppDriver.waitFor(new Callable<AxxBrowseTextfield>() {
+				public AxxBrowseTextfield call() {
+					AxxBrowseTextfield f = AppDriver.all(installer.getContentPane(), AxxBrowseTextfield.class).get(0);
+					return f.isShowing() ? f : null;
+				}
+			});
+			AppDriver.onEdt(new Runnable() {
+				public void run() {
+					field.setText(path);
+					AppDriver.all(field, JTextField.class).get(0).postActionEvent();
+				}
+			});
+			AppDriver.click(installer.getNextButton());
+			AppDriver.click(AppDriver.button(installer.getContentPane(), "Finish"));
+			JOptionPane error = AppDriver.optionPane("Installation failed!");
+			assertFalse(stored.exists());
+			BehindLicence.closeMessage(error);
+			AppDriver.click(installer.getCancelButton());
 		} finally {
 			stored.delete();
 		}
