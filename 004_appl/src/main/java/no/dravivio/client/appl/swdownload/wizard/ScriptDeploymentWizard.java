@@ -121,7 +121,14 @@ public class ScriptDeploymentWizard extends Wizard {
 					FileInputStream fis=null;
 					try{
 						fis=new FileInputStream(f);
-						fis.read(data,0,(int)f.length());
+						int off = 0;
+						while (off < data.length) {
+							int n = fis.read(data, off, data.length - off);
+							if (n < 0) {
+								throw new IOException("Unexpected end of file: " + fullFilename);
+							}
+							off += n;
+						}
 					} catch (Exception e) {
 						err = "Installation failed!";
 						ex=e;
@@ -137,8 +144,10 @@ public class ScriptDeploymentWizard extends Wizard {
 					}
 					progressPage.setProgress(40);
 					progressPage.tickNext(1);
-					IDataview dataview= Storage.getInstance().getDataview(storageId);
-					dataview.insert(path, data, true);
+					if (err == null) {
+						IDataview dataview= Storage.getInstance().getDataview(storageId);
+						dataview.insert(path, data, true);
+					}
 				}
 				progressPage.setProgress(90);				
 				progressPage.tickNext(1);
