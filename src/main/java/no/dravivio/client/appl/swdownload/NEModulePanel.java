@@ -79,6 +79,7 @@ public class NEModulePanel extends JPanel {
 					}
 				} catch (Exception ex) {
 					log.error("Getting Software List failed!", ex);
+					statusLabel.setText("Getting Software List failed!");
 				}
 			}
 		}
