@@ -328,6 +328,8 @@ public class ApplicationContext {
 			add(APP_THREAD, t);
 			if (getDesktopWindow() != null) {
 				getDesktopWindow().addCleanUp(t);
+			} else {
+				pendingCleanUps.add(t);
 			}
 		}
 		return t;
