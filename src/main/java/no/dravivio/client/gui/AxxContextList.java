@@ -65,10 +65,15 @@ public class AxxContextList extends JPanel {
 		if (comp instanceof JComponent) {
 			((JComponent) comp).setAlignmentX(LEFT_ALIGNMENT);
 		}
-		if (gap > 0 && entries.getComponentCount() > 0) {
+		int count = entries.getComponentCount();
+		int pos = index < 0 ? count : Math.min(gap > 0 ? Math.min(index, count) * 2 : index, count);
+		if (gap > 0 && count > 0 && pos >= count) {
 			entries.add(Box.createVerticalStrut(gap));
 		}
-		entries.add(comp, constraints, index < 0 ? -1 : Math.min(index, entries.getComponentCount()));
+		entries.add(comp, constraints, pos >= count ? -1 : pos);
+		if (gap > 0 && pos < count) {
+			entries.add(Box.createVerticalStrut(gap), pos + 1);
+		}
 		entries.revalidate();
 		entries.repaint();
 	}
@@ -81,7 +86,11 @@ public class AxxContextList extends JPanel {
 			return;
 		}
 		if (comp.getParent() == entries) {
+			int pos = entries.getComponentZOrder(comp);
 			entries.remove(comp);
+			if (gap > 0 && entries.getComponentCount() > 0) {
+				entries.remove(pos > 0 ? pos - 1 : 0);
+			}
 			entries.revalidate();
 			entries.repaint();
 		} else {
