@@ -24,4 +24,9 @@ public class AxxMenu extends JMenu {
 	public void setCondition(String condition) {
 		this.condition = condition;
 	}
+
+	/** Returns the condition, or null if none is set. */
+	public String getCondition() {
+		return condition;
+	}
 }
