@@ -54,6 +54,8 @@ public class DialogWindow extends DesktopWindow {
 				windowClosing();
 			}
 		});
+		buttons.add(ok);
+		buttons.add(cancel);
 		frame.add(text, BorderLayout.NORTH);
 		frame.add(content, BorderLayout.CENTER);
 		frame.add(buttons, BorderLayout.SOUTH);
