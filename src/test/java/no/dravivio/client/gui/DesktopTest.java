@@ -34,6 +34,7 @@ import no.dravivio.client.gui.action.CommandAction;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.common.Env;
+import no.dravivio.common.IContextProvider;
 import no.dravivio.mgt.MOID;
 
 /**
@@ -121,6 +122,22 @@ public class DesktopTest {
 		assertTrue(gen.getFrame().getComponent() instanceof JInternalFrame);
 		assertTrue(SwingUtilities.isDescendingFrom(gen.getFrame().getComponent(), desktop.getDesktopPane()));
 		assertEquals(DesktopWindow.HIDE_ON_CLOSE, gen.getDefaultCloseOperation());
+	}
+
+	/** Job 2: a context value with a quote fills the parameter whole. */
+	@Test(timeout = 120000)
+	public void contextValueFillsParameterWhole() throws Exception {
+		final AxxResult[] r = new AxxResult[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				r[0] = CommandManager.getInstance().execute("AlarmGenerator.Run(mode:docked,title:'%owner%')", new IContextProvider() {
+					public String getContext(String key) {
+						return "owner".equals(key) ? "Bob's alarms" : null;
+					}
+				});
+			}
+		});
+		assertEquals("Bob's alarms", ((DesktopWindow) r[0].getResultObject()).getTitle());
 	}
 
 	/** Job 4: Execute with an id that ExternalApplications.xml does not name shows its error. */

@@ -95,7 +95,11 @@ public class CommandManager {
 		if (provider == null && ApplicationManager.getInstance() != null) {
 			provider = ApplicationManager.getInstance().getContext();
 		}
+		Map<String, String> params = getParams(command);
 		if (provider != null) {
+			for (Map.Entry<String, String> p : params.entrySet()) {
+				p.setValue(resolveContext(p.getValue(), provider));
+			}
 			command = resolveContext(command, provider);
 		}
 		CommandID cid = getCommandId(command);
@@ -109,7 +113,7 @@ public class CommandManager {
 			return AxxResult.error("Unknown context: " + cid);
 		}
 		CommandID actionId = new CommandID(action);
-		return ac.execute(actionId, getParams(command));
+		return ac.execute(actionId, params);
 	}
 
 	/**
@@ -250,6 +254,11 @@ public class CommandManager {
 			}
 			sb.append(text.substring(pos, s));
 			String key = text.substring(s + 1, e);
+			if (key.length() == 0 || key.indexOf(' ') >= 0) {
+				sb.append('%');
+				pos = s + 1;
+				continue;
+			}
 			String value = null;
 			if (key.length() > 0 && key.indexOf(' ') < 0) {
 				try {
