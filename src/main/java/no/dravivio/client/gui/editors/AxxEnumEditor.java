@@ -43,6 +43,9 @@ public class AxxEnumEditor extends AxxTableRendererEditor implements IFormEditor
 			edited = (AxxEnum) original.clone();
 			model.setEnum(edited);
 			combo.setModel(model);
+		} else {
+			original = null;
+			edited = null;
 		}
 	}
 

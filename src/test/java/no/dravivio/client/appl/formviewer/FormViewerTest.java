@@ -359,6 +359,16 @@ public class FormViewerTest
 		});
 	}
 
+	/** Job 3: the enum editor, moved from an enum cell to a cell without a value, gives back that cell's value. */
+	@Test(timeout = 120000)
+	public void enumEditorKeepsNoEarlierCellsValue() throws Exception
+	{
+		no.dravivio.client.gui.editors.AxxEnumEditor editor = new no.dravivio.client.gui.editors.AxxEnumEditor();
+		editor.getTableCellEditorComponent(null, new no.dravivio.common.val.AxxEnum(2), false, 0, 0);
+		editor.getTableCellEditorComponent(null, null, false, 1, 0);
+		assertNull(editor.getCellEditorValue());
+	}
+
 	@Test(timeout = 120000)
 	public void liveRefreshOnAvc() throws Exception
 	{
