@@ -84,6 +84,8 @@ public class AxxTableRenderer extends JLabel implements IAxxTableCellRenderer, I
 	public void setValid(boolean valid) {
 		if (!valid) {
 			setForeground(Color.red);
+		} else if (Color.red.equals(getForeground())) {
+			setForeground(AxxTable.FOREGROUND);
 		}
 	}
 
