@@ -200,6 +200,7 @@ public class AxxMultiPersistenceTableModel extends AxxTableModel implements ICon
 			}
 			if (!added.isEmpty()) {
 				AxxIterator iter = l.createRows(added);
+				try {
 				int i = 0;
 				while (iter != null && iter.hasNext() && i < added.size()) {
 					Map oldRow = (Map) added.get(i++);
@@ -212,7 +213,9 @@ public class AxxMultiPersistenceTableModel extends AxxTableModel implements ICon
 						l.rowReplaced(oldRow, newRow);
 					}
 				}
-				close(iter);
+				} finally {
+					close(iter);
+				}
 			}
 			if (!edited.isEmpty()) {
 				close(l.setRows(edited, attributes));
