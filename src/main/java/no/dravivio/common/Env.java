@@ -397,7 +397,14 @@ public class Env implements IContextProvider
 			return def;
 		String s = p[1].toLowerCase();
 		int style = (s.contains("bold") ? Font.BOLD : 0) | (s.contains("italic") ? Font.ITALIC : 0);
-		return new Font(p[0], style, Integer.parseInt(p[2]));
+		try
+		{
+			return new Font(p[0], style, Integer.parseInt(p[2]));
+		}
+		catch (NumberFormatException e)
+		{
+			return def;
+		}
 	}
 
 	/** A size from "width,height", or the default. */
