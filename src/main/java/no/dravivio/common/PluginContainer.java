@@ -89,6 +89,7 @@ public class PluginContainer implements ICleanUp
 		catch (Exception e)
 		{
 			log.error("Unable to make plugin " + pluginId + " in " + id, e);
+			p = null;
 		}
 		return p;
 	}
