@@ -24,7 +24,15 @@ public class BuildIdWrapper
 			? BuildIdWrapper.class.getProtectionDomain().getCodeSource().getLocation() : null;
 		if (u != null && "file".equals(u.getProtocol()))
 		{
-			java.io.File f = new java.io.File(u.getPath());
+			java.io.File f;
+			try
+			{
+				f = new java.io.File(u.toURI());
+			}
+			catch (Exception e)
+			{
+				f = new java.io.File(u.getPath());
+			}
 			if (f.isFile())
 				return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(f.lastModified()));
 		}
