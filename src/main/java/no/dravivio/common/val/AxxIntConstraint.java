@@ -71,7 +71,7 @@ public class AxxIntConstraint extends AxxValueConstraint
 	@Override
 	public AxxValue createValue(Object defaultValue)
 	{
-		AxxInteger v = new AxxInteger(minValue > 0 ? minValue : 0, this);
+		AxxInteger v = new AxxInteger(minValue > 0 ? minValue : (maxValue < 0 ? maxValue : 0), this);
 		if (defaultValue instanceof Number)
 		{
 			v.setValue((Number) defaultValue);
@@ -79,6 +79,10 @@ public class AxxIntConstraint extends AxxValueConstraint
 		else if (defaultValue != null && names.containsKey(defaultValue))
 		{
 			v.setValue(names.get(defaultValue));
+		}
+		else if (defaultValue instanceof String && ((String) defaultValue).trim().matches("-?[0-9]{1,18}"))
+		{
+			v.setValue((String) defaultValue);
 		}
 		else if (getDefaultValue() instanceof AxxInteger)
 		{
