@@ -75,6 +75,17 @@ public class AxxUInt64Constraint extends AxxValueConstraint
 		{
 			return new AxxUInt64(names.get(defaultValue), this);
 		}
+		if (defaultValue instanceof String)
+		{
+			try
+			{
+				return new AxxUInt64(parseUInt64((String) defaultValue), this);
+			}
+			catch (NumberFormatException e)
+			{
+				// not a decimal number; fall through to the minimum value
+			}
+		}
 		return new AxxUInt64(defaultValue instanceof BigInteger ? (BigInteger) defaultValue : minValue, this);
 	}
 
