@@ -1,8 +1,10 @@
 package no.dravivio.common.xml;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -37,7 +39,7 @@ public class XmlUtil
 	/** Writes a document to a file. */
 	public static void saveXml(String fileName, Document doc) throws IOException
 	{
-		Writer w = new FileWriter(fileName);
+		Writer w = new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8);
 		try
 		{
 			saveXml(w, doc);
