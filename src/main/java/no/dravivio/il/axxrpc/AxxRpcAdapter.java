@@ -118,16 +118,26 @@ public class AxxRpcAdapter
 		}
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
+		try
 		{
-			buf.write(b, 0, n);
+			byte[] b = new byte[4096];
+			for (int n; (n = in.read(b)) > 0;)
+			{
+				buf.write(b, 0, n);
+			}
 		}
-		in.close();
+		finally
+		{
+			in.close();
+		}
 		Element root;
 		try
 		{
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			root = f.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(buf.toByteArray())).getDocumentElement();
 		}
 		catch (Exception e)
