@@ -208,6 +208,15 @@ public class CraftLoginModule implements LoginModule {
 		String host = hostCallback.getName() != null ? hostCallback.getName() : hostCallback.getDefaultName();
 		if (neCallback.getName() != null && (host == null || host.length() == 0)) {
 			host = getIpPart(neCallback.getName());
+			Collection<String> choices = (Collection<String>) sharedState.get("CHOICES");
+			if (choices != null) {
+				for (String choice : choices) {
+					if (getNamePart(choice).equals(neCallback.getName())) {
+						host = getIpPart(choice);
+						break;
+					}
+				}
+			}
 		}
 		sharedState.put("host", host);
 		sharedState.put("user", userCallback.getName() != null ? userCallback.getName() : userCallback.getDefaultName());
@@ -360,7 +369,7 @@ public class CraftLoginModule implements LoginModule {
 		try {
 			String[] keys = prefs.keys();
 			for (int i = 0; i < keys.length; i++) {
-				if (keys[i].startsWith(key)) {
+				if (keys[i].startsWith(key) || (PREFS_IP.equals(key) && keys[i].startsWith(PREFS_NE))) {
 					prefs.remove(keys[i]);
 				}
 			}
