@@ -27,4 +27,9 @@ public class ObjectCallback implements Callback {
 	public void setObject(Object object) {
 		this.object = object;
 	}
+
+	/** @return the object handed back, or null if none was set */
+	public Object getObject() {
+		return object;
+	}
 }
