@@ -195,6 +195,8 @@ public class ScriptRepositoryPage extends WizardPage {
 		log.error("Getting FileTransferService failed!", ex);
 	    }
 
+	    List list = null;
+	    try {
 	    if (fts == null) {
 		infoLabel.setText("No File Transfer Service is available!");
 	    } else {
@@ -226,7 +228,11 @@ public class ScriptRepositoryPage extends WizardPage {
 
 	    // Runs even when failed is set, but the result is then dropped and the error text stays in
 	    // the table.
-	    List list = getScriptsList(fts);
+	    list = getScriptsList(fts);
+	    } catch (Exception ex) {
+		log.error("Checking FileTransferService failed!", ex);
+		infoLabel.setText("Server communication error!");
+	    }
 
 	    if (list != null && !failed) {
 		for (Iterator i = list.iterator(); i.hasNext();) {
