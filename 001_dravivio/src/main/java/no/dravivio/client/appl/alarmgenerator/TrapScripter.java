@@ -653,7 +653,7 @@ public class TrapScripter
                     int b = 0;
                     for (int i=2; i < val.length(); i+=2) {
                         String twoDigs = val.substring(i, i+2);
-                        int hh = (int)Integer.parseInt(twoDigs, 16);
+                        int hh = Integer.parseInt(twoDigs, 16);
                         hex[b++] = (byte)hh;
                     }
                 } else {

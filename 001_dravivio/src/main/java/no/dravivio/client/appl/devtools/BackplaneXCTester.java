@@ -240,7 +240,7 @@ public class BackplaneXCTester extends CommonWindow implements ActionListener {
                     Map<String,Object> map = new HashMap<String,Object>();
 
                     for (int j = 0; j < attList.size(); j++) {
-                        Attribute att = (Attribute) attList.get(j);
+                        Attribute att = attList.get(j);
 
                         // MOID values are wrapped in GUIMOID for the table; other values go in
                         // unchanged.
@@ -277,7 +277,7 @@ public class BackplaneXCTester extends CommonWindow implements ActionListener {
 		MOIDList ne_list = MgtUtil.getInstance().getMgtService().queryMBeans(new MOID(null, "eqroot", null));
 		
 		// Get the first MO
-		return ((MOID)(ne_list.get(0))).getResourceId();
+		return ne_list.get(0).getResourceId();
     }
 
 
