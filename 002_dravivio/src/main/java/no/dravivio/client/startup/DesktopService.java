@@ -675,7 +675,7 @@ public class DesktopService extends DefaultBaseService
             if (!list.isEmpty())
             {
                 // Get server version
-                MOID sysMoid = (MOID) list.get(0);
+                MOID sysMoid = list.get(0);
                 TMNSystemMBean system = (TMNSystemMBean) MBeanProxy.createInstance(sysMoid, server);
                 String s_rel = system.getRelease();
                 String s_ics = system.getIcs();

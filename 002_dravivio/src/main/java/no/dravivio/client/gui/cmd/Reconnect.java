@@ -187,7 +187,7 @@ public class Reconnect extends AxxAction implements ICommand, DesktopConstants {
         // cleanup.
         MOIDList ne_list = MgtUtil.getInstance().getMgtService().queryMBeans(new MOID(null, "eqroot", null));
         if (!ne_list.isEmpty()) {
-        	MOID m = (MOID)ne_list.get(0);
+        	MOID m = ne_list.get(0);
             rid = (m != null)?m.getResourceId():null;
         }
         return rid;

@@ -320,7 +320,7 @@ public class ConfigUtils {
                                     if (es.size() > 0) {
                                         evaluatedCondition = false;
                                         for (String enumValues: val.split("\\|")) {
-                                           Enum ev = (Enum)Enum.valueOf(((Enum)es.iterator().next()).getClass(), enumValues.trim());                                            
+                                           Enum ev = Enum.valueOf(((Enum)es.iterator().next()).getClass(), enumValues.trim());                                            
                                            if (es.contains(ev)) {
                                                evaluatedCondition = true;
                                                break;
