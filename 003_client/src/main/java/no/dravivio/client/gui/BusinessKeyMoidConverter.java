@@ -186,7 +186,7 @@ public class BusinessKeyMoidConverter
             );
         FilteredTableQueryMBean queryMBean =
             (FilteredTableQueryMBean)
-                IMLookup.createProxy((MOID)moids.get(0));
+                IMLookup.createProxy(moids.get(0));
 
         String className    = constraint.getClassName();
         String businessKeyName = constraint.getSearchAttribute();

@@ -68,7 +68,7 @@ public class ActiveUser implements IContextProvider{
       userProperties = (UserProperties) ups.iterator().next();
     }
     
-    UserPrincipal user = (UserPrincipal) subject.getPrincipals(UserPrincipal.class).iterator().next();
+    UserPrincipal user = subject.getPrincipals(UserPrincipal.class).iterator().next();
 		id = user.getName();
 		Env.getInstance().set( "user.subject", user);
     Env.getInstance().set( "user.name", user.getName());

@@ -247,7 +247,7 @@ public class MgtUtil implements ICleanUp {
         MOIDList list = mgtService.queryMBeans(moid);
 
         if (list != null && list.size() > 0) {
-            return MBeanProxy.createInstance((MOID) list.get(0), mgtService);
+            return MBeanProxy.createInstance(list.get(0), mgtService);
         }
 
         return null;
@@ -268,7 +268,7 @@ public class MgtUtil implements ICleanUp {
         if (moid.getClassname() == null || moid.getObjectId() == null
                 || moid.getResourceId() == null) {
             MOIDList list = mgtService.queryMBeans(moid);
-            moid = (list != null && list.size() > 0) ? (MOID) list.get(0) : null;
+            moid = (list != null && list.size() > 0) ? list.get(0) : null;
         }
 
         if (moid != null) {
@@ -413,7 +413,7 @@ public class MgtUtil implements ICleanUp {
             return new HashMap<String,Object>(); // empty bean info
         }
 
-        MBeanInfo info = (MBeanInfo) mgtService.getMBeanInfo(moid);
+        MBeanInfo info = mgtService.getMBeanInfo(moid);
 
         if (info != null) {
             map = new LinkedHashMap<String,Object>();
@@ -449,7 +449,7 @@ public class MgtUtil implements ICleanUp {
                     names = new String[ tmp.size() ];
 
                     for (int i = 0; i < names.length; i++) {
-                        names[ i ] = (String) tmp.get(i);
+                        names[ i ] = tmp.get(i);
                     }
                 } else {
                     names = new String[ attr.length ];
@@ -471,7 +471,7 @@ public class MgtUtil implements ICleanUp {
 				}
 				String[] filterNames = new String[ filterTmp.size() ];
 				for (int i =0; i < filterTmp.size(); i++) {
-					filterNames[ i ] = (String) filterTmp.get(i);
+					filterNames[ i ] = filterTmp.get(i);
 				}
 
 				// The bulk read is tried first. If it throws, each attribute is read alone, and a
@@ -498,7 +498,7 @@ public class MgtUtil implements ICleanUp {
                         list.removeAttribute(ID);
                     }                	
                     for (int i =0; i < list.size(); i++) {
-                        Attribute attribute = (Attribute) list.getAttribute( i );
+                        Attribute attribute = list.getAttribute( i );
                         String key = attribute.getName();
                         value = attribute.getValue();
                         if (!(value instanceof MOID)) {
@@ -766,7 +766,7 @@ public class MgtUtil implements ICleanUp {
                 if (uiInfo != null) {
                     // Labels are translated; attributes without UI info keep only the description.
                     if (uiInfo.get(name) != null) {
-                        UIAttributeInfo ainfo = (UIAttributeInfo) uiInfo.get(name);                
+                        UIAttributeInfo ainfo = uiInfo.get(name);                
 	                    if (ainfo != null) {
                             pc.setUserLabel(TranslationManager.getInstance().getString(ainfo.getUserLabel()));
                             pc.setShortUserLabel(TranslationManager.getInstance().getString(ainfo.getShortUserLabel()));
@@ -866,7 +866,7 @@ public class MgtUtil implements ICleanUp {
         }
         
         
-        MBeanInfo info = (MBeanInfo) mgtService.getMBeanInfo(moid);
+        MBeanInfo info = mgtService.getMBeanInfo(moid);
         // Passing true creates default UI class info when none exists.
         UIAttributeInfoSet uiInfo = getUIAttInfo(moid, true); 
         MBeanAttributeInfo[] attInfo = info.getAttributes();
@@ -1021,7 +1021,7 @@ public class MgtUtil implements ICleanUp {
         // Attribute order follows the iteration order of the given map.
         Iterator<String> i = map.keySet().iterator();
         while ( i.hasNext() ) {
-            String key = (String) i.next();
+            String key = i.next();
             Object value = map.get(key);
             list.add( new Attribute( key, value ) );
         }
@@ -1336,7 +1336,7 @@ public class MgtUtil implements ICleanUp {
                     }                        
 
                     for( i = 0; i < num; i++ ) {
-                        ( (NeListener) neListeners.get( i ) ).addNe( moid );
+                        neListeners.get( i ).addNe( moid );
                     }
 
                     break;
@@ -1351,7 +1351,7 @@ public class MgtUtil implements ICleanUp {
                     }
 
                     for( i = 0; i < num; i++ ) {
-                        ( (NeListener) neListeners.get( i ) ).removeNe( moid );
+                        neListeners.get( i ).removeNe( moid );
                     }
 
                     break;
@@ -1468,7 +1468,7 @@ public class MgtUtil implements ICleanUp {
     	}
     	//process everyone
     	for (Iterator<MOID> iter = ml.iterator(); iter.hasNext();) {
-			MOID parent = (MOID) iter.next();
+			MOID parent = iter.next();
 			parents.add(parent);
 			MOIDList ret = getParents(parent, parents);
 			//if somewhere there was too much parents, NO result:
@@ -1490,7 +1490,7 @@ public class MgtUtil implements ICleanUp {
     	MOIDList list = getParents(m);
     	MOIDPath path = new MOIDPath();
     	for (Iterator<MOID> iter = list.iterator(); iter.hasNext();) {
-			MOID element = (MOID) iter.next();
+			MOID element = iter.next();
 			path.add(GUIMOID.getInstance(element));
 		}
     	return path;    	
@@ -1522,7 +1522,7 @@ public class MgtUtil implements ICleanUp {
 
             ml = MgtUtil.getInstance().getMgtService().queryMBeans(new QueryPath(paths));
             if (ml != null && ml.size() > 0) {
-            	queryMoid = (MOID) ml.get(0);
+            	queryMoid = ml.get(0);
 
 				// verify that there is no loop
 				for (int j = 0; j < path.getSize(); j++) {
@@ -1690,7 +1690,7 @@ public class MgtUtil implements ICleanUp {
     public String getClassUserLabel(MOID moid) {
         String res = null;
         try {
-            UIClassInfo uici = (UIClassInfo) uiClassRepository.get(moid.getClassname());
+            UIClassInfo uici = uiClassRepository.get(moid.getClassname());
             res = uici.getUserLabel();
         } catch (Exception e) {
         }
@@ -1705,17 +1705,17 @@ public class MgtUtil implements ICleanUp {
     public Map<String,Object> getParamValues(String cmd)  throws InstanceNotFoundException, IntrospectionException, ReflectionException {
         Map<String,String> params = CommandManager.getInstance().getParams(cmd);
         Map<String,Object> out = new HashMap<String,Object>();
-        MOID moid = (MOID) MOID.createMOID(params.get("moid"));
+        MOID moid = MOID.createMOID(params.get("moid"));
         Map<String,PropertyConstraint> constraints = this.getConstraints(moid);
-        String toggle = (String) params.get("toggleEdit");
+        String toggle = params.get("toggleEdit");
 
         Iterator<String> iter = params.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
-            PropertyConstraint pc = (PropertyConstraint) constraints.get(key);
+            String key = iter.next();
+            PropertyConstraint pc = constraints.get(key);
             if (pc != null) {
 
-                String tmp = (String) params.get(key);
+                String tmp = params.get(key);
                 // The constraint's sample value decides how the text is converted. A malformed
                 // number throws out of this method. Boolean is true only for "true" ignoring case.
                 // AxxEnum and AxxValue objects are set in place.

@@ -652,7 +652,7 @@ public class UserMgtUtil
 						MOIDList devices = ms.queryMBeans(device);
 						// Takes the first device the query returns; an empty result throws, and
 						// the method then returns null.
-						AttRef ref = (AttRef) ms.getAttribute((MOID) devices.get(0), "UserManagement");
+						AttRef ref = (AttRef) ms.getAttribute(devices.get(0), "UserManagement");
 						ref = (AttRef) ms.getAttribute(ref.getMoid(), "User");
 						AxxMBTableMBean userTbl = (AxxMBTableMBean) MBeanProxy.createInstance(ref.getMoid(), ms);
 						it = userTbl.getAttributes(new String[] { "UserName" });
@@ -714,7 +714,7 @@ public class UserMgtUtil
 					{
 						MOID device = new MOID("MOID[no.dravivio.im.tech.device.Device,," + equipmentMoid.getResourceId().toString() + "]");
 						MOIDList devices = ms.queryMBeans(device);
-						AttRef ref = (AttRef) ms.getAttribute((MOID) devices.get(0), "UserManagement");
+						AttRef ref = (AttRef) ms.getAttribute(devices.get(0), "UserManagement");
 						ref = (AttRef) ms.getAttribute(ref.getMoid(), "User");
 						AxxMBTableMBean userTbl = (AxxMBTableMBean) MBeanProxy.createInstance(ref.getMoid(), ms);
 						// The table's row iterator is read here, while getUsers reads

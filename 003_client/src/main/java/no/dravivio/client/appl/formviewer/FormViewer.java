@@ -112,7 +112,7 @@ public class FormViewer extends CommonWindow
 			{
 				refreshData(
 					((MoAttributeList)(((AVCNotification)notification).getAttributeList())).getMOID(),
-					(Attribute)((AVCNotification)notification).getAttributeList().get(0));
+					((AVCNotification)notification).getAttributeList().get(0));
 			}
 		}
 
@@ -210,8 +210,8 @@ public class FormViewer extends CommonWindow
 			Iterator<MOID> iter = avcListeners.keySet().iterator();
 			while (iter.hasNext())
 			{
-				MOID moid = (MOID)iter.next();
-				MgtUtil.getInstance().getNotificationHandler().removeNotificationListener((AVCListener)avcListeners.get(moid));
+				MOID moid = iter.next();
+				MgtUtil.getInstance().getNotificationHandler().removeNotificationListener(avcListeners.get(moid));
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class FormViewer extends CommonWindow
 		else
 			isChanging = true;
 
-		oldAddress = (Address)addr;
+		oldAddress = addr;
                 
                 //Ask for save changes
                 if(this.askSaveChanges()) {
@@ -546,7 +546,7 @@ public class FormViewer extends CommonWindow
         else
             clearForm();
 
-		return (Address)addr;
+		return addr;
 	}
 
 	boolean isChanging()
@@ -675,7 +675,7 @@ public class FormViewer extends CommonWindow
 		address = null;
 		// The reload uses the same label as oldAddress, so isChanging stays false and refreshData
 		// keeps working during the reload.
-		handleAddress((Address)tmp);
+		handleAddress(tmp);
 	}
 
 	/**
@@ -1050,7 +1050,7 @@ public class FormViewer extends CommonWindow
 	 */
 	public AxxFormModel getModel()
 	{
-		return (AxxFormModel)form.getModel();
+		return form.getModel();
 	}
 	
 	/**

@@ -360,7 +360,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 				// In always-save mode, earlier steps were already saved on page change, so only the
 				// current step is committed here.
 				if(!model.isAlwaysSave()){
-					AxxFormModel[] models = (AxxFormModel[]) model.toArray(new AxxFormModel[0]);
+					AxxFormModel[] models = model.toArray(new AxxFormModel[0]);
 					try {
 						setEnabled(false);
 						for (int i = 0; i < models.length; i++) {
@@ -567,7 +567,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 			form = pages.get(current);
 			scrollPane.setViewportView(form);
 			// This relies on stepAdded having registered a link for this step.
-			ActivityHyperlink link = (ActivityHyperlink) links.get(step);
+			ActivityHyperlink link = links.get(step);
 			link.setCurrent(true);
 			link.setState("OK");
 			prev = link;

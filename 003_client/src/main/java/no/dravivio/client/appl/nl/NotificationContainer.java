@@ -244,7 +244,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 	public void handleNotifications(List<Notification> notifications, Object handback) {
 		Iterator<Notification> i = notifications.iterator();
 		while (i.hasNext()) {
-			Notification n = (Notification) i.next();
+			Notification n = i.next();
 			handleNotification(n, handback);
 		}
 	}
@@ -709,7 +709,7 @@ public class NotificationContainer implements NotificationListener, ICleanUp {
 					iterating = true;
 					
 					while (iter.hasNext() && !clearing) {
-						Notification n = (Notification) iter.next();
+						Notification n = iter.next();
 						processNotification(n);
 					}
 					

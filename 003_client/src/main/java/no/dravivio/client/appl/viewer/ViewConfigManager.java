@@ -80,7 +80,7 @@ public class ViewConfigManager implements ICleanUp {
       int num = list.size();
 
       for (int i = 0; i < num; i++) {
-        Env item = (Env) list.get(i);
+        Env item = list.get(i);
         String cls = item.getString(CLASS);
         Address adr = new Address(item.getString(ADDRESS));
         String nes = item.getString(NETYPES);

@@ -46,7 +46,7 @@ public class ConfigurationSerializer {
 			String currentKey;
 			
 			while (keyIterator.hasNext()) {
-				currentKey = (String) keyIterator.next();
+				currentKey = keyIterator.next();
 				buffer.append(" ");
 				buffer.append(currentKey);
 				buffer.append("=\"");
@@ -68,7 +68,7 @@ public class ConfigurationSerializer {
 		Iterator<TagData> childIterator = children.iterator();
         while(childIterator.hasNext()){
         //recursive call for each child tag
-          convertData((TagData)childIterator.next(),buffer);
+          convertData(childIterator.next(),buffer);
         }
         // write closing tag
         

@@ -181,7 +181,7 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 				String tooltip = constraint.toString();
 				combo.setToolTipText("Legal values: " + tooltip);
 				MaskCharDocument document = new MaskCharDocument(mask);
-				String[] validNames = (String[]) constraint.getNames().toArray(new String[0]);
+				String[] validNames = constraint.getNames().toArray(new String[0]);
 				document.setAcceptedStrings(validNames);
 				combo.setDocument(document);
 

@@ -212,7 +212,7 @@ public class AxxSpinnerEditor
  */
 	protected void fireActionPerformed()
 	{
-		ActionListener [] list = (ActionListener [])listenerList.getListeners(ActionListener.class);
+		ActionListener [] list = listenerList.getListeners(ActionListener.class);
 		// The event source is this editor, not the combo, with id 0.
 		ActionEvent e = new ActionEvent(this, 0, "ACTION_PERFORMED", 0);
 		for (int i = 0; i < list.length; i++)

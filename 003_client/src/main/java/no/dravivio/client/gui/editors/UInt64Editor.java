@@ -151,7 +151,7 @@ public class UInt64Editor extends AxxTableStringCell {
 			document = new MaskCharDocument(mask);
 
 			if (valConstraint != null) {
-				String[] validNames = (String[]) valConstraint.getNames().toArray(new String[0]);
+				String[] validNames = valConstraint.getNames().toArray(new String[0]);
 				// Accepted strings let constraint names be entered despite the digit mask.
 				document.setAcceptedStrings(validNames);
 			}

@@ -556,7 +556,7 @@ public class AxxFormTable extends JPanel implements ICleanUp, IEditOperations {
 			Iterator<ICallback> i=callbacks.iterator();
 			
 			while(i.hasNext()){
-				ICallback cb=(ICallback)i.next();
+				ICallback cb=i.next();
 				
 				cb.call(cmd);
 			}

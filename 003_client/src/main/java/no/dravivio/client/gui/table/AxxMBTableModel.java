@@ -497,7 +497,7 @@ public class AxxMBTableModel extends AxxMultiPersistenceTableModel {
 		// Evaluate business rules
 		if (rule != null && rule.isValidAttribute(id)) {
 			try {
-				Map    row = (Map)data.get(rowIndex);
+				Map    row = data.get(rowIndex);
 				Object obj = row.get("Id");
 				if (obj == null)
 					obj = new Integer(rowIndex);

@@ -325,7 +325,7 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
                                 selectedRow = table.getSelectedRow();
                             } else {
                                 try {
-                                    table.setSelectedRows(new int[]{Math.min(selectedRow, ((AxxTable) table).getModel().getRowCount()-1)});
+                                    table.setSelectedRows(new int[]{Math.min(selectedRow, table.getModel().getRowCount()-1)});
                                 } catch(Throwable t) {
                                 }
                             }
@@ -567,7 +567,7 @@ public class Table extends AxxFormTable implements IFormElement, IContextProvide
 			setAddEnabled(false);
 			setDeleteEnabled(false);
 		}
-		Object selectedRow = (Object) node.getProperty("selected");
+		Object selectedRow = node.getProperty("selected");
 		int index = getTable().getSelectedRow();
 		// When the table has no selection, the stored "selected" value is written back to the
 		// node, so a property change can reselect that row.
