@@ -52,7 +52,7 @@ public class AuditLogOperation extends Operation
 	public Object execute()
 	{
 		app = (AuditLogViewer)appContext.getDesktopWindow();
-        auditLog = (NotificationContainer)app.getContainer("AuditLog");
+        auditLog = app.getContainer("AuditLog");
         if(auditLog != null)
             auditLog.removeAllAlarms();
         

@@ -108,7 +108,7 @@ public class EthernetWizard extends NeWorkflowWizard
                         mgr.getWorflowEngine().commit( page.getMultiFeedbackStatus() );
 
                         // Reset finished flag if error occurred for this activity
-                        if ( ((WorkflowWizardModel) mgr).getActivity( mgr.getWorflowEngine().getCurrentActivity() ).getState().equalsIgnoreCase( "ERROR" ) )
+                        if ( mgr.getActivity( mgr.getWorflowEngine().getCurrentActivity() ).getState().equalsIgnoreCase( "ERROR" ) )
                             isFinishedPressed = false;
                     }
                     catch ( Throwable t )

@@ -325,8 +325,8 @@ public class BandwidthProfiledialog extends DialogWindow {
 		// is dropped, so 1000.9 becomes 1000.
 		int cir = ((Double) txtCir.getValue()).intValue();
 		int eir = ((Double) txtEir.getValue()).intValue();
-		String cbs = (String) (String) cbsModel.getSelectedItem();
-		String ebs = (String) (String) ebsModel.getSelectedItem();
+		String cbs = (String) cbsModel.getSelectedItem();
+		String ebs = (String) ebsModel.getSelectedItem();
 		// Only the exact label "0 MB" counts as zero. For example, CIR 64 with CBS "0 MB" is
 		// rejected, while CIR 0 with CBS "0 MB" passes.
 		if (cir > 0 && "0 MB".equals(cbs)

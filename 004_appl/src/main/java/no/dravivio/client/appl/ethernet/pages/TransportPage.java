@@ -317,7 +317,7 @@ public class TransportPage extends WorkflowPage
 							AttributeList attribList = (AttributeList) transportCombo.getSelectedItem();
 							// The first attribute of the selected row carries the MOID of the
 							// transport. The L1VlanMux children are looked up from it.
-							Attribute index1Attrib = (Attribute) attribList.get(0);
+							Attribute index1Attrib = attribList.get(0);
 							MOID moidItem = (MOID) index1Attrib.getValue();
 							
 							MOID[] moidArray = null;
@@ -392,7 +392,7 @@ public class TransportPage extends WorkflowPage
 							pushVlanTagLabel.setEnabled(true);
 							
 							AttributeList attribList = (AttributeList) transportVFICombo.getSelectedItem();
-							Attribute index1Attrib = (Attribute) attribList.get(0);
+							Attribute index1Attrib = attribList.get(0);
 							MOID moidItem = (MOID) index1Attrib.getValue();
 							
 							MOID[] moidArray = null;

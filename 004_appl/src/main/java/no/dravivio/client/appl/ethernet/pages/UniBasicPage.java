@@ -483,7 +483,7 @@ public class UniBasicPage extends WorkflowPage implements ICleanUp
                return;               
             }
             
-            moid = (MOID)list.get(0);
+            moid = list.get(0);
             
             // The attribute must hold a TableRef; any failure from here on is reported through the
             // error handler below.

@@ -296,7 +296,7 @@ public class AuRepositoryPage extends WizardPage {
 		int row = table.getSelectedRow();
 		// With no selection, "SoftwareEntry" is set to null and "Name" keeps its previous value.
 		if (row != -1) {
-			Map map = (Map) model.getRow(row);
+			Map map = model.getRow(row);
 			// Rows are the SoftwareEntry objects added by getRepOp.
 			entry = (SoftwareEntry) map;
 			setEnv("Name", entry.getName());

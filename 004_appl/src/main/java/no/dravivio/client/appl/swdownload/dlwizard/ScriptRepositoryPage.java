@@ -306,17 +306,17 @@ public class ScriptRepositoryPage extends WizardPage {
 		for(Iterator i = entries.iterator(); i.hasNext(); ) {
 		    SoftwareEntry entry = new SoftwareEntry();
 		    Env e = (Env) i.next();
-		    String ics = (String) e.getString("ics", "");
+		    String ics = e.getString("ics", "");
 		    entry.setVersion(ics);
 		    entry.setType(11);
 		    // An entry without a date is stamped with the current time.
-		    long dateL = (long) e.getLong("date",
+		    long dateL = e.getLong("date",
 			    new Date().getTime());
 		    Date date = new Date(dateL);
 		    entry.setDate(date);
-		    String name = (String) e.getString("name");
+		    String name = e.getString("name");
 		    entry.setName(name);
-		    String loc = (String) e.getString("file");
+		    String loc = e.getString("file");
 		    entry.setLocation(loc);
 		    // The raw entry data is kept on the entry for later use.
 		    entry.setUserData(e);

@@ -129,7 +129,7 @@ public class NeSelectOp extends AppOperation {
 
     if(IMLookup.getMS().getFeature(newNE,"model_1_5_9").isEnabled()){
       //role could be admin
-      RolePrincipal role = (RolePrincipal)SubjectUtil.getSubject().getPrincipals(RolePrincipal.class).iterator().next();
+      RolePrincipal role = SubjectUtil.getSubject().getPrincipals(RolePrincipal.class).iterator().next();
       if("SystemAdministrator".equalsIgnoreCase(role.getName()))
         appContext.setActionEnabled(ScriptDownloadAction.class,true);
       else
