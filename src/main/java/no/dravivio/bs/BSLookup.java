@@ -99,7 +99,7 @@ public class BSLookup {
 	public static MOID queryOne(MOID query) {
 		MOIDList list = getMS().queryMBeans(query);
 		if (list != null && list.size() > 0) {
-			return (MOID) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
