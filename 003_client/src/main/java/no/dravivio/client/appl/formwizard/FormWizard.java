@@ -518,7 +518,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 			if (!model.isAlwaysSave()){
 				msg = "One of the documents have changed.\nDo you want to save all the changes you have done up until now?";
 			}
-			int result = appContext.showWarningDialog(msg, 0);
+			int result = appContext.showWarningDialog(msg, JOptionPane.YES_NO_OPTION);
 			if (result == JOptionPane.YES_OPTION) {
 				if (model.isAlwaysSave()) {
 					save();

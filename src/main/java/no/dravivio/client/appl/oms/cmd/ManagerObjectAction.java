@@ -50,7 +50,7 @@ public abstract class ManagerObjectAction extends AxxAction {
 			if ("create".equals(command)) {
 				MgtUtil.getInstance().getMgtService().invoke(manager, "create" + kind, new Object[0], new String[0]);
 			} else if ("delete".equals(command)
-					&& appContext.showWarningDialog("Delete " + label + "?", "Warning", JOptionPane.OK_CANCEL_OPTION) == 0) {
+					&& appContext.showWarningDialog("Delete " + label + "?", "Warning", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 				MgtUtil.getInstance().getMgtService().invoke(manager, "delete" + kind, new Object[] {moid},
 						new String[] {MOID.class.getName()});
 			}

@@ -1,5 +1,7 @@
 package no.dravivio.client.appl.oms.cmd;
 
+import javax.swing.JOptionPane;
+
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
@@ -39,7 +41,7 @@ public class AU extends AxxAction {
                 if (strCmd.equals("create")) {
                     lrm.createAU();
                 } else if (strCmd.equals("delete")
-                		&& appContext.showWarningDialog("Delete Radio Link?", "Warning", 2) == 0) {
+                		&& appContext.showWarningDialog("Delete Radio Link?", "Warning", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                 	lrm.deleteAU(oErpmoid);
                 }
             }

@@ -1,5 +1,7 @@
 package no.dravivio.client.appl.oms.cmd;
 
+import javax.swing.JOptionPane;
+
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
@@ -39,7 +41,7 @@ public class MPLSXC extends AxxAction {
                 if (strCmd.equals("create")) {
                     lrm.createMplsXC();
                 } else if (strCmd.equals("delete")
-                		&& appContext.showWarningDialog("Delete MPLS XC?", "Warning", 2) == 0) {
+                		&& appContext.showWarningDialog("Delete MPLS XC?", "Warning", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                 }
             }
         } catch (Exception e) {
