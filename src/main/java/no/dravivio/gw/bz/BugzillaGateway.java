@@ -93,7 +93,7 @@ public class BugzillaGateway
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
 		int code = c.getResponseCode();
-		if (code == 401 || code == 403)
+		if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN)
 		{
 			return null;
 		}

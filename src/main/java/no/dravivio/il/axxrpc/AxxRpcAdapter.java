@@ -112,7 +112,7 @@ public class AxxRpcAdapter
 		OutputStream out = c.getOutputStream();
 		out.write(sb.toString().getBytes("UTF-8"));
 		out.close();
-		if (c.getResponseCode() != 200)
+		if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
 		{
 			throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
 		}
