@@ -174,7 +174,7 @@ public class AuSWDownload implements AuSWDownloadMBean {
 	 * @return its folder in the software storage: "CFG" for configuration (5), "SRT" for scripts (6), else "NR"
 	 */
 	public static String folder(int moduleType) {
-		return moduleType == 5 ? "CFG" : moduleType == 6 ? "SRT" : "NR";
+		return moduleType == 5 ? "CFG" : moduleType == SCRIPT ? "SRT" : "NR";
 	}
 
 	/** {@inheritDoc} */
