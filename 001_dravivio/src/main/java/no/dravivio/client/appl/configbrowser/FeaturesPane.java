@@ -20,8 +20,7 @@ class FeaturesPane extends ConfigBrowser.TypePanel {
 
     class IdTransformer implements Transformer {
         public Object transform(Object item) {
-            String id = ((AxxValueConstraint) item).getConstraintId();
-            return id;
+            return ((AxxValueConstraint) item).getConstraintId();
         }
     }
 
