@@ -652,8 +652,7 @@ public class ImportDialog extends BrandDialog
   {
     // All lists live under the user node "Login".
     Preferences userRoot = Preferences.userRoot();
-    Preferences loginNode = userRoot.node("Login");
-    return loginNode;
+    return userRoot.node("Login");
   }
   
   /**
@@ -808,8 +807,7 @@ public class ImportDialog extends BrandDialog
   protected String getDefaultValue(String id)
   {
     Preferences prefs = getLoginPrefs();
-    String defVal = prefs.get(id + ".DEFAULT", null);
-    return defVal;
+    return prefs.get(id + ".DEFAULT", null);
   }
 
   static class PropertyFileChooser extends JFileChooser

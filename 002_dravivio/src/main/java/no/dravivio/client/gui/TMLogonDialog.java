@@ -1038,8 +1038,7 @@ public class TMLogonDialog extends BrandDialog {
 	 */
 	protected String getDefaultValue(String id) {
 		Preferences prefs = getLoginPrefs(); 
-		String defVal = prefs.get(id + ".DEFAULT", null);
-		return defVal;
+		return prefs.get(id + ".DEFAULT", null);
 	}
 	
     /**
@@ -1071,8 +1070,7 @@ public class TMLogonDialog extends BrandDialog {
 	 */
 	private Preferences getLoginPrefs(){
 		Preferences userRoot = Preferences.userRoot();
-		Preferences loginNode = userRoot.node("Login");
-		return loginNode;
+		return userRoot.node("Login");
 	}
 	
 	private void updateDataList() {

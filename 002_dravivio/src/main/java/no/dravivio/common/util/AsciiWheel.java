@@ -41,8 +41,7 @@ public class AsciiWheel {
 	}
 	
 	public static AsciiWheel getWheel(int direction) {
-		AsciiWheel w = new AsciiWheel(direction);
-		return w;
+		return new AsciiWheel(direction);
 	}
 	/**
 	 * Fetch next char (token) in wheel rotation

@@ -142,8 +142,7 @@ public class SystemUtils
 			Thread.currentThread().interrupt();
 			throw new IOException("Interrupted while running " + command);
 		}
-		String value = reader.getResult();
-		return value;
+		return reader.getResult();
 	}
 	
 	public static String findInstallDir(String product, String key) throws IOException

@@ -21,7 +21,6 @@ public class IPAddressValueConverter implements ValueConverter {
 
     public Object convertToSNMP(String eqId, Object value, String type, String constructedType) {
         // Unlike convertToJava, nothing is caught here, so a null or wrong-typed value throws.
-        IpAddress ip = new IpAddress(((IPAddress) value).toString());
-        return ip;
+        return new IpAddress(((IPAddress) value).toString());
     }
 }
