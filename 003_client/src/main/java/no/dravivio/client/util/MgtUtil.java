@@ -1137,8 +1137,7 @@ public class MgtUtil implements ICleanUp {
 				Class<IContextProvider> providerClass = (Class<IContextProvider>) Class.forName(customContextProvider);
 				// getConstructor finds only a public constructor taking exactly a MOID.
 				Constructor<IContextProvider> constructor = providerClass.getConstructor(MOID.class);
-				IContextProvider provider = constructor.newInstance(moid);
-				return provider;
+				return constructor.newInstance(moid);
 			} catch (Exception e) {
 				log.error("Unable to create IContextProvider from class '" + customContextProvider + "'."
 						+ " Requires constructor that takes MOID as an argument");
@@ -1287,8 +1286,7 @@ public class MgtUtil implements ICleanUp {
      * @return MOIDList
      */
     public MOIDList getAllMOIDsOfType( String classType ) {
-        MOIDList list = mgtService.queryMBeans( new MOID( classType, null, null ) );
-        return list;
+        return mgtService.queryMBeans( new MOID( classType, null, null ) );
     }
     /**
      * Used by MgtUtil to notify active system about deactivated nes

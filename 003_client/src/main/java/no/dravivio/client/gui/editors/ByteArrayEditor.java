@@ -154,8 +154,7 @@ public class ByteArrayEditor
 	{
 		if (val instanceof ByteArray)
 		{
-			ByteArray a = (ByteArray)val;
-			return a;
+			return (ByteArray)val;
     	}
     	else if (val instanceof String )
     	{

@@ -59,8 +59,7 @@ public class AxxDoubleField extends AxxTextField {
 			// Empty or unparsable text lands in the catch, which prints the trace and returns 0.0
 			// with the current constraints.
 			Double v = Double.valueOf(tmp);
-			AxxDouble value  = new AxxDouble(v, constraints);
-			return value;
+			return new AxxDouble(v, constraints);
 		} catch (Exception ex) { ex.printStackTrace(); }
 		return new AxxDouble(0.0, constraints);
 	}

@@ -60,8 +60,7 @@ public class AxxUInt64Field extends AxxTextField {
 			// Any parse failure, including empty text, prints the trace and falls through to
 			// BigInteger.ZERO.
 			BigInteger v = AxxUInt64Constraint.parseUInt64(tmp);
-			AxxUInt64 value  = new AxxUInt64(v, constraints);
-			return value;
+			return new AxxUInt64(v, constraints);
 		} catch (Exception ex) { ex.printStackTrace(); }
 		return new AxxUInt64(BigInteger.ZERO, constraints);
 	}
