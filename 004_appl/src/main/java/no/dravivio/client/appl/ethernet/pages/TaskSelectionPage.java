@@ -195,8 +195,7 @@ public class TaskSelectionPage extends AbstractParagraphRadioButtonPage
     private boolean isCoSFeatureEnabled(MOID moid)
     {
         // The "cosfeature" context flag follows the "esrelx" feature of the NE.
-        boolean enabled = MgtUtil.getInstance().isFeatureEnabled(moid,"esrelx");
-        return enabled;
+        return MgtUtil.getInstance().isFeatureEnabled(moid,"esrelx");
     }
 
     private boolean isCtpFeatureEnabled(MOID moid)
