@@ -20,10 +20,10 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		AppLauncher {
 
 	private String getApplicationName() {
-		return getProperties().getProperty(getProperty0("craft"), "");
+		return getProperties().getProperty(platformKey("craft"), "");
 	}
 
-	private String getProperty0(String property) {
+	private String platformKey(String property) {
 		String res = property;
 		if (OSUtil.isSolaris() || OSUtil.isLinux()) {
 			if (property == "craft") {
@@ -44,8 +44,8 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		StringBuilder cmd = new StringBuilder();
 		Properties props = getProperties();
 		cmd.append(installDir).append(
-				props.getProperty(getProperty0("dir"), separator + "bin")).append(
-				separator).append(props.getProperty(getProperty0("craft"), ""));
+				props.getProperty(platformKey("dir"), separator + "bin")).append(
+				separator).append(props.getProperty(platformKey("craft"), ""));
 		String encrypt = props.getProperty("encrypt");
 		List<String> command = new ArrayList<String>();
 		command.add(cmd.toString());
@@ -64,7 +64,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		try {
 			cmd = new StringBuilder();
 			cmd.append(new File(".").getCanonicalPath()).append(separator)
-					.append(props.getProperty(getProperty0("launcher")));
+					.append(props.getProperty(platformKey("launcher")));
 			command.add("-launcher " + cmd.toString().replaceAll("\\s", "*"));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class MLCraftLaunchService extends DefaultBaseService implements
 		}
 		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.directory(new File(installDir
-				+ props.getProperty(getProperty0("dir"), separator + "bin")));
+				+ props.getProperty(platformKey("dir"), separator + "bin")));
 		try {
 			pb.start();
 		} catch (IOException e) {
