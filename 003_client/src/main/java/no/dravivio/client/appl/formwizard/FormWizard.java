@@ -446,7 +446,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 	}
 
 	private void saveAll() {
-		AxxFormModel[] models = (AxxFormModel[]) model.toArray(new AxxFormModel[0]);
+		AxxFormModel[] models = model.toArray(new AxxFormModel[0]);
 		try {
 			setEnabled(false);
 			for (int i = 0; i < models.length; i++) {
