@@ -3,15 +3,14 @@ package no.dravivio.common;
 import java.util.LinkedList;
 
 /**
- * A daemon thread that runs queued {@link Operation}s one after the other. At most a given
- * number of operations wait; the oldest are dropped beyond that (0 = no limit).
+ * A daemon thread that runs queued {@link Operation}s one after the other. Every queued operation
+ * runs: one at a time, so within any maximum of operations at once that its callers give.
  */
 public class OpThread extends Thread implements ICleanUp
 {
 	private Logger log = Logger.getLogger(getClass());
 
 	private LinkedList<Operation> queue = new LinkedList<Operation>();
-	private int maxOperations;
 	private boolean running = true;
 	private boolean ending = false;
 	/** The operation running now, or null. */
@@ -21,15 +20,12 @@ public class OpThread extends Thread implements ICleanUp
 	public OpThread(String name, int maxOperations)
 	{
 		super(name);
-		this.maxOperations = maxOperations;
 		setDaemon(true);
 	}
 
 	/** Queues an operation. */
 	public synchronized void addOp(Operation op)
 	{
-		while (maxOperations > 0 && queue.size() >= maxOperations)
-			log.warn("Dropping queued operation " + queue.removeFirst());
 		queue.addLast(op);
 		notifyAll();
 	}

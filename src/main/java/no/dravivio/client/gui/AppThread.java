@@ -4,7 +4,7 @@ import no.dravivio.common.OpThread;
 
 /**
  * The worker thread of an application: runs its queued operations one after the other, off the
- * event thread. At most a given number of operations wait; older ones are dropped beyond that.
+ * event thread, each queued operation in turn.
  */
 public class AppThread extends OpThread {
 

@@ -312,7 +312,7 @@ public class ApplicationContext {
 
 	// ------------------------------------------------------------------ operations
 
-	/** Sets how many operations may wait on the worker thread (0 = no limit). */
+	/** Sets how many operations may run at once on the worker thread, which runs them one at a time. */
 	public void setMaximumOperations(int max) {
 		this.maximumOperations = max;
 	}
