@@ -178,15 +178,18 @@ public class Screen extends JComponent {
      */
     private void initCharMatrix() {
         for (int j = 0; j < size.height; j++) {
-            Vector columnVector = new Vector(size.width, 1);
-            for (int i = 0; i < size.width; i++) {
-                CharStructure tmp = new CharStructure(' ', 0, 0);
-
-                columnVector.addElement(tmp);
-            }
-            charMatrix.addElement(columnVector);
+            charMatrix.addElement(blankRow());
         }
         charMatrix.trimToSize();
+    }
+
+    /** A row of size.width blank cells. */
+    private Vector blankRow() {
+        Vector columnVector = new Vector(size.width, 1);
+        for (int i = 0; i < size.width; i++) {
+            columnVector.addElement(new CharStructure(' ', 0, 0));
+        }
+        return columnVector;
     }
 
     /**
@@ -328,13 +331,7 @@ public class Screen extends JComponent {
         } else if (size.height > originalDimension.height) {
             // New rows get the new width, which can differ from the width of the rows kept.
             for (int i = originalDimension.height; i < size.height; i++) {
-                Vector columnVector = new Vector(size.width, 1);
-                for (int j = 0; j < size.width; j++) {
-                    CharStructure tempclass = new CharStructure(' ', 0, 0);
-                    columnVector.addElement(tempclass);
-                }
-
-                charMatrix.addElement(columnVector);
+                charMatrix.addElement(blankRow());
             }
         }
         // Kept rows are padded with blanks up to the new width.
@@ -407,13 +404,7 @@ public class Screen extends JComponent {
         for (int i = 0; i < n; i++) charMatrix.removeElementAt(0);
 
         for (int j = row; j < row + n; ++j) {
-            Vector columnvector = new Vector(size.width, 1);
-            for (int i = 0; i < size.width; ++i) {
-                CharStructure tempclass = new CharStructure(' ', 0, 0);
-                columnvector.addElement(tempclass);
-            }
-
-            charMatrix.insertElementAt(columnvector, j);
+            charMatrix.insertElementAt(blankRow(), j);
         }
 
         updateRedrawRow(0, row);
@@ -429,12 +420,7 @@ public class Screen extends JComponent {
     public void scrollDown(int row, int n) {
         for (int i = 0; i < n && row < size.height; i++) {
             charMatrix.removeElementAt(size.height - 1);
-
-            Vector columnvector = new Vector(size.width, 1);
-            for (int j = 0; j < size.width; ++j)
-                columnvector.addElement(new CharStructure(' ', 0, 0));
-
-            charMatrix.insertElementAt(columnvector, row);
+            charMatrix.insertElementAt(blankRow(), row);
         }
 
         updateRedrawRow(row, size.height - 1);
@@ -491,10 +477,7 @@ public class Screen extends JComponent {
             Vector tmp = (Vector) charMatrix.elementAt(i);
             charMatrix.setElementAt(tmp, i - 1);
         }
-        Vector blankRow = new Vector(size.width, 1);
-        for (int j = 0; j < size.width; j++)
-            blankRow.addElement(new CharStructure(' ', 0, 0));
-        charMatrix.setElementAt(blankRow, size.height - 1);
+        charMatrix.setElementAt(blankRow(), size.height - 1);
         updateRedrawRow(row, counter);
     }
 
