@@ -355,30 +355,9 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 	public void finish() {
 		appContext.addOp(new AppOperation(){
 			public Object execute() {
-				boolean closeWindow = true;
-				
 				// In always-save mode, earlier steps were already saved on page change, so only the
-				// current step is committed here.
-				if(!model.isAlwaysSave()){
-					AxxFormModel[] models = model.toArray(new AxxFormModel[0]);
-					try {
-						setEnabled(false);
-						for (int i = 0; i < models.length; i++) {
-							if(models[i].isEdited()) {
-								models[i].commit(appContext);
-							}
-						}
-					} catch (Exception e) {
-						// If any commit fails, the window stays open and input is re-enabled.
-						// Steps committed before the failure stay committed.
-						closeWindow = false;
-						Logger.getLogger().error("Unable to save changes", e);
-						appContext.showExceptionDialog(null, e);
-						setEnabled(true);
-					}
-				} else if(!save()){
-					closeWindow = false;
-				}
+				// current step is committed here. If any commit fails, the window stays open.
+				boolean closeWindow = model.isAlwaysSave() ? save() : saveAll();
 				if(closeWindow){
 					dispose();
 				}
@@ -445,7 +424,12 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 	  return ok;
 	}
 
-	private void saveAll() {
+	/**
+	 * Commits every edited step, with input blocked during the commits. Steps committed before a
+	 * failure stay committed.
+	 */
+	private boolean saveAll() {
+		boolean ok = true;
 		AxxFormModel[] models = model.toArray(new AxxFormModel[0]);
 		try {
 			setEnabled(false);
@@ -455,10 +439,12 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 				}
 			}
 		} catch (Exception e) {
+			ok = false;
 			Logger.getLogger().error("Unable to save changes", e);
 			appContext.showExceptionDialog(null, e);
 		}
 		setEnabled(true);
+		return ok;
 	}
 
 	
