@@ -11,6 +11,7 @@ import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.io.FileNotFoundException;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,6 +36,7 @@ import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.gui.ICustomUI;
 import no.dravivio.client.gui.IOpenLinks;
 import no.dravivio.client.gui.MouseGestureListener;
+import no.dravivio.client.gui.action.CommandID;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.forms.AxxFormContainer;
@@ -1102,9 +1104,9 @@ public class FormViewer extends CommonWindow
 		{
 			try 
 			{
-				// The address text is embedded between single quotes in the command string.
-				String cmd = "Browser.Run(address:'"+addr+"')";
-				CommandManager.getInstance().execute(cmd, null);
+				// The address is handed on as the parameter itself, not parsed from a command string.
+				CommandManager.getInstance().getContext("Browser").execute(new CommandID("Run"),
+						Collections.singletonMap("address", addr.toString()));
 			} 
 			catch (Exception e) 
 			{

@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -38,6 +39,7 @@ import no.dravivio.client.gui.ToolbarConstraints;
 import no.dravivio.client.gui.ToolbarContainer;
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.CommandAction;
+import no.dravivio.client.gui.action.CommandID;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.gui.action.ContextChangeEvent;
 import no.dravivio.client.gui.action.IContextChangeListener;
@@ -828,8 +830,8 @@ public class Viewer extends CommonWindow implements INavigationOperations, INavi
 
     public void openLinkInNewWindow(Address addressToOpen) {
         try {
-            String cmd = "Browser.Run(address:'"+ addressToOpen + "')";
-            CommandManager.getInstance().execute(cmd,null);
+            CommandManager.getInstance().getContext("Browser").execute(new CommandID("Run"),
+                    Collections.singletonMap("address", addressToOpen.toString()));
         } catch (Exception e) {
             appContext.showExceptionDialog("Unable to launch a new window for the link", e);
         }

@@ -3,8 +3,10 @@ package no.dravivio.client.appl.viewer;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -14,7 +16,9 @@ import no.dravivio.client.appl.formviewer.FormViewer;
 import no.dravivio.client.appl.objectviewer.ObjectViewer;
 import no.dravivio.client.gui.AxxAddressRadioButtonMenuItem;
 import no.dravivio.client.gui.AxxPopupButton;
+import no.dravivio.client.gui.DesktopWindow;
 import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.addressing.Address;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.startup.BehindLicence;
 import no.dravivio.client.util.UserMgtUtil;
@@ -146,6 +150,37 @@ public class ViewerTest
 				JTable t = AppDriver.all(v.getCurrent().getUI(), JTable.class).get(0);
 				int ifIndex = t.getColumnModel().getColumnIndex("IfIndex");
 				return t.isShowing() && t.getRowCount() == 2 && "201".equals(String.valueOf(t.getValueAt(0, ifIndex)));
+			}
+		});
+	}
+
+	/** A link opened in a new window keeps a quote of its address. */
+	@Test(timeout = 120000)
+	public void linkWithAQuoteOpensInANewWindow() throws Exception
+	{
+		BehindLicence.logOn();
+		final Viewer v = (Viewer) CommandManager.getInstance().execute(
+			"Browser.Run(address:'form://../res/forms/System.form')", null).getResultObject();
+		AppDriver.onEdt(new Runnable()
+		{
+			public void run()
+			{
+				v.openLinkInNewWindow(new Address("form://../res/forms/System.form?note=it's"));
+			}
+		});
+		AppDriver.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				for (Window w : Window.getWindows())
+					for (JComponent c : AppDriver.all(w, JComponent.class))
+					{
+						DesktopWindow dw = DesktopWindow.getDesktopWindow(c);
+						if (dw instanceof Viewer && dw != v && ((Viewer) dw).getCurrent() instanceof FormViewer
+							&& "it's".equals(((FormViewer) ((Viewer) dw).getCurrent()).getModel().getAddress().getParam("note")))
+							return true;
+					}
+				return false;
 			}
 		});
 	}

@@ -1,10 +1,13 @@
 package no.dravivio.client.appl.au.cmd;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import no.dravivio.client.gui.action.AxxAction;
 import no.dravivio.client.gui.action.AxxParam;
 import no.dravivio.client.gui.action.AxxResult;
+import no.dravivio.client.gui.action.CommandID;
 import no.dravivio.client.gui.action.CommandManager;
 import no.dravivio.client.util.MgtUtil;
 import no.dravivio.common.OSUtil;
@@ -56,9 +59,11 @@ public class ConnectPT extends AxxAction {
 					errorMsg = error;
 				} else {
 					log.info("Start to connect with " + type);
-					String commandString = "System.Execute(id:vt100,params:'"
-							+ runString + "')";
-					CommandManager.getInstance().execute(commandString, null);
+					Map<String, String> execParams = new LinkedHashMap<String, String>();
+					execParams.put("id", "vt100");
+					execParams.put("params", runString);
+					CommandManager.getInstance().getContext("System").execute(
+							new CommandID("Execute"), execParams);
 				}
 			}
 		}

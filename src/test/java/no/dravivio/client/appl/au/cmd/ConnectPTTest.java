@@ -80,11 +80,11 @@ public class ConnectPTTest
 		}
 	}
 
-	/** PT2010: System.Execute(id:vt100) builds its command from the vt100 entry and the unit's logon. */
+	/** PT2010: System.Execute(id:vt100) builds its command from the vt100 entry and the unit's logon; a quote in the program's path stays in it. */
 	@Test(timeout = 60000)
 	public void pt2010RunsTheVt100Entry() throws Exception
 	{
-		File program = File.createTempFile("pt2010", ".sh");
+		File program = File.createTempFile("pt'2010", ".sh");
 		program.deleteOnExit();
 		AppenderSkeleton appender = new AppenderSkeleton()
 		{
