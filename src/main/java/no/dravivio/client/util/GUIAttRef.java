@@ -217,12 +217,12 @@ public class GUIAttRef extends AttRef implements ICleanUp, Comparable {
     return nodes.length == 1 && nodes[0] instanceof Table;
   }
   
-  // Comparable implementation: equal objects compare as 0, all others as unequal.
+  // Comparable implementation: equal objects compare as 0, all others by their text.
   public int compareTo( Object o) {
     if( o == null) return -1;
     
     if( equals( o)) return 0;
     
-    return 1;
+    return toString().compareTo( o.toString());
   }
 }

@@ -54,7 +54,7 @@ public class ByteArrayConstraint extends AxxValueConstraint
 	{
 		if (defaultValue != null)
 		{
-			return new ByteArray(defaultValue.toString());
+			return new ByteArray(new ByteArray(defaultValue.toString()).byteValue(), this);
 		}
 		return new ByteArray(new byte[minBytes], this);
 	}

@@ -132,4 +132,12 @@ public class ValueConstraintsTest
 		assertFalse(new AxxEditableEnum(new AxxEnum(3, "test.direction")).isValid());
 		assertEquals("up", new AxxEditableEnum(new AxxEnum(1, "test.direction")).getLabel());
 	}
+
+	@Test
+	public void byteArrayFromHexDefaultKeepsItsLengthLimits()
+	{
+		ByteArrayConstraint c = new ByteArrayConstraint("test.mac", 6, 6);
+		assertFalse(c.createValue("00 11").isValid());
+		assertTrue(c.createValue("00 11 22 33 44 55").isValid());
+	}
 }

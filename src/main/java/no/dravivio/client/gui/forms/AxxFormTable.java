@@ -16,7 +16,6 @@ import java.awt.event.MouseAdapter;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -512,7 +511,7 @@ public class AxxFormTable extends JPanel implements ICleanUp, IEditOperations {
 	protected void updateGUI(){
 		AxxTableModel model=(AxxTableModel)table.getModel();
 		int num=model.getRowCount();
-		int delNum=((HashMap)model.getDeletedRows()).size();
+		int delNum=model.getDeletedRows().size();
 		boolean addEnabled=maxRows==-1 || maxRows>(num-delNum);
 
 		setAddEnabled(addEnabled);

@@ -2,7 +2,6 @@ package no.dravivio.client.gui.table;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +38,7 @@ public class AxxTableModel extends AbstractTableModel implements IXmlOperations 
 
 	private boolean monitorAdd = true;
 	private Map<Map, Boolean> addedRows = new IdentityHashMap<Map, Boolean>();
-	private HashMap<Map, Integer> deletedRows = new HashMap<Map, Integer>();
+	private Map<Map, Integer> deletedRows = new IdentityHashMap<Map, Integer>();
 	private Map<Map, Map<String, Object>> editedRows = new IdentityHashMap<Map, Map<String, Object>>();
 
 	/** Creates an empty model. */
@@ -287,7 +286,7 @@ public class AxxTableModel extends AbstractTableModel implements IXmlOperations 
 	}
 
 	/** @return the rows deleted since the last save (row to its former index). */
-	public HashMap<Map, Integer> getDeletedRows() {
+	public Map<Map, Integer> getDeletedRows() {
 		return deletedRows;
 	}
 
