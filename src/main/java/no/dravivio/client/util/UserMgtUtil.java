@@ -669,7 +669,7 @@ public class UserMgtUtil
 							}
 						}
 						for (int i = 0; i < moidList.size(); i++)
-							moidList.set(i, new MOID("MOID[" + usersMoid + "," + moidList.get(i).toString() + "," + equipmentMoid.getResourceId() + "]"));
+							moidList.set(i, new MOID("MOID[no.dravivio.coreim.usermgt.User," + moidList.get(i).toString() + "," + equipmentMoid.getResourceId() + "]"));
 					}
 					finally
 					{

@@ -210,6 +210,9 @@ public class AxxSearchEditor extends AxxTableRendererEditor implements IFormEdit
 
 	@Override
 	public JComponent getFormComponent(Component container, AxxFormModel model, AxxFormNode node, Object value) {
+		// a form asks for its component before any table cell edit has made the combo
+		if (combo == null)
+			combo = new SearchComboBox(this, null);
 		if (initialize) {
 			combo.addFocusListener(new FormEditorFocusListener());
 			initialize = false;

@@ -290,7 +290,7 @@ public class AxxFormContainer extends JPanel implements FormViewerConstants {
         center = form;
 
         add(form, CENTER_CONSTRAINTS);
-        invalidate();
+        revalidate();
         repaint();
         // The handler is installed last so it sees the complete form already attached to this
         // container.

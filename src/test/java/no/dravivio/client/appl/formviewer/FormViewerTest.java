@@ -390,6 +390,31 @@ public class FormViewerTest
 		});
 	}
 
+	/** A value refreshed to one that no bgColor pair names loses the earlier highlight. */
+	@Test(timeout = 120000)
+	public void bgColorHighlightGoesWithItsValue() throws Exception
+	{
+		java.nio.file.Path form = java.nio.file.Paths.get("..", "target", "BgColor.form");
+		java.nio.file.Files.write(form, "<form><group><attribute id=\"Location\" x=\"1\" y=\"0\" bgColor=\"Down=red\"/></group></form>".getBytes());
+		final Viewer v = browse("form://../target/BgColor.form?moid=" + NE);
+		no.dravivio.client.util.MgtUtil.getInstance().setAttribute(NE, "Location", "Down");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return java.awt.Color.red.equals(field(v, "Location").getBackground());
+			}
+		});
+		no.dravivio.client.util.MgtUtil.getInstance().setAttribute(NE, "Location", "Up");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "Up".equals(field(v, "Location").getText()) && !java.awt.Color.red.equals(field(v, "Location").getBackground());
+			}
+		});
+	}
+
 	/** Job 7: an address that cannot load shows the error form with a message. */
 	@Test(timeout = 120000)
 	public void errorPage() throws Exception

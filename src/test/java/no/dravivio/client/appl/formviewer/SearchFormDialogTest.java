@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 
 import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.viewer.Viewer;
+import no.dravivio.client.gui.editors.AxxSearchEditor;
 import no.dravivio.client.gui.editors.SearchComboBox;
 import no.dravivio.client.gui.forms.elements.Table;
 import no.dravivio.client.gui.table.AxxTable;
@@ -34,6 +35,13 @@ public class SearchFormDialogTest
 	public static void logOn() throws Exception
 	{
 		BehindLicence.logOn();
+	}
+
+	/** A form's search field gets its component before any table cell edit has made one. */
+	@Test
+	public void formGetsItsSearchFieldBeforeAnyTableEdit()
+	{
+		assertNotNull(new AxxSearchEditor().getFormComponent(null, null, null, null));
 	}
 
 	@Test(timeout = 120000)

@@ -119,7 +119,11 @@ public class TableView extends AbstractView {
 
       // Add monitoring is off during setup and is always switched back on in the finally block.
       model.setMonitorAdd(false);
-      table.setModel(model);
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          table.setModel(model);
+        }
+      });
 
       ITableProvider provider = ObjectViewer.getProvider(address);
       final MOIDPath moidPath = address.getMOIDPath();

@@ -72,6 +72,9 @@ public class Attribute
             IFormEditor.class, false);
 
     private AttributeLabel label;
+    /** The value component's background and opacity before any bgColor highlight. */
+    private Color plainBackground;
+    private boolean plainOpaque;
     protected IFormRenderer renderer;
     private JComponent comp;
     protected boolean initialized;
@@ -458,12 +461,11 @@ public class Attribute
                 : UIManager.getColor("TextField.foreground"));
 
         // check if a color is set on the column
-        if (value != null) {
-            String bgColor = (String) formNode.getProperty("bgColor");
-            // Only String values can match in changeBgColor.
-            if (bgColor != null && bgColor != "") {
-                changeBgColor(bgColor, value);
-            }
+        String bgColor = (String) formNode.getProperty("bgColor");
+        // Only String values can match in changeBgColor; any other value, null too, gets the
+        // component's own background back.
+        if (bgColor != null && bgColor != "") {
+            changeBgColor(bgColor, value);
         }
 
         String pcLabel = (String) formNode.getProperty("labelHidden");
@@ -599,7 +601,7 @@ public class Attribute
     public void setBackground(Color fg) {
         super.setBackground(fg);
         if (comp != null) {
-            // Made opaque so the color shows. Nothing here resets it.
+            // Made opaque so the color shows; changeBgColor gives the plain opacity back.
             comp.setOpaque(true);
             comp.setBackground(fg);
         }
@@ -608,9 +610,14 @@ public class Attribute
     /**
      * The format is "value=color" pairs joined by ':'. With "OPEN=red:CLOSED=#00ff00", the value "
      * open " gives red. Pairs without exactly one '=' are ignored, and a later matching pair
-     * overrides an earlier one.
+     * overrides an earlier one. A value that matches no pair gets the plain background back.
      */
     private void changeBgColor(String colorString, Object value) {
+        if (plainBackground == null) {
+            plainBackground = comp.getBackground();
+            plainOpaque = comp.isOpaque();
+        }
+        Color color = null;
         String[] colorTmp = colorString.split(":");
 
         for (int i = 0; i < colorTmp.length; i++) {
@@ -622,9 +629,15 @@ public class Attribute
                 String attributeColor = pair[1].trim().toLowerCase();
 
                 if (value instanceof String && ((String) value).trim().equalsIgnoreCase(attributeValue)) {
-                    setBackground(stringToColor(attributeColor));
+                    color = stringToColor(attributeColor);
                 }
             }
+        }
+        if (color != null) {
+            setBackground(color);
+        } else {
+            setBackground(plainBackground);
+            comp.setOpaque(plainOpaque);
         }
     }
 
