@@ -497,8 +497,8 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 				}
 			}
 		}
-		// Yes saves and returns true, and Cancel returns false. Any other answer returns true
-		// without saving.
+		// Yes saves and returns true, and a prompt closed without an answer (Cancel) returns
+		// false. No returns true without saving.
 		should: if(model.isEdited() && current != null && current.isEdited()){
 			String msg = "The document has changed.\nDo you want to save the changes?";
 			if (!model.isAlwaysSave()){
@@ -512,7 +512,7 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 					saveAll();
 				}
 				break should;
-			}else if(result == JOptionPane.CANCEL_OPTION){
+			}else if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION){
 				return false;
 			}else{
 				return true;
@@ -603,8 +603,10 @@ public class FormWizard extends DesktopWindow implements IEnvParam {
 	 */
 	@Override
 	public void windowClosing() {
-		// Pending table edits are stopped and the user may save before the forms are removed.
-		askSaveChanges();
+		// Pending table edits are stopped and the user may save before the forms are removed; a
+		// cancelled prompt keeps the window open.
+		if (!askSaveChanges())
+			return;
 		Iterator<AxxFormContainer> iter = pages.values().iterator();
 		for (; iter.hasNext();){
 			AxxFormContainer form = iter.next();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.appl.formwizard.cmd.CancelAction;
 import no.dravivio.client.appl.formwizard.cmd.FinishAction;
 import no.dravivio.client.appl.formwizard.cmd.NextAction;
@@ -181,5 +183,29 @@ public class FormWizardTest
 		press(w, FinishAction.class, true);
 		waitClosed(w);
 		assertEquals("Site F", location());
+	}
+
+	/** Closing the save prompt of a wizard being closed keeps the wizard open with its edit. */
+	@Test(timeout = 120000)
+	public void closingTheSavePromptKeepsTheWizardOpen() throws Exception
+	{
+		BehindLicence.logOn();
+		final FormWizard w = open();
+		waitField(w, "1.0");
+		press(w, NextAction.class, true);
+		edit(waitField(w, String.valueOf(location())), "Site K");
+		press(w, CancelAction.class, false);
+		final Window prompt = SwingUtilities.getWindowAncestor(AppDriver.optionPane("save"));
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		Thread.sleep(1000);
+		waitField(w, "Site K");
+		press(w, CancelAction.class, false);
+		waitClosed(w);
 	}
 }
