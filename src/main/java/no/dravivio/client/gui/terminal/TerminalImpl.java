@@ -95,6 +95,7 @@ public class TerminalImpl extends TerminalBase implements ActionListener,
 	private Channel createSSHChannel() {
 		Channel channel = null;
 		try {
+			jsch.setKnownHosts("~/.ssh/known_hosts");
 			session = jsch.getSession(hostInfo.getUserId(), hostInfo
 					.getRemoteHost(), Env.getInstance().getInt("Terminal.sshport", DEFAULT_SSH_PORT));
 			UserInfo ui = new PassAuthUserInfo(DEFAULT_PASSWORD);

@@ -1,9 +1,12 @@
 package no.dravivio.client.gui.terminal.util;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import com.jcraft.jsch.UserInfo;
 
 /**
- * SSH user information that answers with a fixed password and accepts the host key.
+ * SSH user information that answers with a fixed password and asks the user about the host key.
  */
 public class PassAuthUserInfo implements UserInfo
 {
@@ -39,10 +42,30 @@ public class PassAuthUserInfo implements UserInfo
 		return false;
 	}
 
-	/** Accepts the host key (no known-hosts file is used). */
-	public boolean promptYesNo(String message)
+	/** Asks the user in a Yes/No warning dialog on the event thread; true for Yes. */
+	public boolean promptYesNo(final String message)
 	{
-		return true;
+		final int[] answer = new int[] { JOptionPane.CLOSED_OPTION };
+		Runnable ask = new Runnable()
+		{
+			public void run()
+			{
+				answer[0] = JOptionPane.showConfirmDialog(null, message, "Warning", JOptionPane.YES_NO_OPTION,
+					JOptionPane.WARNING_MESSAGE);
+			}
+		};
+		try
+		{
+			if (SwingUtilities.isEventDispatchThread())
+				ask.run();
+			else
+				SwingUtilities.invokeAndWait(ask);
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		return answer[0] == JOptionPane.YES_OPTION;
 	}
 
 	/** {@inheritDoc} */
