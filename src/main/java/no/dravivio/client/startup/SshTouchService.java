@@ -9,6 +9,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import no.dravivio.client.gui.terminal.util.PassAuthUserInfo;
 import no.dravivio.common.Logger;
 import no.dravivio.common.as.DefaultBaseService;
 import no.dravivio.mgt.security.AxxLoginException;
@@ -30,9 +31,11 @@ public class SshTouchService extends DefaultBaseService implements TouchService 
 	public Finger.Node touch(String ip, String user, String password) throws AxxLoginException {
 		Session session = null;
 		try {
-			session = new JSch().getSession(user, ip, Integer.parseInt(getProperties().getProperty("port", "22")));
+			JSch jsch = new JSch();
+			jsch.setKnownHosts("~/.ssh/known_hosts");
+			session = jsch.getSession(user, ip, Integer.parseInt(getProperties().getProperty("port", "22")));
 			session.setPassword(password);
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setUserInfo(new PassAuthUserInfo(password));
 			session.setConfig("PreferredAuthentications", "password");
 			session.connect(TIMEOUT);
 			ChannelExec channel = (ChannelExec) session.openChannel("exec");
