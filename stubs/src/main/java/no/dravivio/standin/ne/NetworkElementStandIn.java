@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class NetworkElementStandIn
 		server = SshServer.setUpDefaultServer();
 		server.setHost("127.0.0.1");
 		server.setPort(port);
-		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get("hostkey.ser")));
 		server.setPasswordAuthenticator(new PasswordAuthenticator()
 		{
 			public boolean authenticate(String user, String password, ServerSession session)
