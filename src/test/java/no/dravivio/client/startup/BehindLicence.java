@@ -16,6 +16,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import no.dravivio.client.appl.AppDriver;
 import no.dravivio.client.gui.Client;
 import no.dravivio.client.gui.Desktop;
 import no.dravivio.client.gui.DesktopWindow;
@@ -242,6 +243,37 @@ public final class BehindLicence
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (w.isShowing() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
+	}
+
+	/**
+	 * Answers a question box as a user does: presses its button and waits until it is gone.
+	 *
+	 * @param question part of the question
+	 * @param button the text of the button
+	 * @throws Exception when the box does not show or close in time
+	 */
+	public static void answer(String question, String button) throws Exception
+	{
+		JOptionPane pane = AppDriver.optionPane(question);
+		Window w = SwingUtilities.getWindowAncestor(pane);
+		AppDriver.click(AppDriver.button(pane, button));
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (w.isShowing() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+	}
+
+	/**
+	 * Answers the SSH question about the network element stand-in's unknown host key. A trusted key
+	 * is not written down (the user's known-hosts file is not made), so each connection asks.
+	 *
+	 * @param trust true for Yes
+	 * @throws Exception when the question does not show or close in time
+	 */
+	public static void answerHostKey(boolean trust) throws Exception
+	{
+		answer("authenticity of host", trust ? "Yes" : "No");
+		if (trust)
+			answer("does not exist", "No");
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Container;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -38,10 +39,11 @@ public class LauncherTest
 	private static NetworkElementStandIn ne;
 	private static Thread main;
 
-	/** Starts the stand-in and the launcher, and points the touch at the stand-in. */
+	/** Starts the stand-in and the launcher, and points the touch at the stand-in; an empty home (no known hosts). */
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		ne = new NetworkElementStandIn();
 		String port = String.valueOf(ne.start(0));
 		main = new Thread("Launcher main")
@@ -74,6 +76,7 @@ public class LauncherTest
 	public void aRefusedTouchKeepsTheDialog() throws Exception
 	{
 		logOn("127.0.0.1", "admin", "nope");
+		BehindLicence.answerHostKey(true);
 		assertEquals("Wrong user name or password for 127.0.0.1", closeMessage());
 		waitForDialog();
 		assertTrue(main.isAlive());
@@ -85,6 +88,7 @@ public class LauncherTest
 	public void bLaunchStartsTheClientForTheNE() throws Exception
 	{
 		logOn("127.0.0.1", "admin", "admin");
+		BehindLicence.answerHostKey(true);
 		long end = System.currentTimeMillis() + TIMEOUT;
 		List<String> args = null;
 		while (args == null || !args.contains("-ip 127.0.0.1"))

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Dimension;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JOptionPane;
@@ -31,10 +32,11 @@ public class TerminalImplTest
 	private static final long TIMEOUT = 20000;
 	private static NetworkElementStandIn ne;
 
-	/** Logs on behind the licence check and points the terminal at the stand-in. */
+	/** Logs on behind the licence check and points the terminal at the stand-in; an empty home (no known hosts). */
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		BehindLicence.logOn();
 		ne = new NetworkElementStandIn();
 		Env.getInstance().set("Terminal.sshport", String.valueOf(ne.start(0)));
@@ -52,6 +54,7 @@ public class TerminalImplTest
 	public void logsInToTheUnitAndShowsTheSession() throws Exception
 	{
 		open("1");
+		BehindLicence.answerHostKey(true);
 		TerminalImpl t = AppDriver.waitFor(new Callable<TerminalImpl>()
 		{
 			public TerminalImpl call()
@@ -75,12 +78,29 @@ public class TerminalImplTest
 	public void refusedLoginIsReported() throws Exception
 	{
 		open("2");
+		BehindLicence.answerHostKey(true);
 		assertEquals("Please try it again.", closeMessage());
 		AppDriver.waitFor(new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
 				return MgtUtil.getInstance().getTerminal("2") == null;
+			}
+		});
+	}
+
+	/** The stand-in's unknown host key is asked about; answering No refuses the connection, as the terminal tells. */
+	@Test(timeout = 60000)
+	public void refusedHostKeyIsReported() throws Exception
+	{
+		open("1");
+		BehindLicence.answerHostKey(false);
+		assertEquals("Failed to login PT.\r\nPlease try to restart the terminal.", closeMessage());
+		AppDriver.waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return MgtUtil.getInstance().getTerminal("1") == null;
 			}
 		});
 	}
