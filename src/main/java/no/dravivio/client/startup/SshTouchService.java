@@ -35,7 +35,8 @@ public class SshTouchService extends DefaultBaseService implements TouchService 
 			jsch.setKnownHosts("~/.ssh/known_hosts");
 			session = jsch.getSession(user, ip, Integer.parseInt(getProperties().getProperty("port", "22")));
 			session.setPassword(password);
-			session.setUserInfo(new PassAuthUserInfo(password));
+			// asks the user about the host key; a refused password is not tried again
+			session.setUserInfo(new PassAuthUserInfo(null));
 			session.setConfig("PreferredAuthentications", "password");
 			session.connect(TIMEOUT);
 			ChannelExec channel = (ChannelExec) session.openChannel("exec");
