@@ -437,7 +437,11 @@ public class ApplicationContext {
 		});
 	}
 
-	private static void runOnEdt(Runnable r) {
+	/**
+	 * Runs r on the event dispatch thread and waits for it (directly when already there); a
+	 * failure is logged.
+	 */
+	public static void runOnEdt(Runnable r) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 		} else {

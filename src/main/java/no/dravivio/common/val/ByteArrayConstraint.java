@@ -54,7 +54,9 @@ public class ByteArrayConstraint extends AxxValueConstraint
 	{
 		if (defaultValue != null)
 		{
-			return new ByteArray(new ByteArray(defaultValue.toString()).byteValue(), this);
+			ByteArray value = new ByteArray(defaultValue.toString());
+			value.setConstraint(this);
+			return value;
 		}
 		return new ByteArray(new byte[minBytes], this);
 	}

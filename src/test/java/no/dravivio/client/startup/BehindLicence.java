@@ -238,11 +238,7 @@ public final class BehindLicence
 	 */
 	public static void closeMessage(JOptionPane pane) throws Exception
 	{
-		Window w = SwingUtilities.getWindowAncestor(pane);
-		click(find(pane, AbstractButton.class, null));
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (w.isShowing() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		pressAndWaitGone(pane, find(pane, AbstractButton.class, null));
 	}
 
 	/**
@@ -255,8 +251,14 @@ public final class BehindLicence
 	public static void answer(String question, String button) throws Exception
 	{
 		JOptionPane pane = AppDriver.optionPane(question);
+		pressAndWaitGone(pane, AppDriver.button(pane, button));
+	}
+
+	/** Presses a button of a message box and waits until the box is gone. */
+	private static void pressAndWaitGone(JOptionPane pane, AbstractButton button) throws InterruptedException
+	{
 		Window w = SwingUtilities.getWindowAncestor(pane);
-		AppDriver.click(AppDriver.button(pane, button));
+		click(button);
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (w.isShowing() && System.currentTimeMillis() < end)
 			Thread.sleep(50);

@@ -1,9 +1,10 @@
 package no.dravivio.client.gui.terminal.util;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import com.jcraft.jsch.UserInfo;
+
+import no.dravivio.client.gui.ApplicationContext;
 
 /**
  * SSH user information that answers with a fixed password and asks the user about the host key.
@@ -54,17 +55,7 @@ public class PassAuthUserInfo implements UserInfo
 					JOptionPane.WARNING_MESSAGE);
 			}
 		};
-		try
-		{
-			if (SwingUtilities.isEventDispatchThread())
-				ask.run();
-			else
-				SwingUtilities.invokeAndWait(ask);
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
+		ApplicationContext.runOnEdt(ask);
 		return answer[0] == JOptionPane.YES_OPTION;
 	}
 
